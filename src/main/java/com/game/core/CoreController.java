@@ -23,8 +23,8 @@ import com.game.resource.SoundManager;
  */
 public class CoreController extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
-	private boolean running;
-	private boolean surfaceReady;
+	private volatile boolean running;
+	private volatile boolean surfaceReady;
 	private long lastFrame;
 	private long lastRender;
 	private GameBean gameBean;

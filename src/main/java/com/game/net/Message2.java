@@ -156,8 +156,8 @@ public class Message2 {
         round.setQuestIndex(in.readInt());
         round.setSuccessCount(in.readInt());
         round.setVoteCount(in.readInt());
-        round.setPlayerCount(in.readInt());
         round.setMissionResult(in.readInt());
+        round.setPlayerCount(in.readInt());
         round.setRoundIndex(in.readInt());
         round.setLeaderIndex(in.readInt());
         round.setPhase(in.readInt());

@@ -43,7 +43,7 @@ public class PingMonitor extends GameScene implements Runnable
 		// The device and request maps are shared with the helper, so changes show up on both
 		// sides.
 		this.devices=wifiHelper.getDevices();
-		this.pendingRequests=wifiHelper.getPendingRequests();
+		this.pendingRequests=wifiHelper.getRequests();
 		
 		// set before the worker starts so its loop does not exit immediately
 		running=true;
@@ -69,14 +69,14 @@ public class PingMonitor extends GameScene implements Runnable
 				Device device=devices.valueAt(i);
 				// Each address is probed with a one-second timeout, so a sweep can take roughly a
 				// second per device. State 1 means reachable, 2 unreachable.
-				boolean reachable=InetAddress.getByName(device.getAddress()).isReachable(1000);
+				boolean reachable=InetAddress.getByName(device.getName()).isReachable(1000);
 				if(reachable)
 				{
-					device.setState(1);
+					device.setType(1);
 				}
 				else
 				{
-					device.setState(2);
+					device.setType(2);
 				}
 			}
 			catch (UnknownHostException e)
@@ -100,14 +100,14 @@ public class PingMonitor extends GameScene implements Runnable
 	public void enqueue(Message2 msg)
 	{
 		lock.lock();
-		int deviceId=msg.getDeviceId();
+		int deviceId=msg.getTarget();
 		Device device=devices.get(deviceId);
 		if(device!=null)
 		{
 			PendingRequest newRequest=new PendingRequest(device, msg);
 			if(pendingRequests.get(deviceId)!=null)
 			{
-				Log.v("TEST", "Message repeat no:"+deviceId+" state:"+msg.getState()+" perState:"+pendingRequests.get(deviceId).getState());
+				Log.v("TEST", "Message repeat no:"+deviceId+" state:"+msg.getSender()+" perState:"+pendingRequests.get(deviceId).getSenderId());
 				pendingRequests.put(deviceId, newRequest);
 			}
 			else
@@ -158,7 +158,7 @@ public class PingMonitor extends GameScene implements Runnable
 	{
 		while(running)
 		{	
-			if(wifiHelper.isActive())
+			if(wifiHelper.isRunning())
 			{
 				lock.lock();
 				try
@@ -188,7 +188,7 @@ public class PingMonitor extends GameScene implements Runnable
 		{
 			int deviceNo=devices.valueAt(i).getId();	
 			Message2 msg=MessageFactory.create(state);
-			msg.setDeviceId(deviceNo);			
+			msg.setTarget(deviceNo);			
 			this.enqueue(msg);
 		}
 	}
@@ -198,7 +198,7 @@ public class PingMonitor extends GameScene implements Runnable
 		for(int i=0;i<pendingRequests.size();i++)
 		{
 			PendingRequest request=pendingRequests.valueAt(i);
-			int perDeviceState=request.getDevice().getState();	
+			int perDeviceState=request.getDevice().getType();	
 			int deviceId=request.getDeviceId();
 
 			// A failed send or an unreachable device marks the device unreachable and keeps the
@@ -206,17 +206,17 @@ public class PingMonitor extends GameScene implements Runnable
 			if(perDeviceState==1)
 			{
 				listener.suspend(request);
-				request.setResult(wifiHelper.send(request));
+				request.setMessage(wifiHelper.sendMessage(request));
 			}	
 			else
 			{
-				request.setResult(1);
+				request.setMessageId(1);
 			}
 			
-			if(request.getResult()==1)
+			if(request.getMessageId()==1)
 			{				
-				request.getDevice().setState(2);
-				request.setResult(-1);
+				request.getDevice().setType(2);
+				request.setMessageId(-1);
 				listener.notifyChanged();
 			}
 			else
@@ -243,7 +243,7 @@ public class PingMonitor extends GameScene implements Runnable
 		{
 			int deviceId=pendingRequests.valueAt(i).getDeviceId();
 			Device device=devices.get(deviceId);
-			if(device!=null && device.getState()==1)
+			if(device!=null && device.getType()==1)
 			{
 				return false;
 			}

@@ -78,7 +78,7 @@ public class WifiController extends BroadcastReceiver
 	{
 		WifiInfo info=wifiManager.getConnectionInfo();
 		String ssid=item.getSsid();		
-		String securityName=this.securityNameOf(item.getCapabilities());
+		String securityName=this.securityNameOf(item.getBssid());
 		
 		NetworkProfile profile=new NetworkProfile();
 		profile.setSsid(ssid);
@@ -87,16 +87,16 @@ public class WifiController extends BroadcastReceiver
 		// handshake; a matching SSID that is still associating does not count.
 		if( info.getSSID().equals("\""+ssid+"\"")&&info.getSupplicantState().equals(SupplicantState.COMPLETED))		
 		{
-			profile.setConnected(true);
+			profile.setHidden(true);
 		}
 		
 		WifiConfiguration configuration=this.findConfiguration(ssid, securityName);
 		if(configuration!=null)
 		{
-			profile.setConfigured(true);
+			profile.setSecured(true);
 		}
 		
-		profile.setSecurity(securityName);
+		profile.setKeyManagement(securityName);
 		return profile;
 	}
 	
@@ -178,13 +178,13 @@ public class WifiController extends BroadcastReceiver
 	public void connect(NetworkProfile profile)
 	{
 		String ssid=profile.getSsid();
-		WifiConfiguration conf=findConfiguration(ssid, profile.getSecurity());
+		WifiConfiguration conf=findConfiguration(ssid, profile.getKeyManagement());
 		// An unknown network is added first and then looked up again, so conf is whatever that
 		// second lookup finds.
 		if(conf==null)
 		{
-			this.addNetwork(profile.getSsid(), profile.getPassword(), profile.getSecurity());
-			conf=findConfiguration(ssid, profile.getSecurity());
+			this.addNetwork(profile.getSsid(), profile.getPassword(), profile.getKeyManagement());
+			conf=findConfiguration(ssid, profile.getKeyManagement());
 		}
 		// Disconnect, enable with the others disabled, then reconnect, so the device moves to this
 		// network.
@@ -265,7 +265,7 @@ public class WifiController extends BroadcastReceiver
 	
 	public void disableNetwork(NetworkProfile profile)
 	{
-		WifiConfiguration conf=findConfiguration(profile.getSsid(), profile.getSecurity());
+		WifiConfiguration conf=findConfiguration(profile.getSsid(), profile.getKeyManagement());
 		wifiManager.disableNetwork(conf.networkId);
 	}
 	
@@ -302,7 +302,7 @@ public class WifiController extends BroadcastReceiver
 	
 	public void removeNetwork(NetworkProfile profile)
 	{
-		WifiConfiguration conf=this.findConfiguration(profile.getSsid(), profile.getSecurity());
+		WifiConfiguration conf=this.findConfiguration(profile.getSsid(), profile.getKeyManagement());
 
 		if(!wifiManager.removeNetwork(conf.networkId))			
 		{
@@ -464,7 +464,7 @@ public class WifiController extends BroadcastReceiver
 			ScanResult result=scanResults.get(i);
 			ListItem item=new ListItem();
 			item.setSsid(result.SSID);
-			item.setCapabilities(result.capabilities);
+			item.setBssid(result.capabilities);
 			
 			// Signal strength is bucketed into six levels, 0 to 5.
 			int level=WifiManager.calculateSignalLevel(result.level, 6);

@@ -41,8 +41,8 @@ public class BoardPanel extends Sprite{
 		}
 
 		quitButton = new LabelView(gb);
-		quitButton.setPosition(LayoutConfig.killPos);
-		quitButton.setBounds(LayoutConfig.killRect);
+		quitButton.setPosition(LayoutConfig.menuPos);
+		quitButton.setBounds(LayoutConfig.menuRect);
 		quitButton.setFrame(24);
 		
 		badges = new LabelView[LayoutConfig.seatSlots.length];

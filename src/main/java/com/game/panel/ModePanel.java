@@ -83,7 +83,7 @@ public class ModePanel extends Sprite{
 				drawText(c, text, x + LayoutConfig.scrollOffset[0], y + LayoutConfig.scrollOffset[1], primaryImage);
 				for(int i=0; i<points.length; i++) {
 					drawCircle(c, x + points[i][0], y + points[i][1], 10.0f, 
-							getPaint(LayoutConfig.spinnerPaintIds[i]));
+							getPaint(LayoutConfig.numberIconIds[i]));
 				}
 			}
 			else if (frame==2) {

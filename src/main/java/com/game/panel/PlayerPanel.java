@@ -53,7 +53,7 @@ public class PlayerPanel extends Sprite {
 		
 		numberTexts = new ModePanel[LayoutConfig.voteSlots.length];
 		for (int i = 0; i < numberTexts.length; i++) {		
-			numberTexts[i] = bean.getDrawConfig().createModePanel(6);
+			numberTexts[i] = bean.getDrawConfig().getSprite(6);
 			numberTexts[i].setPosition(LayoutConfig.voteSlots[i]);
 			numberTexts[i].setText("0");
 			numberTexts[i].setFrame(1);

@@ -59,11 +59,11 @@ public class ScrollListPanel extends Sprite{
 				int top = -scrollOffset;
 				for(int i=0; i<items.size(); i++) {
 					ListItem li = items.get(i);
-					drawText(c, li.getTitle(), x + LayoutConfig.chipSize[0], top + LayoutConfig.chipSize[1], getPaint(58));
+					drawText(c, li.getSsid(), x + LayoutConfig.chipSize[0], top + LayoutConfig.chipSize[1], getPaint(58));
 					drawDrawable(c, 81, x + LayoutConfig.chipCount[0], top + LayoutConfig.chipCount[1]);
-					drawDrawable(c, LayoutConfig.digitIds[li.getIconIndex()], x + LayoutConfig.gridPos[0], top + LayoutConfig.gridPos[1]);
-					drawText(c, li.getSubtitle(), x + LayoutConfig.gridPos2[0], top + LayoutConfig.gridPos2[1], getPaint(59));
-					SupplicantState ds = li.getSupplicantState();
+					drawDrawable(c, LayoutConfig.digitIds[li.getLevel()], x + LayoutConfig.gridPos[0], top + LayoutConfig.gridPos[1]);
+					drawText(c, li.getBssid(), x + LayoutConfig.gridPos2[0], top + LayoutConfig.gridPos2[1], getPaint(59));
+					SupplicantState ds = li.getState();
 					if(ds==null) { 
 						drawDrawable(c, 88, x + LayoutConfig.hiddenPos[0], top + LayoutConfig.hiddenPos[1]);
 					}

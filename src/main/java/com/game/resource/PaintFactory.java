@@ -229,35 +229,35 @@ public class PaintFactory {
 			case 0:
 				sprite.setFrameWidth(115);
 				sprite.setFrameHeight(50);
-				sprite.setFrameRect(LayoutConfig.buttonOffsets);
+				sprite.setBounds(LayoutConfig.buttonOffsets);
 				sprite.setSecondaryImage(getPaint(1));
 				sprite.setPrimaryImage(getPaint(2));
-				sprite.setPanelStyle(0x01);
+				sprite.setFrame(0x01);
 				break;
 			case 1:
 				sprite.setPrimaryImage(getPaint(4));
-				sprite.setPanelStyle(0x01);
+				sprite.setFrame(0x01);
 				break;
 			case 2:
-				sprite.setPanelStyle(0x01);
+				sprite.setFrame(0x01);
 				break;
 			case 3:
 				sprite.setDialogWidth(LayoutConfig.lobbyRect[2]);
 				sprite.setDialogHeight(LayoutConfig.lobbyRect[3]);
 				sprite.setSecondaryImage(getPaint(7));
 				sprite.setPrimaryImage(getPaint(8));
-				sprite.setPanelStyle(0x01);
+				sprite.setFrame(0x01);
 				break;
 			case 4:
 				sprite.setFrameWidth(300);
 				sprite.setFrameHeight(200);
 				sprite.setSecondaryImage(getPaint(29));
 				sprite.setPrimaryImage(getPaint(30));
-				sprite.setPanelStyle(0x00);
+				sprite.setFrame(0x00);
 				break;
 			case 5:
-				sprite.setFrameRect(LayoutConfig.fullRect);
-				sprite.setPanelStyle(0x01);
+				sprite.setBounds(LayoutConfig.fullRect);
+				sprite.setFrame(0x01);
 				break;
 			case 6:
 				sprite.setPrimaryImage(getPaint(50));
@@ -267,7 +267,7 @@ public class PaintFactory {
 				break;
 			case 8:
 				sprite.setPrimaryImage(getPaint(60));
-				sprite.setPanelStyle(0x01);
+				sprite.setFrame(0x01);
 				break;
 			// Modes outside 0–8 get a panel with only its mode set, with no paints or sizes.
 			default:

@@ -154,11 +154,11 @@ public class AvalonGameScene extends PingMonitor implements StateListener {
 			Item d=devices.get(i);
 			HudPanel item=new HudPanel(game);
 			item.bindState(d);
-			item.setBonusType(d.getIndex());
-			item.setAlertType(d.getValue());
-			// Badges sit in one row, spaced badgeSize[2] apart from badgeSize[0]; the scroll
+			item.setBonusType(d.getPosY());
+			item.setAlertType(d.getPosX());
+			// Badges sit in one row, spaced textLayout[2] apart from textLayout[0]; the scroll
 			// offset is applied on top of this.
-			item.setPosition(LayoutConfig.badgeSize[0]+LayoutConfig.badgeSize[2]*i, LayoutConfig.badgeSize[1]);
+			item.setPosition(LayoutConfig.textLayout[0]+LayoutConfig.textLayout[2]*i, LayoutConfig.textLayout[1]);
 			item.setOffset(scrollOffset);
 			item.updateMode(this.devices);
 			item.setShowExtra(toggled);
@@ -179,18 +179,18 @@ public class AvalonGameScene extends PingMonitor implements StateListener {
 	}
 	private void sendChoice(int v){
 		Message2 msg= MessageFactory.create(0x7);
-		msg.setFlags(1);
-		msg.setValue(v);
-		msg.setSavedName(game.getSavedName());
-		msg.setDeviceId(game.getDeviceId());
+		msg.setTarget(1);
+		msg.setFlagB(v);
+		msg.setText(game.getSavedName());
+		msg.setCode(game.getDeviceId());
 		enqueue(msg);
 	}
 	private void sendTarget(int v){
 		Message2 msg= MessageFactory.create(0x6);
-		msg.setFlags(1);
-		msg.setTarget(v);
-		msg.setSavedName(game.getSavedName());
-		msg.setDeviceId(game.getDeviceId());
+		msg.setTarget(1);
+		msg.setFlagA(v);
+		msg.setText(game.getSavedName());
+		msg.setCode(game.getDeviceId());
 		enqueue(msg);
 	}
 	private void advanceTurn() {
@@ -199,8 +199,7 @@ public class AvalonGameScene extends PingMonitor implements StateListener {
 		if (turnState.getMaxRound()==1) return;
 		if (turnState.hasNext()){
 			turnState.setIndex(turnState.getIndex()+1);
-			Vector<Item> d=turnState.current();
-			buildItems(d);
+			applyState(turnState.current());
 		}
 	}
 	private void resetControls() {
@@ -224,11 +223,11 @@ public class AvalonGameScene extends PingMonitor implements StateListener {
 	}
 	@Override
 	public PendingRequest restore(PendingRequest pack) {
-		int command=pack.getType();
+		int command=pack.getSenderId();
 		if (command==5){
 			Message2 msg=pack.getMessage();
-			SparseArray<Item> devices=msg.getDevices();
-			wifiHelper.update(devices);
+			SparseArray<Item> devices=msg.getItemMap();
+			wifiHelper.setItems(devices);
 			RoundState state= msg.getRound();
 			turnState.add(state);
 		}else if (command==3){
@@ -259,7 +258,7 @@ public class AvalonGameScene extends PingMonitor implements StateListener {
 		infoButton.setPosition(LayoutConfig.settingsPos);
 		//lable
 		infoText=fac.getSprite(0x6);
-		infoText.setPosition(LayoutConfig.settingsPos2);
+		infoText.setPosition(LayoutConfig.settingsEndPos);
 		statusPanel=new BoardPanel(game);
 
 		hintButton=new LabelView(game);
@@ -424,16 +423,15 @@ public class AvalonGameScene extends PingMonitor implements StateListener {
 		// zOrder 0 is first entry and builds items from the current round. zOrder 9 waits for the
 		// ping queue to go idle, then 10 refreshes, releases, and returns to scene 2.
 		if (zOrder ==0){
-			Vector<Item> d=turnState.current();
-			buildItems(d);
+			applyState(turnState.current());
 		}else if (zOrder ==9){
 			if (isIdle()) zOrder =10;
 		} else if (zOrder ==10){
-			wifiHelper.refresh();
-			if (game.isSoundOn()) game.getDataManager().release();
+			wifiHelper.stop();
+			if (game.isSoundOn()) game.getDataManager().stopAll();
 			switchTo(2);
 		}
-		for (HudPanel item: items) item.update();
+		for (HudPanel item: items) item.load();
 		advanceTurn();
 	}
 	@Override
@@ -445,10 +443,10 @@ public class AvalonGameScene extends PingMonitor implements StateListener {
 	public void onTimer(int what) {
 		// Timer 2 sends message 3 and enters wait state 9. Timer 15 skips straight to 10.
 		if (what==2){
-			waitLabel.setPosition(LayoutConfig.quitLabel);
+			waitLabel.setText(LayoutConfig.quitLabel);
 			waitLabel.setFrame(1);
 			Message2 msg= MessageFactory.create(0x3);
-			msg.setFlags(1);
+			msg.setTarget(1);
 			enqueue(msg);
 			zOrder =9;
 		}else if (what==15){

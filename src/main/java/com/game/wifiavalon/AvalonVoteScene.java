@@ -52,7 +52,7 @@ public class AvalonVoteScene extends PingMonitor implements StateListener {
         // The start button is enabled (55) only when connected; 56 is the disabled look.
         if (gameLogic.isConnected()) startButton.setFrame(55);
         else startButton.setFrame(56);
-        wifiHelper.refresh();
+        wifiHelper.stop();
         zOrder =1;
     }
 
@@ -60,19 +60,19 @@ public class AvalonVoteScene extends PingMonitor implements StateListener {
     public PendingRequest restore(PendingRequest pack) {
         // Code 4 stores the counters and goes to scene 4. Code 5 resets the round history to just
         // this round and goes to scene 6.
-        int code=pack.getType();
+        int code=pack.getSenderId();
         if (code==4){
             Message2 message=pack.getMessage();
-            SparseArray<Item> devices=message.getDevices();
-            game.setCountText(message.getCount());
-            game.setTimeText(message.getTime());
-            game.setCurrentState(message.getState());
-            wifiHelper.update(devices);
+            SparseArray<Item> devices=message.getItemMap();
+            game.setCountText(message.getSlot());
+            game.setTimeText(message.getMode());
+            game.setItems(message.getItemList());
+            wifiHelper.setItems(devices);
             switchTo(4);
         }else if (code==5){
             Message2 msg=pack.getMessage();
-            SparseArray<Item> devices=msg.getDevices();
-            wifiHelper.update(devices);
+            SparseArray<Item> devices=msg.getItemMap();
+            wifiHelper.setItems(devices);
             RoundState round=msg.getRound();
             RoundHistory history=game.getWifiHelper();
             history.reset();
@@ -178,8 +178,8 @@ public class AvalonVoteScene extends PingMonitor implements StateListener {
     }
     @Override
     public void update(long difTime) {
-        if (this.zOrder ==2 ||this.zOrder ==3) progressBar.update();
-        else if (this.zOrder ==1) playerList.update();
+        if (this.zOrder ==2 ||this.zOrder ==3) progressBar.load();
+        else if (this.zOrder ==1) playerList.load();
     }
     @Override
     public void draw(Canvas g) {
@@ -209,13 +209,13 @@ public class AvalonVoteScene extends PingMonitor implements StateListener {
     }
     @Override
     public PendingRequest suspend(PendingRequest pack) {
-        int cmd=pack.getType();
+        int cmd=pack.getSenderId();
         Message2 msg=pack.getMessage();
         // Only outgoing message 1 gets the player name and device id filled in.
         switch (cmd){
             case 1:
-                msg.setSavedName(game.getSavedName());
-                msg.setDeviceId(game.getDeviceId());
+                msg.setText(game.getSavedName());
+                msg.setCode(game.getDeviceId());
                 break;
         }
         return pack;

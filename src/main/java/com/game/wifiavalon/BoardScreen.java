@@ -11,7 +11,8 @@ import com.game.net.Item;
 import com.game.net.PingMonitor;
 import com.game.net.StateListener;
 import com.game.net.WifiController;
-import com.game.resource.ResourceManager;
+import com.game.net.MessageFactory;
+import com.game.resource.PaintFactory;
 import com.game.panel.FrameView;
 import com.game.panel.HudPanel;
 import com.game.panel.LabelView;
@@ -59,50 +60,51 @@ public class BoardScreen extends PingMonitor implements StateListener {
 
     @Override
     public void onEnter() {
-        stageInfo = game.getWifiController();
-        setStateListener(this);
-        ResourceManager rm = game.getResourceManager();
+        stageInfo = game.getDataManager();
+        start(this);
+        PaintFactory rm = game.getDrawConfig();
         backdrop = new FrameView(game);
-        backdrop.setStyle(0);
+        backdrop.setFrame(0);
         menuPanel = new PlayerPanel(game);
 
-        selected = game.getSelectedRoles();
+        selected = game.getSavedIds();
         seats = new SeatList();
-        slotItems = wifiHelper.getPlayers();
+        slotItems = wifiHelper.getItems();
 
         confirmButton = new LabelView(game);
-        confirmButton.setBounds(LayoutConfig.addButtonBounds);
-        confirmButton.setImage(LayoutConfig.addButtonImage);
-        confirmButton.setStyle(14);
-        backButton = rm.createLabel(0);
-        backButton.setBounds(LayoutConfig.backButtonBounds);
-        backButton.setText(LayoutConfig.backButtonText);
+        confirmButton.setPosition(LayoutConfig.actionPos);
+        confirmButton.setBounds(LayoutConfig.actionRect);
+        confirmButton.setFrame(14);
+        backButton = rm.getSprite(0);
+        backButton.setPosition(LayoutConfig.startPos);
+        backButton.setText(LayoutConfig.startLabel);
 
-        optionButtons = new LabelView[LayoutConfig.headerBounds.length];
+        optionButtons = new LabelView[LayoutConfig.seatSlots.length];
         for (int i = 0; i < optionButtons.length; i++) {
             optionButtons[i] = new LabelView(game);
-            optionButtons[i].setBounds(LayoutConfig.headerBounds[i]);
-            optionButtons[i].setStyle(LayoutConfig.headerBounds[i][2]);
+            optionButtons[i].setPosition(LayoutConfig.seatSlots[i]);
+            optionButtons[i].setFrame(LayoutConfig.seatSlots[i][2]);
         }
-        counterLabels = new ModePanel[LayoutConfig.counterBounds.length];
+        counterLabels = new ModePanel[LayoutConfig.voteSlots.length];
         for (int i = 0; i < counterLabels.length; i++) {
-            counterLabels[i] = rm.createLabel(6);
-            counterLabels[i].setBounds(LayoutConfig.counterBounds[i]);
+            counterLabels[i] = rm.getSprite(6);
+            counterLabels[i].setPosition(LayoutConfig.voteSlots[i]);
             counterLabels[i].setText("0");
-            counterLabels[i].setStyle(1);
+            counterLabels[i].setFrame(1);
         }
         scroller = new ProgressBar(game);
-        scroller.setBounds(LayoutConfig.scrollBarBounds);
-        scroller.setThumbWidth(LayoutConfig.scrollBarBounds[2]);
-        scroller.setThumbHeight(LayoutConfig.scrollBarBounds[3]);
-        scroller.setImage(LayoutConfig.scrollBarImage);
-        scroller.setStyle(1);
+        scroller.setPosition(LayoutConfig.topBarRect);
+        scroller.setWidth(LayoutConfig.topBarRect[2]);
+        scroller.setY2(LayoutConfig.topBarRect[3]);
+        scroller.setBounds(LayoutConfig.bottomBarRect);
+        scroller.setFrame(1);
 
         updateCounts();
         cardViews = new Vector<HudPanel>();
 
-        hintLabel = rm.createLabel(4);
-        hintLabel.setText(LayoutConfig.hintText);
+        hintLabel = rm.getSprite(4);
+        hintLabel.setText(LayoutConfig.quitLabel);
+        hintLabel.setPosition(LayoutConfig.bannerPos);
     }
 
     @Override
@@ -110,28 +112,28 @@ public class BoardScreen extends PingMonitor implements StateListener {
         // Step 0 runs once: starts the wifi helper if needed, builds the first cards, then moves
         // to step 1.
         if (zOrder == 0) {
-            if (!wifiHelper.isStarted()) {
-                wifiHelper.start(game.getPlayerName(), game.getPlayerColor());
+            if (!wifiHelper.isRunning()) {
+                wifiHelper.host(game.getSavedName(), game.getDeviceId());
             }
             refreshCards();
             notifyChanged();
             this.zOrder = 1;
         } else if (zOrder == 1) {
             for (HudPanel panel : cardViews) {
-                panel.update();
+                panel.load();
             }
         } else if (zOrder == 4) {
             // Step 4 waits for the broadcast sent from onTimer before step 5 stops the network and
             // switches screen.
-            if (isBroadcastDone()) {
+            if (isIdle()) {
                 zOrder = 5;
             }
         } else if (zOrder == 5) {
             wifiHelper.stop();
-            if (game.isHosting()) {
-                game.getWifiController().shutdown();
+            if (game.isSoundOn()) {
+                game.getDataManager().stopAll();
             }
-            switchScreen(2);
+            switchTo(2);
         }
     }
 
@@ -140,7 +142,7 @@ public class BoardScreen extends PingMonitor implements StateListener {
         // Steps 2 and 3 are the edit and add menus; resuming closes the menu instead of leaving
         // the screen.
         if (zOrder == 2 || zOrder == 3) {
-            menuPanel.setMode(0);
+            menuPanel.setFrame(0);
             zOrder = 1;
         } else if (zOrder == 4) {
             zOrder = 5;
@@ -150,19 +152,20 @@ public class BoardScreen extends PingMonitor implements StateListener {
     }
 
     @Override
-    public void onTimer(long time) {
+    public void update(long time) {
+        if (zOrder == 4) hintLabel.load();
         for (HudPanel panel : cardViews) {
-            panel.setScrollOffset(scrollOffset);
+            panel.setOffset(scrollOffset);
         }
-        scroller.setOffset(scrollOffset);
+        scroller.setValue(scrollOffset);
     }
 
     @Override
     public void onTimer(int flag) {
         if (flag == 2) {
-            hintLabel.setText(LayoutConfig.waitText);
-            hintLabel.setStyle(1);
-            broadcast(3);
+            hintLabel.setText(LayoutConfig.quitLabel);
+            hintLabel.setFrame(1);
+            broadcastMessage(3);
             zOrder = 4;
         }
     }
@@ -176,33 +179,33 @@ public class BoardScreen extends PingMonitor implements StateListener {
             boolean used = true;
             if (event.getAction() == 0) {
                 if (confirmButton.contains(x, y)) {
-                    menuPanel.clearSelection();
-                    menuPanel.setChosenRoles(RoleUtils.toRoleArray(selected));
-                    menuPanel.setTeamCounts(goodCount, evilCount);
-                    menuPanel.selectRole(0);
-                    menuPanel.setMode(-5);
+                    menuPanel.hideMarkers();
+                    menuPanel.updateCounts(RoleUtils.toRoleArray(selected));
+                    menuPanel.setNumbers(goodCount, evilCount);
+                    menuPanel.setSelected(0);
+                    menuPanel.setFrame(-5);
                     zOrder = 3;
                     used = false;
                 } else if (backButton.contains(x, y)) {
-                    switchScreen(5);
+                    switchTo(5);
                     used = true;
                 } else {
                     for (HudPanel panel : cardViews) {
                         // Panels are hit-tested in content space, so the touch x is shifted by
                         // that panel's scroll offset.
-                        if (panel.contains(panel.getScrollOffset() + x, y)) {
-                            selectedIndex = panel.getSeatIndex();
-                            menuPanel.selectRole(panel.getRoleId());
-                            if (panel.getRoleId() == 0) {
-                                menuPanel.setRemovable(false);
+                        if (panel.contains(panel.getOffset() + x, y)) {
+                            selectedIndex = panel.getRemaining();
+                            menuPanel.setSelected(panel.getLevel());
+                            if (panel.getLevel() == 0) {
+                                menuPanel.setHighlight(false);
                             } else if (cardViews.size() > 5) {
-                                menuPanel.setRemovable(true);
+                                menuPanel.setHighlight(true);
                             } else {
-                                menuPanel.setRemovable(false);
+                                menuPanel.setHighlight(false);
                             }
-                            menuPanel.setChosenRoles(RoleUtils.toRoleArray(selected));
-                            menuPanel.setTeamCounts(goodCount, evilCount);
-                            menuPanel.setMode(1);
+                            menuPanel.updateCounts(RoleUtils.toRoleArray(selected));
+                            menuPanel.setNumbers(goodCount, evilCount);
+                            menuPanel.setFrame(1);
                             zOrder = 2;
                             used = false;
                             break;
@@ -213,14 +216,14 @@ public class BoardScreen extends PingMonitor implements StateListener {
             if (used) {
                 if (event.getAction() == 0) {
                     if (scroller.contains(x, y)) {
-                        scrollOffset = scroller.offsetAt(x);
+                        scrollOffset = scroller.pixelsFor(x);
                     } else {
                         dragStart = x;
                         dragCurrent = x;
                     }
                 } else if (event.getAction() == 2) {
                     if (scroller.contains(x, y)) {
-                        scrollOffset = scroller.offsetAt(x);
+                        scrollOffset = scroller.pixelsFor(x);
                         dragStart = 0;
                     } else if (dragStart > 0) {
                         dragCurrent = x;
@@ -244,45 +247,45 @@ public class BoardScreen extends PingMonitor implements StateListener {
                     selected.remove(selectedIndex);
                     updateCounts();
                     refreshCards();
-                    menuPanel.setMode(0);
+                    menuPanel.setFrame(0);
                     zOrder = 1;
                 } else if (mRet == -4) {
                     // A seat beyond the role list gets the role appended; otherwise it replaces
                     // the existing one.
                     if (selectedIndex >= selected.size()) {
-                        selected.add(menuPanel.getSelectedRole());
+                        selected.add(menuPanel.getSelected());
                     } else {
-                        selected.set(selectedIndex, menuPanel.getSelectedRole());
+                        selected.set(selectedIndex, menuPanel.getSelected());
                     }
                     updateCounts();
                     refreshCards();
-                    menuPanel.setMode(0);
+                    menuPanel.setFrame(0);
                     zOrder = 1;
                 } else if (mRet == -2) {
-                    menuPanel.setMode(0);
+                    menuPanel.setFrame(0);
                     zOrder = 1;
                 } else if (mRet != -3) {
-                    menuPanel.selectRole(mRet);
-                    menuPanel.refreshEdit();
+                    menuPanel.setSelected(mRet);
+                    menuPanel.showMarkerUp();
                 }
             }
         } else if (zOrder == 3) {
             if (event.getAction() == 0) {
                 int mRet = menuPanel.hitTest(x, y);
                 if (mRet == -2) {
-                    menuPanel.setMode(0);
+                    menuPanel.setFrame(0);
                     zOrder = 1;
                 } else if (mRet == -5) {
-                    selected.add(menuPanel.getSelectedRole());
+                    selected.add(menuPanel.getSelected());
                     updateCounts();
                     refreshCards();
                     // Newly added role lands at the end, so jump to the far right.
                     scrollOffset = maxScroll;
-                    menuPanel.setMode(0);
+                    menuPanel.setFrame(0);
                     zOrder = 1;
                 } else if (mRet != -3) {
-                    menuPanel.selectRole(mRet);
-                    menuPanel.refreshAdd();
+                    menuPanel.setSelected(mRet);
+                    menuPanel.showMarkerDown();
                 }
             }
         }
@@ -304,13 +307,14 @@ public class BoardScreen extends PingMonitor implements StateListener {
         backButton.draw(canvas);
         scroller.draw(canvas);
         menuPanel.draw(canvas);
+        hintLabel.draw(canvas);
     }
 
     @Override
     public void notifyChanged() {
         for (int i = 0; i < cardViews.size(); i++) {
             HudPanel panel = cardViews.get(i);
-            panel.setSkin(panelSkin);
+            panel.updateMode(devices);
         }
     }
 
@@ -325,19 +329,19 @@ public class BoardScreen extends PingMonitor implements StateListener {
     public com.game.net.PendingRequest restore(com.game.net.PendingRequest info) {
         // Type 1 adds a joining player and replies with type 2; type 3 drops a leaving player.
         // Both rebuild the cards, which re-broadcast the seats.
-        int type = info.getType();
+        int type = info.getSenderId();
         if (type == 1) {
             com.game.net.Message2 msg = info.getMessage();
-            int i1 = msg.getId();
-            String s1 = msg.getName();
-            int v1 = msg.getColor();
-            wifiHelper.addPlayer(i1, s1, v1);
+            int i1 = info.getDeviceId();
+            String s1 = msg.getText();
+            int v1 = msg.getCode();
+            wifiHelper.addItem(i1, s1, v1);
             refreshCards();
-            info.setReply(com.game.net.Replies.create(2));
+            info.setMessage(MessageFactory.create(2));
         } else if (type == 3) {
-            int i1 = info.getPlayerId();
+            int i1 = info.getDeviceId();
             slotItems.remove(i1);
-            removeClient(i1);
+            removeDevice(i1);
             refreshCards();
         }
         return info;
@@ -345,18 +349,18 @@ public class BoardScreen extends PingMonitor implements StateListener {
 
     @Override
     public com.game.net.PendingRequest suspend(com.game.net.PendingRequest info) {
-        int type = info.getType();
+        int type = info.getSenderId();
         com.game.net.Message2 msg = info.getMessage();
         // Type 4 fills a per-player view: the team counts, the player list, and seat copies typed
         // for that player.
         if (type == 4) {
-            int i1 = info.getPlayerId();
-            SparseArray<Item> list = wifiHelper.getPlayersFor(i1);
+            int i1 = info.getDeviceId();
+            SparseArray<Item> list = wifiHelper.itemsFor(i1);
             Vector<Item> items = buildItemCopies(i1);
-            msg.setEvilCount(evilCount);
-            msg.setGoodCount(goodCount);
-            msg.setPlayers(list);
-            msg.setSeats(items);
+            msg.setMode(evilCount);
+            msg.setSlot(goodCount);
+            msg.setItemMap(list);
+            msg.setItemList(items);
         }
         return info;
     }
@@ -371,20 +375,20 @@ public class BoardScreen extends PingMonitor implements StateListener {
         for (int i = 0; i < items.size(); i++) {
             Item equ = items.get(i);
             int id = equ.getId();
-            int rid = equ.getColor();
-            int idx = equ.getRole();
-            String name = equ.getName();
+            int rid = equ.getCost();
+            int idx = equ.getTier();
+            String name = equ.getDescription();
             Item good = new Item();
             good.setId(id);
-            good.setColor(rid);
-            good.setRole(idx);
-            good.setName(name);
-            if (equ.getType() == 3) {
-                good.setType(3);
+            good.setCost(rid);
+            good.setTier(idx);
+            good.setDescription(name);
+            if (equ.getValue() == 3) {
+                good.setValue(3);
             } else if (midx == id) {
-                good.setType(1);
+                good.setValue(1);
             } else {
-                good.setType(2);
+                good.setValue(2);
             }
             rList.add(good);
         }
@@ -417,12 +421,12 @@ public class BoardScreen extends PingMonitor implements StateListener {
         for (int i = 0; i < items.size(); i++) {
             Item equ = items.get(i);
             HudPanel panel = new HudPanel(game);
-            panel.setItem(equ);
-            panel.setFrame(LayoutConfig.trayRect);
-            panel.setPosition(LayoutConfig.badgeSize[0] + LayoutConfig.badgeSize[2] * i, LayoutConfig.badgeSize[1]);
-            panel.setScrollOffset(scrollOffset);
-            panel.setVisible(true);
-            panel.setSkin(panelSkin);
+            panel.bindState(equ);
+            panel.setBounds(LayoutConfig.trayRect);
+            panel.setPosition(LayoutConfig.textLayout[0] + LayoutConfig.textLayout[2] * i, LayoutConfig.textLayout[1]);
+            panel.setOffset(scrollOffset);
+            panel.setShowFlag(true);
+            panel.updateMode(devices);
             rList.add(panel);
         }
         cardViews = rList;
@@ -430,7 +434,7 @@ public class BoardScreen extends PingMonitor implements StateListener {
         scroller.setMax(maxScroll);
         // Clamp after the content shrinks so the view never scrolls past the last card.
         if (scrollOffset > maxScroll) scrollOffset = maxScroll;
-        broadcast(4);
+        broadcastMessage(4);
     }
 
     private void updateScrollLimit() {

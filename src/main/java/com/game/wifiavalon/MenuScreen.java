@@ -46,15 +46,15 @@ public class MenuScreen extends GameScene {
         labelA.setText(gameState.getSsid());
         labelB.setText(gameState.getKeyManagement());
         if (gameState.getSecurityType() == 0) {
-            button3.setIconId(0);
+            button3.setFrame(0);
 
-            labelC.setState(0);
+            labelC.setFrame(0);
 
         } else {
             labelC.setText(gameState.getPasswordForDisplay());
-            button3.setIconId(40);
+            button3.setFrame(40);
 
-            labelC.setState(1);
+            labelC.setFrame(1);
         }
     }
 
@@ -68,47 +68,47 @@ public class MenuScreen extends GameScene {
         background.setFrame(0);
 
         button1 = new LabelView(game);
-        button1.setBounds(LayoutConfig.soundPos);
+        button1.setPosition(LayoutConfig.soundPos);
 
-        button1.setIconId(38);
+        button1.setFrame(38);
 
         button2 = new LabelView(game);
-        button2.setBounds(LayoutConfig.inputPos);
+        button2.setPosition(LayoutConfig.inputPos);
 
-        button2.setIconId(39);
+        button2.setFrame(39);
 
         button3 = new LabelView(game);
-        button3.setBounds(LayoutConfig.inputPos2);
-        button3.setIconId(40);
+        button3.setPosition(LayoutConfig.inputPos2);
+        button3.setFrame(40);
 
         button4 = new LabelView(game);
-        button4.setBounds(LayoutConfig.musicPos);
+        button4.setPosition(LayoutConfig.musicPos);
 
-        button4.setRect(LayoutConfig.musicRect);
+        button4.setBounds(LayoutConfig.musicRect);
 
         button5 = new LabelView(game);
-        button5.setBounds(LayoutConfig.vibratePos);
-        button5.setRect(LayoutConfig.vibrateRect);
+        button5.setPosition(LayoutConfig.vibratePos);
+        button5.setBounds(LayoutConfig.vibrateRect);
         button6 = new LabelView(game);
-        button6.setBounds(LayoutConfig.tipPos);
-        button6.setRect(LayoutConfig.tipRect);
+        button6.setPosition(LayoutConfig.tipPos);
+        button6.setBounds(LayoutConfig.tipRect);
 
-        button6.setIconId(42);
+        button6.setFrame(42);
         gauge = new InfoPanel(game);
-        gauge.setBounds(LayoutConfig.rankPos);
+        gauge.setPosition(LayoutConfig.rankPos);
         PaintFactory builder = game.getDrawConfig();
         labelA = builder.getSprite(8);
-        labelA.setBounds(LayoutConfig.slotPos);
+        labelA.setPosition(LayoutConfig.slotPos);
         labelB = builder.getSprite(8);
-        labelB.setBounds(LayoutConfig.slotPos2);
+        labelB.setPosition(LayoutConfig.slotPos2);
         labelC = builder.getSprite(8);
-        labelC.setBounds(LayoutConfig.slotPos3);
+        labelC.setPosition(LayoutConfig.slotPos3);
 
         statusIcon = builder.getSprite(7);
-        statusIcon.setBounds(LayoutConfig.rankPos2);
+        statusIcon.setPosition(LayoutConfig.rankPos2);
         exitButton = new LabelView(game);
-        exitButton.setBounds(LayoutConfig.iconPos2);
-        exitButton.setRect(LayoutConfig.emoteRect);
+        exitButton.setPosition(LayoutConfig.iconPos2);
+        exitButton.setBounds(LayoutConfig.emoteRect);
 
         refreshLabels();
     }
@@ -164,7 +164,7 @@ public class MenuScreen extends GameScene {
 
         if (zOrder == 1 || zOrder == 3) {
 
-            gauge.refresh();
+            gauge.load();
         }
 
     }
@@ -195,70 +195,70 @@ public class MenuScreen extends GameScene {
 
             if (isApEnabled) {
 
-                exitButton.setIconId(54);
+                exitButton.setFrame(54);
 
-                button5.setIconId(51);
+                button5.setFrame(51);
 
                 zOrder = 2;
             } else {
                 boolean isEnabled = gameState.isWifiEnabled();
                 if (isEnabled) {
 
-                    exitButton.setIconId(53);
-                    button4.setIconId(41);
+                    exitButton.setFrame(53);
+                    button4.setFrame(41);
 
-                    gauge.setState(2);
+                    gauge.setFrame(2);
 
-                    button5.setIconId(43);
-                    statusIcon.setState(6);
+                    button5.setFrame(43);
+                    statusIcon.setFrame(6);
                     zOrder = 3;
                 } else {
 
-                    exitButton.setIconId(53);
-                    button4.setIconId(41);
+                    exitButton.setFrame(53);
+                    button4.setFrame(41);
 
-                    gauge.setState(2);
+                    gauge.setFrame(2);
 
-                    button5.setIconId(52);
-                    statusIcon.setState(7);
+                    button5.setFrame(52);
+                    statusIcon.setFrame(7);
                     zOrder = 1;
                 }
             }
         } else if (zOrder == 2) {
             boolean isApEnabled = gameState.isApEnabled();
             if (!isApEnabled) {
-                exitButton.setIconId(53);
-                button4.setIconId(41);
+                exitButton.setFrame(53);
+                button4.setFrame(41);
 
-                gauge.setState(2);
+                gauge.setFrame(2);
 
-                button5.setIconId(52);
-                statusIcon.setState(7);
+                button5.setFrame(52);
+                statusIcon.setFrame(7);
                 zOrder = 1;
             }
         } else if (zOrder == 1) {
             boolean isApEnabled = gameState.isApEnabled();
             if (isApEnabled) {
-                exitButton.setIconId(54);
+                exitButton.setFrame(54);
 
-                gauge.setState(0);
-                button4.setIconId(0);
+                gauge.setFrame(0);
+                button4.setFrame(0);
 
-                button5.setIconId(51);
-                statusIcon.setState(0);
+                button5.setFrame(51);
+                statusIcon.setFrame(0);
 
                 zOrder = 2;
             } else {
                 boolean isEnabled = gameState.isWifiEnabled();
                 if (isEnabled) {
 
-                    exitButton.setIconId(53);
-                    button4.setIconId(41);
+                    exitButton.setFrame(53);
+                    button4.setFrame(41);
 
-                    gauge.setState(2);
+                    gauge.setFrame(2);
 
-                    button5.setIconId(43);
-                    statusIcon.setState(6);
+                    button5.setFrame(43);
+                    statusIcon.setFrame(6);
                     zOrder = 3;
                 }
             }
@@ -266,13 +266,13 @@ public class MenuScreen extends GameScene {
 
             boolean isEnabled = gameState.isWifiEnabled();
             if (!isEnabled) {
-                exitButton.setIconId(53);
-                button4.setIconId(41);
+                exitButton.setFrame(53);
+                button4.setFrame(41);
 
-                gauge.setState(2);
-                button5.setIconId(52);
+                gauge.setFrame(2);
+                button5.setFrame(52);
 
-                statusIcon.setState(7);
+                statusIcon.setFrame(7);
                 zOrder = 1;
             }
 

@@ -50,11 +50,11 @@ public class ScrollListScreen extends PingMonitor implements StateListener {
             Item mi = l.get(i);
             HudPanel b = new HudPanel(game);
             b.bindState(mi);
-            b.setRect(LayoutConfig.trayRect);
-            // Panels sit in one row: x = badgeSize[0] + badgeSize[2] * i, and all share
-            // badgeSize[1] as y.
-            b.setPosition(LayoutConfig.badgeSize[0] + LayoutConfig.badgeSize[2]
-                    * i, LayoutConfig.badgeSize[1]);
+            b.setBounds(LayoutConfig.trayRect);
+            // Panels sit in one row: x = textLayout[0] + textLayout[2] * i, and all share
+            // textLayout[1] as y.
+            b.setPosition(LayoutConfig.textLayout[0] + LayoutConfig.textLayout[2]
+                    * i, LayoutConfig.textLayout[1]);
             b.setOffset(scrollOffset);
             b.updateMode(devices);
             list.add(b);
@@ -79,29 +79,29 @@ public class ScrollListScreen extends PingMonitor implements StateListener {
     @Override
     public PendingRequest restore(PendingRequest request) {
         SparseArray<Item> devices;
-        switch (request.getType()) {
+        switch (request.getSenderId()) {
         case 4:
-            devices = request.getMessage().getDevices();
-            countText = request.getMessage().getCount() + "";
+            devices = request.getMessage().getItemMap();
+            countText = request.getMessage().getMode() + "";
 
-            valueText = request.getMessage().getValue() + "";
+            valueText = request.getMessage().getSlot() + "";
             // labels[0] and labels[1] must exist, so onEnter has to run before any type 4 request
             // arrives.
             labels[0].setText(valueText);
             labels[1].setText(countText);
-            setItems(request.getMessage().getItems());
-            wifiHelper.updateResults(devices);
+            setItems(request.getMessage().getItemList());
+            wifiHelper.setItems(devices);
 
             notifyChanged();
             break;
         case 3:
-            header.setState(3);
+            header.setFrame(3);
             zOrder = 3;
             break;
         case 5:
-            devices = request.getMessage().getDevices();
-            wifiHelper.updateResults(devices);
-            RoundState state = request.getMessage().getRoundState();
+            devices = request.getMessage().getItemMap();
+            wifiHelper.setItems(devices);
+            RoundState state = request.getMessage().getRound();
             RoundHistory list = game.getWifiHelper();
             // The history is cleared before adding, so it holds only the latest round state when
             // screen 6 opens.
@@ -125,32 +125,32 @@ public class ScrollListScreen extends PingMonitor implements StateListener {
         items = new Vector<HudPanel>();
 
         header = builder.getSprite(4);
-        header.setBounds(LayoutConfig.bannerPos);
+        header.setPosition(LayoutConfig.bannerPos);
 
         cells = new LabelView[LayoutConfig.seatSlots.length];
         for (int i = 0; i < cells.length; i++) {
             cells[i] = new LabelView(game);
-            cells[i].setBounds(LayoutConfig.seatSlots[i]);
-            cells[i].setIconId(LayoutConfig.seatSlots[i][2]);
+            cells[i].setPosition(LayoutConfig.seatSlots[i]);
+            cells[i].setFrame(LayoutConfig.seatSlots[i][2]);
         }
 
         labels = new ModePanel[LayoutConfig.voteSlots.length];
         for (int i = 0; i < labels.length; i++) {
             labels[i] = builder.getSprite(6);
-            labels[i].setBounds(LayoutConfig.voteSlots[i]);
+            labels[i].setPosition(LayoutConfig.voteSlots[i]);
             labels[i].setText("0");
 
-            labels[i].setState(1);
+            labels[i].setFrame(1);
         }
         valueText = "0";
         countText = "0";
 
         scrollBar = new ProgressBar(game);
-        scrollBar.setBounds(LayoutConfig.topBarRect);
+        scrollBar.setPosition(LayoutConfig.topBarRect);
         scrollBar.setWidth(LayoutConfig.topBarRect[2]);
         scrollBar.setY2(LayoutConfig.topBarRect[3]);
-        scrollBar.setRect(LayoutConfig.bottomBarRect);
-        scrollBar.setStep(1);
+        scrollBar.setBounds(LayoutConfig.bottomBarRect);
+        scrollBar.setFrame(1);
     }
 
     @Override
@@ -193,7 +193,7 @@ public class ScrollListScreen extends PingMonitor implements StateListener {
     public void update(long now) {
 
         if (zOrder == 3 || zOrder == 4) {
-            header.refresh();
+            header.load();
         } else if (zOrder == 1) {
             for (HudPanel b : items) {
                 b.setOffset(scrollOffset);
@@ -234,11 +234,11 @@ public class ScrollListScreen extends PingMonitor implements StateListener {
 
     @Override
     public PendingRequest suspend(PendingRequest request) {
-        int arg = request.getType();
+        int arg = request.getSenderId();
         Message2 msg = request.getMessage();
         if (arg == 1) {
-            msg.setSavedName(game.getSavedName());
-            msg.setDeviceId(game.getDeviceId());
+            msg.setText(game.getSavedName());
+            msg.setCode(game.getDeviceId());
         }
         return request;
     }
@@ -263,16 +263,16 @@ public class ScrollListScreen extends PingMonitor implements StateListener {
         } else if (zOrder == 1) {
 
             for (HudPanel b : items) {
-                b.refresh();
+                b.load();
             }
 
         } else if (zOrder == 4) {
             if (isIdle())
                 zOrder = 2;
         } else if (zOrder == 2) {
-            wifiHelper.startScan();
+            wifiHelper.stop();
             if (game.isSoundOn())
-                game.getDataManager().save();
+                game.getDataManager().stopAll();
 
             switchTo(2);
         }
@@ -292,10 +292,10 @@ public class ScrollListScreen extends PingMonitor implements StateListener {
     @Override
     public void onTimer(int arg) {
         if (arg == 2) {
-            header.setBounds(LayoutConfig.quitLabel);
-            header.setState(1);
+            header.setText(LayoutConfig.quitLabel);
+            header.setFrame(1);
             Message2 msg = MessageFactory.create(3);
-            msg.setType(1);
+            msg.setTarget(1);
             enqueue(msg);
             zOrder = 4;
         } else if (arg == 15) {

@@ -1,0 +1,83 @@
+package com.game.wifiavalon;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+
+import com.game.core.CoreController;
+import com.game.core.GameBean;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * The phone as the tests give it: Wi-Fi on, the table's address on this machine (DhcpInfo), a saved
+ * hotspot configuration, and the launcher Activity built by Robolectric.
+ */
+public class Phone {
+	public static final int LOCALHOST = 0x0100007f; // 127.0.0.1 as DhcpInfo stores it
+
+	public ActivityController<MainActivity> controller;
+	public MainActivity activity;
+	public GameBean game;
+
+	public static Phone create() {
+		Phone phone = new Phone();
+		phone.controller = Robolectric.buildActivity(MainActivity.class).create();
+		phone.activity = phone.controller.get();
+		phone.game = (GameBean) phone.activity.getApplication();
+		WifiManager wm = (WifiManager) phone.activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+		DhcpInfo dhcp = new DhcpInfo();
+		dhcp.serverAddress = LOCALHOST;
+		shadowOf(wm).setDhcpInfo(dhcp);
+		WifiConfiguration ap = new WifiConfiguration();
+		ap.SSID = "TableAP";
+		ap.preSharedKey = "secret12";
+		ap.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
+		try {
+			wm.getClass().getMethod("setWifiApConfiguration", WifiConfiguration.class).invoke(wm, ap);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		return phone;
+	}
+
+	/** Starts the game loop on a ready 1280x752 surface, as the phone's window gives it. */
+	public Phone startLoop() {
+		controller.start().resume();
+		CoreController core = (CoreController) activity.findViewById(R.id.core);
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(core).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback cb : holder.getCallbacks()) cb.surfaceCreated(holder);
+		holder.emitSurfaceChanged(android.graphics.PixelFormat.RGBA_8888, 1280, 752);
+		return this;
+	}
+
+	public void stopLoop() {
+		controller.pause();
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits up to ten seconds for the condition, running the main looper meanwhile. */
+	public static void await(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+}
