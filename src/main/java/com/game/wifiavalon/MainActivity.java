@@ -1,21 +1,38 @@
 package com.game.wifiavalon;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.provider.Settings;
+import android.text.InputType;
 import android.view.KeyEvent;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.Toast;
 
+import com.game.config.LayoutConfig;
 import com.game.core.CoreController;
 import com.game.core.GameBean;
+import com.game.net.NetworkProfile;
+import com.game.net.WifiController;
 
 /**
  * The launcher: wires the GameBean to this Activity and answers the scenes' handler messages.
  */
 public class MainActivity extends Activity {
+	// Hotspot security types 0, 1, 2 by the names WifiController.getKeyManagementCode reads back.
+	private static final String[] KEY_MANAGEMENT = { "NONE", "WPA_PSK", "WPA2_PSK" };
 	private GameBean game;
 	private CoreController core;
+	private boolean scanRegistered;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -46,6 +63,12 @@ public class MainActivity extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (scanRegistered) unregisterReceiver(game.getDataManager());
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			core.activate();
@@ -55,6 +78,114 @@ public class MainActivity extends Activity {
 	}
 
 	void onGameMessage(int what) {
+		switch (what) {
+		case 1:
+			final EditText name = new EditText(this);
+			name.setText(game.getSavedName());
+			// An empty name is kept as it is: the home scene asks again on the next start.
+			dialog(LayoutConfig.nameLabel).setView(name).setPositiveButton(LayoutConfig.lobbyButtons[0], (d, w) -> {
+				game.setSavedName(name.getText().toString());
+				game.saveSettings();
+				answer(1);
+			}).show();
+			break;
+		case 2:
+			dialog(LayoutConfig.quitLabel).setPositiveButton(LayoutConfig.lobbyButtons[0], (d, w) -> answer(2)).show();
+			break;
+		case 4:
+			// The saved flag: turn Wi-Fi and hotspot off when leaving a game.
+			String[] choices = { getString(android.R.string.yes), getString(android.R.string.no) };
+			dialog(LayoutConfig.quitLabel).setSingleChoiceItems(choices, game.isSoundOn() ? 0 : 1, (d, w) -> {
+				game.setSoundOn(w == 0);
+				game.saveSettings();
+				d.dismiss();
+			}).show();
+			break;
+		case 6:
+			new ColorPickerDialog(this, color -> {
+				game.setDeviceId(color);
+				game.saveSettings();
+				answer(6);
+			}, game.getDeviceId()).show();
+			break;
+		case 8:
+			// The controller's onReceive calls onTimer(1) itself.
+			if (!scanRegistered) {
+				registerReceiver(game.getDataManager(), new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+				scanRegistered = true;
+			}
+			break;
+		case 9:
+			startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
+			break;
+		case 10:
+			showConnect(game.getSettings(), game.getDataManager());
+			break;
+		case 11:
+		case 13:
+		case 14:
+			Toast.makeText(this, LayoutConfig.errorLabel, Toast.LENGTH_SHORT).show();
+			break;
+		case 12:
+			showHotspot(game.getDataManager());
+			break;
+		default:
+			answer(what);
+		}
+	}
+
+	private AlertDialog.Builder dialog(String title) {
+		return new AlertDialog.Builder(this).setTitle(title).setNegativeButton(LayoutConfig.lobbyButtons[1], null);
+	}
+
+	private void answer(int what) {
 		game.getCurrentScene().onTimer(what);
+	}
+
+	/**
+	 * isHidden means connected and isSecured configured (saved). LayoutConfig has no word for
+	 * disconnect, so OK disconnects a connected network.
+	 */
+	private void showConnect(final NetworkProfile profile, final WifiController wifi) {
+		AlertDialog.Builder b = dialog(LayoutConfig.wifiConnectLabel).setMessage(profile.getSsid());
+		if (profile.isHidden()) {
+			b.setPositiveButton(LayoutConfig.lobbyButtons[0], (d, w) -> wifi.disableNetwork(profile));
+			b.setNeutralButton(LayoutConfig.lobbyButtons[3], (d, w) -> wifi.removeNetwork(profile));
+		} else if (profile.isSecured()) {
+			b.setPositiveButton(LayoutConfig.lobbyButtons[2], (d, w) -> wifi.connect(profile));
+			b.setNeutralButton(LayoutConfig.lobbyButtons[3], (d, w) -> wifi.removeNetwork(profile));
+		} else {
+			final EditText password = new EditText(this);
+			password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+			if (!profile.getKeyManagement().equals("OPEN")) b.setView(password);
+			b.setPositiveButton(LayoutConfig.lobbyButtons[2], (d, w) -> {
+				profile.setPassword(password.getText().toString());
+				wifi.connect(profile);
+			});
+		}
+		b.show();
+	}
+
+	private void showHotspot(final WifiController wifi) {
+		final EditText ssid = new EditText(this);
+		ssid.setText(wifi.getSsid());
+		final EditText password = new EditText(this);
+		password.setText(wifi.getPassword());
+		final Spinner security = new Spinner(this);
+		security.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, KEY_MANAGEMENT));
+		security.setSelection(wifi.getKeyManagementCode());
+		LinearLayout form = new LinearLayout(this);
+		form.setOrientation(LinearLayout.VERTICAL);
+		form.addView(ssid);
+		form.addView(password);
+		form.addView(security);
+		dialog(LayoutConfig.hotspotOpenInfo).setView(form).setPositiveButton(LayoutConfig.lobbyButtons[0], (d, w) -> {
+			int type = security.getSelectedItemPosition();
+			wifi.setSsid(ssid.getText().toString());
+			wifi.setPassword(password.getText().toString());
+			wifi.setSecurityType(type);
+			wifi.setKeyManagement(KEY_MANAGEMENT[type]);
+			answer(12);
+		}).show();
 	}
 }
