@@ -26,11 +26,11 @@ public class AvalonGameScene extends PingMonitor implements StateListener {
 	private FrameView background;
 	private ProgressBar scrollBar;
 	private int maxScroll;
-	private int scrollOffset;
+	protected int scrollOffset;
 	private Vector<HudPanel> items;
 	private LabelView[] cardButtons;
 	private LabelView infoButton;
-	private LabelView resultButton;
+	protected LabelView resultButton;
 	private ModePanel infoText;
 	private LabelView toggleButton;
 	private boolean toggled;
@@ -38,7 +38,7 @@ public class AvalonGameScene extends PingMonitor implements StateListener {
 	private ModePanel[] cardLabels;
 	private LabelView hintButton;
 	private RoundHistory turnState;
-	private BoardPanel statusPanel;
+	protected BoardPanel statusPanel;
 	private int dragStart;
 	private int dragEnd;
 	private LabelView choiceButtonA;
