@@ -335,6 +335,8 @@ public class AvalonGameScene2 extends AvalonGameScene {
 		else if (zOrder == 3 && step == 3) frame = 23;
 		else if (zOrder == 5 && step == 5) frame = 34;
 		if (stepButton.getFrame() != frame) stepButton.setFrame(frame);
+		// Above the vote and card counts, which sit under excitePos.
+		stepButton.setPosition(frame == 32 ? LayoutConfig.excitePos : LayoutConfig.passPos);
 	}
 
 	@Override

@@ -30,7 +30,7 @@ import java.util.Vector;
 @RunWith(RobolectricTestRunner.class)
 public class HostGameTest {
 	// Touch points in the 1280x752 design space.
-	private static final int[] STEP = {925, 665}, APPROVE = {450, 600}, REJECT = {820, 600},
+	private static final int[] STEP = {925, 600}, APPROVE = {450, 600}, REJECT = {820, 600},
 			SUCCESS = {440, 550}, CONFIRM = {640, 665}, INFO = {1135, 665}, END = {125, 665};
 
 	private GameBean game;
