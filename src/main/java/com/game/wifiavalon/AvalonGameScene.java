@@ -367,6 +367,7 @@ public class AvalonGameScene extends PingMonitor implements StateListener {
 						if (optionButtons[i].getFrame()==10) sendChoice(1);
 						else sendChoice(2);
 						optionButtons[i].setFrame(0);
+						drag=false;
 						break;
 					}
 				}
