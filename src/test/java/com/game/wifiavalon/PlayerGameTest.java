@@ -72,7 +72,7 @@ public class PlayerGameTest {
 		assertEquals(7, frame("choiceButtonB"));
 		Vector<HudPanel> seats = at("items");
 		assertEquals(6, seats.size());
-		int[][] want = {{1, 1, 0, 1}, {2, 2, 1, 0}, {3, 3, 2, 0}}; // seat type, vote, card, role
+		int[][] want = {{1, 3, 0, 1}, {2, 1, 1, 0}, {3, 2, 2, 0}}; // seat type, vote, card, role
 		for (int i = 0; i < want.length; i++) {
 			HudPanel s = seats.get(i);
 			assertEquals(want[i][0], s.getFrame());
@@ -106,6 +106,10 @@ public class PlayerGameTest {
 		scene.update(20);
 		assertEquals(200, seats.get(0).getOffset());
 		draw();
+
+		deliver(round(8)); // the game is over: back to the player's lobby
+		scene.onLeave();
+		assertEquals(4, phone.game.getNextState());
 	}
 
 	@Test
@@ -193,9 +197,9 @@ public class PlayerGameTest {
 		RoundState r = new RoundState();
 		r.setTeamSize(state);
 		Vector<Item> seats = new Vector<>();
-		seats.add(seat(2, 1, 1, 0, 0, 1)); // own: vote cast (hidden), knows own role
-		seats.add(seat(3, 2, 2, 1, 1, -1)); // other: approve, success card, seen as evil
-		for (int i = 4; i < 8; i++) seats.add(seat(i, 3, 3, 2, 0, -2)); // A.I.: reject, fail
+		seats.add(seat(2, 1, 3, 0, 0, 1)); // own: reject, knows own role
+		seats.add(seat(3, 2, 1, 1, 1, -1)); // other: vote cast (hidden), success card, marked, seen as evil
+		for (int i = 4; i < 8; i++) seats.add(seat(i, 3, 2, 2, 0, -2)); // A.I.: approve, fail
 		seats.get(0).setTier(1);
 		r.setPlayers(seats);
 		return r;
