@@ -1,0 +1,330 @@
+package com.game.wifiavalon;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.wifi.WifiManager;
+import android.util.SparseArray;
+import android.view.MotionEvent;
+
+import com.game.config.LayoutConfig;
+import com.game.core.GameBean;
+import com.game.core.GameScene;
+import com.game.net.Device;
+import com.game.net.Item;
+import com.game.net.Message2;
+import com.game.net.MessageFactory;
+import com.game.net.PendingRequest;
+import com.game.net.WifiController;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCanvas;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Vector;
+
+/**
+ * J5 the hotspot screen (scene 7) and J6 the host's lobby (scene 3), driven directly as the game loop
+ * and the Activity would drive them. The lobby's server really listens on port 9907 of this machine.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HostingTest {
+	private static final int BOB_COLOUR = 0xff2040c0;
+	private BoardScreen lobby;
+
+	@After
+	public void stopLobby() {
+		if (lobby != null) {
+			lobby.wifiHelper.stop();
+			lobby.onReset();
+		}
+	}
+
+	private static GameScene enter(Phone phone, int n) {
+		GameBean game = phone.game;
+		game.loadSettings(); // as CoreController.resume does
+		game.setSavedName("Ann");
+		game.setCurrentState(n);
+		game.setNextState(n);
+		GameScene scene = game.getSceneManager().getHandler(n);
+		scene.onEnter();
+		return scene;
+	}
+
+	/** Enters the lobby and runs its first onLeave pass, which starts the table's server. */
+	private BoardScreen host(Phone phone) {
+		lobby = (BoardScreen) enter(phone, 3);
+		lobby.onLeave();
+		return lobby;
+	}
+
+	/** The texts the scene draws, in drawing order. */
+	private static List<String> texts(GameScene scene) {
+		Canvas c = new Canvas(Bitmap.createBitmap(1280, 752, Bitmap.Config.ARGB_8888));
+		scene.draw(c);
+		ShadowCanvas sc = shadowOf(c);
+		List<String> out = new ArrayList<>();
+		for (int i = 0; i < sc.getTextHistoryCount(); i++) out.add(sc.getDrawnTextEvent(i).text);
+		return out;
+	}
+
+	/** The lobby's good and evil counts, drawn just before the start button's label. */
+	private static List<String> counts(GameScene scene) {
+		List<String> t = texts(scene);
+		return t.subList(t.size() - 3, t.size() - 1);
+	}
+
+	private static void touch(GameScene scene, int x, int y) {
+		scene.onTouch(x, y, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0), 0);
+	}
+
+	/** Taps the middle of the edit area (HudPanel bounds trayRect) of the lobby card at seat i. */
+	private static void tapCard(BoardScreen scene, int i, int offset) {
+		int x = LayoutConfig.textLayout[0] + LayoutConfig.textLayout[2] * i + 120 - offset;
+		touch(scene, x, LayoutConfig.textLayout[1] + 440);
+	}
+
+	/** Taps role card n (1-based) of the lobby's role menu. */
+	private static void tapRole(BoardScreen scene, int n) {
+		touch(scene, LayoutConfig.playerSlots[n - 1][0] + 90, LayoutConfig.playerSlots[n - 1][1] + 140);
+	}
+
+	/** Taps the marker or cursor drawn over role card n (markerSize and selectorSize are alike). */
+	private static void tapMarker(BoardScreen scene, int n) {
+		touch(scene, LayoutConfig.playerSlots[n - 1][0] + LayoutConfig.markerSize[0] + 50,
+				LayoutConfig.playerSlots[n - 1][1] + LayoutConfig.markerSize[1] + 50);
+	}
+
+	/** A peer on this machine: one request to the table's server, the reply read back in the wire format. */
+	private static Message2 peerSends(Message2 msg) throws IOException {
+		Socket[] connected = new Socket[1];
+		Phone.await(() -> { // until the server thread has opened its socket
+			try {
+				connected[0] = new Socket("127.0.0.1", 9907);
+				return true;
+			} catch (IOException e) {
+				return false;
+			}
+		});
+		Socket socket = connected[0];
+		try {
+			socket.setSoTimeout(10000);
+			socket.getOutputStream().write(msg.toBytes());
+			DataInputStream in = new DataInputStream(socket.getInputStream());
+			byte[] payload = new byte[in.readInt()];
+			in.readFully(payload);
+			Message2 reply = new Message2();
+			reply.decode(payload);
+			return reply;
+		} finally {
+			socket.close();
+		}
+	}
+
+	private static Message2 join(String name, int colour) throws IOException {
+		Message2 msg = MessageFactory.create(1);
+		msg.setText(name);
+		msg.setCode(colour);
+		return peerSends(msg);
+	}
+
+	private static WifiManager wifi(Phone phone) {
+		return (WifiManager) phone.activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+	}
+
+	@Test
+	public void hotspotScreenShowsTheSavedConfigAndItsButtonsActByState() {
+		Phone phone = Phone.create();
+		GameScene menu = enter(phone, 7);
+		assertTrue(texts(menu).containsAll(Arrays.asList("TableAP", "WPA_PSK", "secret12")));
+
+		menu.onLeave(); // Wi-Fi on, hotspot off
+		assertEquals(3, menu.zOrder);
+		touch(menu, 1175, 125); // the edit button
+		assertTrue(phone.game.getHandler().hasMessages(12));
+		WifiController wc = phone.game.getDataManager(); // what the hotspot dialog sets
+		wc.setSsid("OpenTable");
+		wc.setPassword("");
+		wc.setSecurityType(0);
+		wc.setKeyManagement("NONE");
+		menu.onTimer(12);
+		List<String> shown = texts(menu);
+		assertTrue(shown.containsAll(Arrays.asList("OpenTable", "NONE")));
+		assertFalse(shown.contains("secret12"));
+
+		touch(menu, 1175, 485); // system Wi-Fi settings
+		assertTrue(phone.game.getHandler().hasMessages(9));
+
+		touch(menu, 1175, 305); // button5 with Wi-Fi on: Wi-Fi off
+		assertFalse(wifi(phone).isWifiEnabled());
+		menu.onLeave();
+		assertEquals(1, menu.zOrder);
+		// button5 with both off starts the hotspot; SDK 35 has no setWifiApEnabled, so its error path
+		// leaves the hotspot off and the screen where it was.
+		touch(menu, 1175, 305);
+		menu.onLeave();
+		assertEquals(1, menu.zOrder);
+		assertFalse(wc.isApEnabled());
+
+		touch(menu, 630, 655); // exit: the lobby
+		assertEquals(3, phone.game.getNextState());
+	}
+
+	@Test
+	public void lobbyHostsOnEntryWithOneSeatPerSavedRoleAndStarts() {
+		Phone phone = Phone.create();
+		host(phone);
+		assertTrue(lobby.wifiHelper.isRunning());
+		Item me = lobby.wifiHelper.getItems().get(1);
+		assertEquals(1, me.getValue());
+		assertEquals("Ann", me.getDescription());
+		assertEquals(phone.game.getDeviceId(), me.getCost());
+		// default roles {1, 2, 5, 8, 13}: the host's seat, four A.I. seats, 3 good and 2 evil
+		assertEquals(Arrays.asList("Ann", "A.I", "A.I", "A.I", "A.I", "3", "2", LayoutConfig.startLabel),
+				texts(lobby));
+
+		touch(lobby, 150, 660); // start
+		assertEquals(5, phone.game.getNextState());
+	}
+
+	@Test
+	public void rolesAreAddedChangedAndRemovedThroughTheMenu() {
+		Phone phone = Phone.create();
+		host(phone);
+		Vector<Integer> roles = phone.game.getSavedIds();
+
+		touch(lobby, 1135, 665); // the add button opens the role menu
+		tapRole(lobby, 8);
+		tapMarker(lobby, 8); // the add marker
+		assertEquals(Arrays.asList(1, 2, 5, 8, 13, 8), roles);
+		assertEquals(Arrays.asList("3", "3"), counts(lobby));
+		lobby.update(16); // six cards scroll to the end: offset 6 * 270 - 1280
+
+		tapCard(lobby, 1, 340); // seat 1 (role 2): edit
+		tapRole(lobby, 9);
+		tapMarker(lobby, 9); // the save marker
+		assertEquals(Arrays.asList(1, 9, 5, 8, 13, 8), roles);
+		assertEquals(Arrays.asList("2", "4"), counts(lobby));
+
+		tapCard(lobby, 1, 340);
+		tapMarker(lobby, 9); // the clear cursor, shown over the seat's role card
+		assertEquals(Arrays.asList(1, 5, 8, 13, 8), roles);
+		assertEquals(Arrays.asList("2", "3"), counts(lobby));
+		lobby.update(16);
+
+		// five seats (offset 5 * 270 - 1280): no clear cursor over seat 1's role card 5, the same
+		// tap picks that card instead
+		tapCard(lobby, 1, 70);
+		tapMarker(lobby, 5);
+		assertEquals(5, roles.size());
+
+		phone.game.saveSettings();
+		phone.game.loadSettings();
+		assertEquals(Arrays.asList(1, 5, 8, 13, 8), phone.game.getSavedIds());
+	}
+
+	@Test
+	public void aPlayerJoinsGetsTheLobbyPushAndLeaves() throws IOException {
+		Phone phone = Phone.create();
+		host(phone);
+
+		Message2 reply = join("Bob", BOB_COLOUR);
+		assertEquals(2, reply.getSender());
+		Item bob = lobby.wifiHelper.getItems().get(2); // the server gave the peer device id 2
+		assertEquals("Bob", bob.getDescription());
+		assertEquals(BOB_COLOUR, bob.getCost());
+		assertEquals("127.0.0.1", lobby.devices.get(2).getName());
+		assertEquals(Arrays.asList("Ann", "Bob", "A.I", "A.I", "A.I"), texts(lobby).subList(0, 5));
+
+		// The type 4 push to device 2 goes to 127.0.0.1:9907, the host's own server on this machine,
+		// which answers it; wait for that, then check its content as suspend fills it and the peer
+		// decodes it.
+		Phone.await(() -> lobby.pendingRequests.size() == 0);
+		PendingRequest push = new PendingRequest(lobby.devices.get(2), MessageFactory.create(4));
+		lobby.suspend(push);
+		byte[] wire = push.getMessage().toBytes();
+		Message2 view = new Message2();
+		view.decode(Arrays.copyOfRange(wire, 4, wire.length));
+		assertEquals(3, view.getSlot());
+		assertEquals(2, view.getMode());
+		SparseArray<Item> players = view.getItemMap();
+		assertEquals(2, players.size());
+		assertEquals(2, players.get(1).getValue());
+		assertEquals(1, players.get(2).getValue());
+		assertEquals("Bob", players.get(2).getDescription());
+		Vector<Item> seats = view.getItemList();
+		assertEquals(5, seats.size());
+		assertEquals("Ann", seats.get(0).getDescription());
+		assertEquals(2, seats.get(0).getValue());
+		assertEquals(1, seats.get(0).getTier());
+		assertEquals("Bob", seats.get(1).getDescription());
+		assertEquals(1, seats.get(1).getValue());
+		assertEquals(2, seats.get(1).getTier());
+		assertEquals(BOB_COLOUR, seats.get(1).getCost());
+		assertEquals(3, seats.get(4).getValue());
+		assertEquals(13, seats.get(4).getTier());
+
+		peerSends(MessageFactory.create(3)); // Bob leaves
+		assertNull(lobby.wifiHelper.getItems().get(2));
+		assertNull(lobby.devices.get(2));
+		assertEquals(Arrays.asList("Ann", "A.I", "A.I", "A.I", "A.I"), texts(lobby).subList(0, 5));
+	}
+
+	@Test
+	public void anUnreachablePeerIsMarkedAndItsRequestKept() {
+		Phone phone = Phone.create();
+		// No server started (no onLeave pass): nothing listens on 127.0.0.1:9907 and the worker idles.
+		lobby = (BoardScreen) enter(phone, 3);
+		Device peer = new Device();
+		peer.setId(2);
+		peer.setName("127.0.0.1");
+		peer.setType(1);
+		lobby.devices.put(2, peer);
+		lobby.broadcastMessage(4);
+		lobby.processQueue(); // as the worker does each pass
+		assertEquals(2, peer.getType());
+		PendingRequest kept = lobby.pendingRequests.get(2);
+		assertEquals(4, kept.getSenderId());
+		assertTrue(lobby.isIdle());
+	}
+
+	@Test
+	public void backKeyLeavesAfterTellingEveryDevice() throws IOException {
+		Phone phone = Phone.create();
+		phone.game.setSoundOn(true);
+		host(phone);
+		join("Bob", BOB_COLOUR);
+		Phone.await(() -> lobby.pendingRequests.size() == 0);
+
+		lobby.onResume(); // the back key
+		assertTrue(phone.game.getHandler().hasMessages(2));
+		phone.game.getHandler().removeMessages(2);
+		lobby.onTimer(2); // the Activity, once the player confirms
+		assertTrue(texts(lobby).contains(LayoutConfig.quitLabel));
+		lobby.update(16);
+		// The type 3 to device 2 reaches the host's own server on this machine, which drops Bob.
+		Phone.await(() -> lobby.wifiHelper.getItems().get(2) == null);
+		Phone.await(() -> {
+			lobby.onLeave();
+			return lobby.zOrder == 5;
+		});
+		lobby.onLeave();
+		assertFalse(lobby.wifiHelper.isRunning());
+		assertFalse(wifi(phone).isWifiEnabled());
+		assertEquals(2, phone.game.getNextState());
+	}
+}
