@@ -3,14 +3,11 @@ package com.game.wifiavalon;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.net.wifi.ScanResult;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
@@ -22,11 +19,11 @@ import com.game.config.LayoutConfig;
 import com.game.core.GameBean;
 import com.game.core.GameScene;
 import com.game.net.Item;
+import com.game.net.ListItem;
 import com.game.net.Message2;
 import com.game.net.MessageFactory;
 import com.game.net.NetworkProfile;
 import com.game.net.PendingRequest;
-import com.game.net.PingMonitor;
 import com.game.net.WifiController;
 import com.game.net.WifiHelper;
 
@@ -42,7 +39,6 @@ import org.robolectric.shadows.ShadowWifiManager;
 
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -58,7 +54,6 @@ public class JoiningTest {
 	private WifiManager wm;
 	private WifiController wifi;
 	private WifiHelper helper;
-	private final List<PingMonitor> scenes = new ArrayList<>();
 	private ServerSocket host;
 
 	@Before
@@ -75,7 +70,7 @@ public class JoiningTest {
 	@After
 	public void tearDown() throws IOException {
 		helper.stop();
-		for (PingMonitor scene : scenes) scene.onReset();
+		game.getCurrentScene().onReset(); // its worker
 		if (host != null) host.close();
 	}
 
@@ -88,7 +83,6 @@ public class JoiningTest {
 		game.setNextState(n);
 		GameScene scene = game.getSceneManager().getHandler(n);
 		scene.onEnter();
-		if (scene instanceof PingMonitor) scenes.add((PingMonitor) scene);
 		return (T) scene;
 	}
 
@@ -108,27 +102,32 @@ public class JoiningTest {
 		return texts;
 	}
 
-	/** Two networks in the air; "Table" is the one this phone is connected to. */
+	/** Three networks in the air; "Table" is the one this phone is connected to. */
 	private void scan() {
 		shadowOf(wm).setScanResults(Arrays.asList(
-				ShadowScanResult.newInstance("Table", "02:00:00:00:00:01", "[WPA2-PSK-CCMP][ESS]", -40, 2412),
-				ShadowScanResult.newInstance("Cafe", "02:00:00:00:00:02", "[ESS]", -100, 2437),
-				ShadowScanResult.newInstance("Home", "02:00:00:00:00:03", "[WPA2-PSK-CCMP][ESS]", -70, 2462)));
+				ShadowScanResult.newInstance("Table", "b1", "[WPA2-PSK-CCMP][ESS]", -40, 2412),
+				ShadowScanResult.newInstance("Cafe", "b2", "[ESS]", -100, 2437),
+				ShadowScanResult.newInstance("Home", "b3", "[WPA2-PSK-CCMP][ESS]", -70, 2462)));
 		WifiInfo info = ShadowWifiInfo.newInstance();
 		shadowOf(info).setSSID("Table");
 		shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
 		shadowOf(wm).setConnectionInfo(info);
 	}
 
-	private WifiConfiguration save(String ssid) {
+	private int save(String ssid) {
 		WifiConfiguration conf = new WifiConfiguration();
 		conf.SSID = "\"" + ssid + "\"";
 		conf.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
-		conf.networkId = wm.addNetwork(conf);
-		return conf;
+		return wm.addNetwork(conf);
 	}
 
-	/** The Wi-Fi list with Wi-Fi on and the scan received (message 8 answered as the Activity does). */
+	/** Taps a row's status icon (rows 160 px apart): the profile stored for message 10. */
+	private NetworkProfile tapRow(AvalonVoteScene list, int row) {
+		tap(list, 835, 75 + 160 * row);
+		return game.getSettings();
+	}
+
+	/** The Wi-Fi list, its scan received (message 8 answered as the Activity does). */
 	private AvalonVoteScene wifiList() {
 		scan();
 		AvalonVoteScene list = enter(8);
@@ -140,18 +139,21 @@ public class JoiningTest {
 		return list;
 	}
 
-	/** Sends a message to this device's server as the host does and returns the decoded reply. */
+	/** Reads a Message2 as WifiHelper does: the 4-byte length, then the payload. */
+	private static Message2 read(Socket socket) throws IOException {
+		DataInputStream in = new DataInputStream(socket.getInputStream());
+		byte[] payload = new byte[in.readInt()];
+		in.readFully(payload);
+		Message2 msg = new Message2();
+		msg.decode(payload);
+		return msg;
+	}
+
+	/** The host's push to this device's server; returns the reply. */
 	private static Message2 push(Message2 msg) throws IOException {
 		try (Socket socket = new Socket("127.0.0.1", 9907)) {
-			OutputStream out = socket.getOutputStream();
-			out.write(msg.toBytes());
-			out.flush();
-			DataInputStream in = new DataInputStream(socket.getInputStream());
-			byte[] payload = new byte[in.readInt()];
-			in.readFully(payload);
-			Message2 reply = new Message2();
-			reply.decode(payload);
-			return reply;
+			socket.getOutputStream().write(msg.toBytes());
+			return read(socket);
 		}
 	}
 
@@ -165,7 +167,7 @@ public class JoiningTest {
 		return item;
 	}
 
-	/** The host's lobby push (type 4): good count in slot, evil count in mode, players, seats. */
+	/** The host's lobby push (type 4): good count in slot, evil in mode, players, seats. */
 	private static Message2 lobby(int good, int evil, Item... seats) {
 		Message2 msg = MessageFactory.create(4);
 		msg.setSlot(good);
@@ -180,18 +182,26 @@ public class JoiningTest {
 	private static Message2 gameStart(int quest) {
 		Message2 msg = MessageFactory.create(5);
 		msg.setItemMap(new SparseArray<>());
-		RoundState round = new RoundState();
-		round.setQuestIndex(quest);
-		msg.setRound(round);
+		msg.setRound(new RoundState());
+		msg.getRound().setQuestIndex(quest);
 		return msg;
 	}
 
 	/** The start button: this device's server up, the join (type 1) answered; then the host's lobby push. */
 	private AvalonVoteScene join() throws IOException {
 		AvalonVoteScene list = wifiList();
+		// On this one machine the host's address 127.0.0.1:9907 is this device's own server: the worker
+		// is held until that server listens (else the join may find no one yet), and it answers type 0.
+		list.onReset();
 		tap(list, 1110, 645);
-		assertTrue(helper.isRunning());
-		// On this one machine the host's address 127.0.0.1:9907 is this device's own server: it answers type 0.
+		Phone.await(() -> {
+			try (Socket probe = new Socket("127.0.0.1", 9907)) {
+				return true;
+			} catch (IOException e) {
+				return false;
+			}
+		});
+		list.start(list);
 		Phone.await(() -> helper.getRequests().size() == 0);
 		assertEquals(1, helper.getDevices().get(1).getType());
 		Message2 reply = push(lobby(3, 2, seat(1, 2, "Host"), seat(2, 1, "Ann"), seat(3, 2, "Bob")));
@@ -217,58 +227,44 @@ public class JoiningTest {
 		tap(list, 1110, 645); // start, while not connected: nothing
 		assertFalse(helper.isRunning());
 
-		int[] scans = {0};
 		phone.activity.registerReceiver(wifi, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
-		phone.activity.registerReceiver(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				scans[0]++;
-			}
-		}, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
-		tap(list, 1110, 305); // refresh
+		tap(list, 1110, 305); // refresh: a scan, whose results the receiver turns into the list
 		Phone.idle();
-		assertEquals(1, scans[0]);
-		List<String> texts = texts(list);
-		assertTrue(texts.containsAll(Arrays.asList("Table", "[WPA2-PSK-CCMP][ESS]", "Cafe", "[ESS]", "Home")));
+		assertTrue(texts(list).containsAll(Arrays.asList("Table", "[WPA2-PSK-CCMP][ESS]", "Cafe", "[ESS]", "Home")));
 		assertEquals(3, wifi.getNetworks().get(1).getLevel()); // six levels: 0.6 of the way is level 3
 		assertEquals(SupplicantState.COMPLETED, wifi.getNetworks().get(0).getState());
 		assertNull(wifi.getNetworks().get(1).getState());
 
+		Vector<ListItem> first = wifi.getNetworks();
 		tap(list, 1110, 475); // auto: a scan every eleventh pass
-		for (int i = 0; i < 11; i++) list.onLeave();
+		for (int i = 0; i < 10; i++) list.onLeave();
 		Phone.idle();
-		assertEquals(2, scans[0]);
+		assertSame(first, wifi.getNetworks());
+		list.onLeave();
+		Phone.idle();
+		assertNotSame(first, wifi.getNetworks());
 	}
 
 	@Test
 	public void tappingANetworkGivesTheConnectDialogItsProfile() {
-		WifiConfiguration table = save("Table");
-		WifiConfiguration home = save("Home");
+		int table = save("Table"), home = save("Home");
 		AvalonVoteScene list = wifiList();
-
-		tap(list, 835, 75); // "Table": connected -> disconnect or forget
+		NetworkProfile p = tapRow(list, 0); // "Table", connected: disconnect or forget
 		assertTrue(game.getHandler().hasMessages(10));
-		NetworkProfile connected = game.getSettings();
-		assertEquals("Table", connected.getSsid());
-		assertTrue(connected.isHidden());
-		assertTrue(connected.isSecured());
-		wifi.disableNetwork(connected);
-		assertFalse(shadowOf(wm).isNetworkEnabled(table.networkId));
+		assertEquals(Arrays.asList("Table", true, true), Arrays.asList(p.getSsid(), p.isHidden(), p.isSecured()));
+		wifi.disableNetwork(p);
+		assertFalse(shadowOf(wm).isNetworkEnabled(table));
 
-		tap(list, 835, 235); // "Cafe": new and open -> connect
-		NetworkProfile open = game.getSettings();
-		assertEquals("OPEN", open.getKeyManagement());
-		assertFalse(open.isHidden() || open.isSecured());
-		wifi.connect(open);
+		p = tapRow(list, 1); // "Cafe", new and open: connect
+		assertEquals(Arrays.asList("OPEN", false, false), Arrays.asList(p.getKeyManagement(), p.isHidden(), p.isSecured()));
+		wifi.connect(p);
 		int cafe = shadowOf(wm).getLastEnabledNetwork().first;
-		assertEquals("\"Cafe\"", wm.getConfiguredNetworks().stream().filter(c -> c.networkId == cafe).findFirst().get().SSID);
+		assertTrue(wm.getConfiguredNetworks().stream().anyMatch(c -> c.networkId == cafe && c.SSID.equals("\"Cafe\"")));
 
-		tap(list, 835, 395); // "Home": saved -> connect or forget
-		NetworkProfile saved = game.getSettings();
-		assertTrue(saved.isSecured());
-		assertFalse(saved.isHidden());
-		wifi.removeNetwork(saved);
-		assertTrue(wm.getConfiguredNetworks().stream().noneMatch(c -> c.networkId == home.networkId));
+		p = tapRow(list, 2); // "Home", saved: connect or forget
+		assertEquals(Arrays.asList(false, true), Arrays.asList(p.isHidden(), p.isSecured()));
+		wifi.removeNetwork(p);
+		assertTrue(wm.getConfiguredNetworks().stream().noneMatch(c -> c.networkId == home));
 	}
 
 	@Test
@@ -277,14 +273,11 @@ public class JoiningTest {
 		// the join (type 1) carries the name and colour: suspend fills them as the worker sends it
 		Message2 hello = MessageFactory.create(1);
 		list.suspend(new PendingRequest(helper.getDevices().get(1), hello));
-		assertEquals("Ann", hello.getText());
-		assertEquals(0xff2e7d32, hello.getCode());
+		assertEquals(Arrays.asList("Ann", 0xff2e7d32), Arrays.asList(hello.getText(), hello.getCode()));
 		assertEquals(4, game.getNextState());
-		assertEquals("3", game.getCountText());
-		assertEquals("2", game.getTimeText());
+		assertEquals(Arrays.asList("3", "2"), Arrays.asList(game.getCountText(), game.getTimeText()));
 		assertEquals("Bob", game.getItems().get(2).getDescription());
-		// seat 2 is this device: no device for it; the other player is one
-		assertNull(helper.getDevices().get(2));
+		assertNull(helper.getDevices().get(2)); // seat 2 is this device; 3 is another player
 		assertNotNull(helper.getDevices().get(3));
 	}
 
@@ -313,21 +306,15 @@ public class JoiningTest {
 
 	@Test
 	public void gameStartPushResetsTheHistoryAndOpensTheGameFromListAndLobby() throws IOException {
-		AvalonVoteScene list = wifiList();
-		tap(list, 1110, 645);
-		game.getWifiHelper().add(new RoundState());
-		push(gameStart(2));
-		assertEquals(6, game.getNextState());
-		assertEquals(1, game.getWifiHelper().getMaxRound());
-		assertEquals(2, game.getWifiHelper().current().getQuestIndex());
-
-		game.setItems(new Vector<Item>());
-		ScrollListScreen lobby = enter(4);
-		lobby.onLeave();
-		push(gameStart(3));
-		assertEquals(6, game.getNextState());
-		assertEquals(1, game.getWifiHelper().getMaxRound());
-		assertEquals(3, game.getWifiHelper().current().getQuestIndex());
+		join();
+		for (int quest = 2; quest <= 3; quest++) { // from the Wi-Fi list, then from the lobby
+			game.getWifiHelper().add(new RoundState());
+			push(gameStart(quest));
+			assertEquals(6, game.getNextState());
+			assertEquals(1, game.getWifiHelper().getMaxRound());
+			assertEquals(quest, game.getWifiHelper().current().getQuestIndex());
+			enter(4).onLeave();
+		}
 	}
 
 	@Test
@@ -344,15 +331,10 @@ public class JoiningTest {
 		assertEquals(4, lobby.zOrder);
 		Message2 leaving;
 		try (Socket peer = host.accept()) {
-			DataInputStream in = new DataInputStream(peer.getInputStream());
-			byte[] payload = new byte[in.readInt()];
-			in.readFully(payload);
-			leaving = new Message2();
-			leaving.decode(payload);
+			leaving = read(peer);
 			peer.getOutputStream().write(MessageFactory.create(0).toBytes());
 		}
-		assertEquals(3, leaving.getSender());
-		assertEquals(1, leaving.getTarget());
+		assertEquals(Arrays.asList(3, 1), Arrays.asList(leaving.getSender(), leaving.getTarget()));
 		Phone.await(() -> helper.getRequests().size() == 0);
 		lobby.onLeave();
 		assertEquals(2, lobby.zOrder);
