@@ -1,0 +1,370 @@
+package com.game.wifiavalon;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.util.SparseArray;
+import android.view.MotionEvent;
+
+import com.game.config.LayoutConfig;
+import com.game.core.GameBean;
+import com.game.core.GameScene;
+import com.game.net.Item;
+import com.game.net.ListItem;
+import com.game.net.Message2;
+import com.game.net.MessageFactory;
+import com.game.net.NetworkProfile;
+import com.game.net.PendingRequest;
+import com.game.net.WifiController;
+import com.game.net.WifiHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.ShadowWifiManager;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Vector;
+
+/** J7 the Wi-Fi list (scene 8) and the join; J8 the player's lobby (scene 4); the client's send path. */
+@RunWith(RobolectricTestRunner.class)
+public class JoiningTest {
+	private Phone phone;
+	private GameBean game;
+	private WifiManager wm;
+	private WifiController wifi;
+	private WifiHelper helper;
+	private ServerSocket host;
+
+	@Before
+	public void setUp() {
+		phone = Phone.create();
+		game = phone.game;
+		wm = (WifiManager) phone.activity.getSystemService(Context.WIFI_SERVICE);
+		wifi = game.getDataManager();
+		helper = wifi.getHelper();
+		game.setSavedName("Ann");
+		game.setDeviceId(0xff2e7d32);
+	}
+
+	@After
+	public void tearDown() throws IOException {
+		helper.stop();
+		game.getCurrentScene().onReset(); // its worker
+		if (host != null) host.close();
+	}
+
+	/** Enters scene n as the loop does: the old scene reset, the scenes cleared, a new one entered. */
+	@SuppressWarnings("unchecked")
+	private <T extends GameScene> T enter(int n) {
+		if (game.getCurrentState() > 0) game.getCurrentScene().onReset();
+		game.getSceneManager().clear();
+		game.setCurrentState(n);
+		game.setNextState(n);
+		GameScene scene = game.getSceneManager().getHandler(n);
+		scene.onEnter();
+		return (T) scene;
+	}
+
+	private static void tap(GameScene scene, int x, int y) {
+		scene.onTouch(x, y, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0), 0);
+	}
+
+	/** The texts a scene draws. */
+	private static List<String> texts(GameScene scene) {
+		List<String> texts = new ArrayList<>();
+		scene.draw(new Canvas(Bitmap.createBitmap(1280, 752, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				texts.add(text);
+			}
+		});
+		return texts;
+	}
+
+	/** Three networks in the air; "Table" is the one this phone is connected to. */
+	private void scan() {
+		shadowOf(wm).setScanResults(Arrays.asList(
+				ShadowScanResult.newInstance("Table", "b1", "[WPA2-PSK-CCMP][ESS]", -40, 2412),
+				ShadowScanResult.newInstance("Cafe", "b2", "[ESS]", -100, 2437),
+				ShadowScanResult.newInstance("Home", "b3", "[WPA2-PSK-CCMP][ESS]", -70, 2462)));
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID("Table");
+		shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
+		shadowOf(wm).setConnectionInfo(info);
+	}
+
+	private int save(String ssid) {
+		WifiConfiguration conf = new WifiConfiguration();
+		conf.SSID = "\"" + ssid + "\"";
+		conf.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
+		return wm.addNetwork(conf);
+	}
+
+	/** Taps a row's status icon (rows 160 px apart): the profile stored for message 10. */
+	private NetworkProfile tapRow(AvalonVoteScene list, int row) {
+		tap(list, 835, 75 + 160 * row);
+		return game.getSettings();
+	}
+
+	/** The Wi-Fi list, its scan received (message 8 answered as the Activity does). */
+	private AvalonVoteScene wifiList() {
+		scan();
+		AvalonVoteScene list = enter(8);
+		list.onLeave();
+		assertTrue(game.getHandler().hasMessages(8));
+		phone.activity.registerReceiver(wifi, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+		wifi.startScan();
+		Phone.idle();
+		return list;
+	}
+
+	/** Reads a Message2 as WifiHelper does: the 4-byte length, then the payload. */
+	private static Message2 read(Socket socket) throws IOException {
+		DataInputStream in = new DataInputStream(socket.getInputStream());
+		byte[] payload = new byte[in.readInt()];
+		in.readFully(payload);
+		Message2 msg = new Message2();
+		msg.decode(payload);
+		return msg;
+	}
+
+	/** The host's push to this device's server; returns the reply. */
+	private static Message2 push(Message2 msg) throws IOException {
+		try (Socket socket = new Socket("127.0.0.1", 9907)) {
+			socket.getOutputStream().write(msg.toBytes());
+			return read(socket);
+		}
+	}
+
+	private static Item seat(int id, int type, String name) {
+		Item item = new Item();
+		item.setId(id);
+		item.setValue(type);
+		item.setName("127.0.0.1");
+		item.setDescription(name);
+		item.setCost(0xff000000 | id);
+		return item;
+	}
+
+	/** The host's lobby push (type 4): good count in slot, evil in mode, players, seats. */
+	private static Message2 lobby(int good, int evil, Item... seats) {
+		Message2 msg = MessageFactory.create(4);
+		msg.setSlot(good);
+		msg.setMode(evil);
+		SparseArray<Item> map = new SparseArray<>();
+		for (Item s : seats) map.put(s.getId(), s);
+		msg.setItemMap(map);
+		msg.setItemList(new Vector<>(Arrays.asList(seats)));
+		return msg;
+	}
+
+	private static Message2 gameStart(int quest) {
+		Message2 msg = MessageFactory.create(5);
+		msg.setItemMap(new SparseArray<>());
+		msg.setRound(new RoundState());
+		msg.getRound().setQuestIndex(quest);
+		return msg;
+	}
+
+	/** The start button: this device's server up, the join (type 1) answered; then the host's lobby push. */
+	private AvalonVoteScene join() throws IOException {
+		AvalonVoteScene list = wifiList();
+		// On this one machine the host's address 127.0.0.1:9907 is this device's own server: the worker
+		// is held until that server listens (else the join may find no one yet), and it answers type 0.
+		list.onReset();
+		tap(list, 1110, 645);
+		Phone.await(() -> {
+			try (Socket probe = new Socket("127.0.0.1", 9907)) {
+				return true;
+			} catch (IOException e) {
+				return false;
+			}
+		});
+		list.start(list);
+		Phone.await(() -> helper.getRequests().size() == 0);
+		assertEquals(1, helper.getDevices().get(1).getType());
+		Message2 reply = push(lobby(3, 2, seat(1, 2, "Host"), seat(2, 1, "Ann"), seat(3, 2, "Bob")));
+		assertEquals(0, reply.getSender());
+		return list;
+	}
+
+	@Test
+	public void wifiListTurnsWifiOnListsTheScanAndRescans() {
+		ShadowWifiManager.setSignalLevelInPercent(0.6f);
+		wm.setWifiEnabled(false);
+		scan();
+		AvalonVoteScene list = enter(8);
+		list.onLeave();
+		assertEquals(2, list.zOrder);
+		assertTrue(texts(list).contains(LayoutConfig.wifiOpenInfo[0]));
+		tap(list, 1025, 135); // the Wi-Fi button
+		assertTrue(wm.isWifiEnabled());
+		list.onLeave();
+		assertEquals(1, list.zOrder);
+		assertTrue(game.getHandler().hasMessages(8));
+		assertTrue(texts(list).contains(LayoutConfig.wifiScanLabel));
+		tap(list, 1110, 645); // start, while not connected: nothing
+		assertFalse(helper.isRunning());
+
+		phone.activity.registerReceiver(wifi, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+		tap(list, 1110, 305); // refresh: a scan, whose results the receiver turns into the list
+		Phone.idle();
+		assertTrue(texts(list).containsAll(Arrays.asList("Table", "[WPA2-PSK-CCMP][ESS]", "Cafe", "[ESS]", "Home")));
+		assertEquals(3, wifi.getNetworks().get(1).getLevel()); // six levels: 0.6 of the way is level 3
+		assertEquals(SupplicantState.COMPLETED, wifi.getNetworks().get(0).getState());
+		assertNull(wifi.getNetworks().get(1).getState());
+
+		Vector<ListItem> first = wifi.getNetworks();
+		tap(list, 1110, 475); // auto: a scan every eleventh pass
+		for (int i = 0; i < 10; i++) list.onLeave();
+		Phone.idle();
+		assertSame(first, wifi.getNetworks());
+		list.onLeave();
+		Phone.idle();
+		assertNotSame(first, wifi.getNetworks());
+	}
+
+	@Test
+	public void tappingANetworkGivesTheConnectDialogItsProfile() {
+		int table = save("Table"), home = save("Home");
+		AvalonVoteScene list = wifiList();
+		NetworkProfile p = tapRow(list, 0); // "Table", connected: disconnect or forget
+		assertTrue(game.getHandler().hasMessages(10));
+		assertEquals(Arrays.asList("Table", true, true), Arrays.asList(p.getSsid(), p.isHidden(), p.isSecured()));
+		wifi.disableNetwork(p);
+		assertFalse(shadowOf(wm).isNetworkEnabled(table));
+
+		p = tapRow(list, 1); // "Cafe", new and open: connect
+		assertEquals(Arrays.asList("OPEN", false, false), Arrays.asList(p.getKeyManagement(), p.isHidden(), p.isSecured()));
+		wifi.connect(p);
+		int cafe = shadowOf(wm).getLastEnabledNetwork().first;
+		assertTrue(wm.getConfiguredNetworks().stream().anyMatch(c -> c.networkId == cafe && c.SSID.equals("\"Cafe\"")));
+
+		p = tapRow(list, 2); // "Home", saved: connect or forget
+		assertEquals(Arrays.asList(false, true), Arrays.asList(p.isHidden(), p.isSecured()));
+		wifi.removeNetwork(p);
+		assertTrue(wm.getConfiguredNetworks().stream().noneMatch(c -> c.networkId == home));
+	}
+
+	@Test
+	public void startJoinsTheHostAndItsLobbyPushOpensTheLobby() throws IOException {
+		AvalonVoteScene list = join();
+		// the join (type 1) carries the name and colour: suspend fills them as the worker sends it
+		Message2 hello = MessageFactory.create(1);
+		list.suspend(new PendingRequest(helper.getDevices().get(1), hello));
+		assertEquals(Arrays.asList("Ann", 0xff2e7d32), Arrays.asList(hello.getText(), hello.getCode()));
+		assertEquals(4, game.getNextState());
+		assertEquals(Arrays.asList("3", "2"), Arrays.asList(game.getCountText(), game.getTimeText()));
+		assertEquals("Bob", game.getItems().get(2).getDescription());
+		assertNull(helper.getDevices().get(2)); // seat 2 is this device; 3 is another player
+		assertNotNull(helper.getDevices().get(3));
+	}
+
+	@Test
+	public void lobbyShowsSeatsFollowsPushesAndLeavesWhenTheHostLeaves() throws IOException {
+		join();
+		game.setSoundOn(true);
+		ScrollListScreen lobby = enter(4);
+		lobby.onLeave();
+		assertTrue(texts(lobby).containsAll(Arrays.asList("3", "2", "Host", "Ann", "Bob")));
+
+		push(lobby(4, 3, seat(1, 2, "Host"), seat(2, 1, "Ann"), seat(3, 2, "Bob"), seat(4, 2, "Cid")));
+		assertTrue(texts(lobby).containsAll(Arrays.asList("4", "3", "Cid")));
+
+		push(MessageFactory.create(3)); // the host left
+		assertEquals(3, lobby.zOrder);
+		assertTrue(texts(lobby).contains(LayoutConfig.quitLabel));
+		lobby.onResume(); // back key
+		assertTrue(game.getHandler().hasMessages(15));
+		lobby.onTimer(15);
+		lobby.onLeave();
+		assertFalse(helper.isRunning());
+		assertFalse(wm.isWifiEnabled());
+		assertEquals(2, game.getNextState());
+	}
+
+	@Test
+	public void gameStartPushResetsTheHistoryAndOpensTheGameFromListAndLobby() throws IOException {
+		join();
+		for (int quest = 2; quest <= 3; quest++) { // from the Wi-Fi list, then from the lobby
+			game.getWifiHelper().add(new RoundState());
+			push(gameStart(quest));
+			assertEquals(6, game.getNextState());
+			assertEquals(1, game.getWifiHelper().getMaxRound());
+			assertEquals(quest, game.getWifiHelper().current().getQuestIndex());
+			enter(4).onLeave();
+		}
+	}
+
+	@Test
+	public void backKeyTellsTheHostThenGoesHome() throws IOException {
+		host = new ServerSocket(9907); // the host, holding the port this machine has once
+		game.setItems(new Vector<Item>());
+		game.setSoundOn(false);
+		ScrollListScreen lobby = enter(4);
+		helper.start(); // as the Wi-Fi list's start button left it; this device's own server cannot listen
+		lobby.onLeave();
+		lobby.onResume(); // back key
+		assertTrue(game.getHandler().hasMessages(2));
+		lobby.onTimer(2);
+		assertEquals(4, lobby.zOrder);
+		Message2 leaving;
+		try (Socket peer = host.accept()) {
+			leaving = read(peer);
+			peer.getOutputStream().write(MessageFactory.create(0).toBytes());
+		}
+		assertEquals(Arrays.asList(3, 1), Arrays.asList(leaving.getSender(), leaving.getTarget()));
+		Phone.await(() -> helper.getRequests().size() == 0);
+		lobby.onLeave();
+		assertEquals(2, lobby.zOrder);
+		lobby.onLeave();
+		assertFalse(helper.isRunning());
+		assertTrue(wm.isWifiEnabled());
+		assertEquals(2, game.getNextState());
+	}
+
+	@Test
+	public void failedSendMarksTheHostUnreachableKeepsTheRequestAndTheLobbyStillLeaves() throws IOException {
+		host = new ServerSocket(9907); // holds the one port: this device's server cannot listen
+		AvalonVoteScene list = wifiList();
+		tap(list, 1110, 645);
+		Phone.await(() -> game.getHandler().hasMessages(13) && !helper.isRunning());
+
+		game.setItems(new Vector<Item>());
+		ScrollListScreen lobby = enter(4);
+		helper.start(); // the lobby's listener ignores the server failure: the helper stays running
+		Phone.await(() -> ShadowLog.getLogsForTag("TEST").stream().filter(l -> l.msg.startsWith("serverSocket e:")).count() == 2);
+		host.close(); // now no peer listens on the host's address
+		lobby.onLeave();
+		lobby.onResume();
+		lobby.onTimer(2);
+		Phone.await(() -> helper.getDevices().get(1).getType() == 2);
+		assertEquals(3, helper.getRequests().get(1).getSenderId());
+		assertEquals(-1, helper.getRequests().get(1).getMessageId());
+		lobby.onLeave(); // an unreachable host counts as idle
+		assertEquals(2, lobby.zOrder);
+		lobby.onLeave();
+		assertEquals(2, game.getNextState());
+	}
+}
