@@ -7,11 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.wifi.WifiManager;
 import android.util.SparseArray;
-import android.view.MotionEvent;
 
 import com.game.config.LayoutConfig;
 import com.game.core.GameBean;
@@ -27,12 +24,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowCanvas;
 
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.net.Socket;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
@@ -72,40 +67,26 @@ public class HostingTest {
 		return lobby;
 	}
 
-	/** The texts the scene draws, in drawing order. */
-	private static List<String> texts(GameScene scene) {
-		Canvas c = new Canvas(Bitmap.createBitmap(1280, 752, Bitmap.Config.ARGB_8888));
-		scene.draw(c);
-		ShadowCanvas sc = shadowOf(c);
-		List<String> out = new ArrayList<>();
-		for (int i = 0; i < sc.getTextHistoryCount(); i++) out.add(sc.getDrawnTextEvent(i).text);
-		return out;
-	}
-
 	/** The lobby's good and evil counts, drawn just before the start button's label. */
 	private static List<String> counts(GameScene scene) {
-		List<String> t = texts(scene);
+		List<String> t = Phone.texts(scene);
 		return t.subList(t.size() - 3, t.size() - 1);
-	}
-
-	private static void touch(GameScene scene, int x, int y) {
-		scene.onTouch(x, y, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0), 0);
 	}
 
 	/** Taps the middle of the edit area (HudPanel bounds trayRect) of the lobby card at seat i. */
 	private static void tapCard(BoardScreen scene, int i, int offset) {
 		int x = LayoutConfig.textLayout[0] + LayoutConfig.textLayout[2] * i + 120 - offset;
-		touch(scene, x, LayoutConfig.textLayout[1] + 440);
+		Phone.touch(scene, x, LayoutConfig.textLayout[1] + 440);
 	}
 
 	/** Taps role card n (1-based) of the lobby's role menu. */
 	private static void tapRole(BoardScreen scene, int n) {
-		touch(scene, LayoutConfig.playerSlots[n - 1][0] + 90, LayoutConfig.playerSlots[n - 1][1] + 140);
+		Phone.touch(scene, LayoutConfig.playerSlots[n - 1][0] + 90, LayoutConfig.playerSlots[n - 1][1] + 140);
 	}
 
 	/** Taps the marker or cursor drawn over role card n (markerSize and selectorSize are alike). */
 	private static void tapMarker(BoardScreen scene, int n) {
-		touch(scene, LayoutConfig.playerSlots[n - 1][0] + LayoutConfig.markerSize[0] + 50,
+		Phone.touch(scene, LayoutConfig.playerSlots[n - 1][0] + LayoutConfig.markerSize[0] + 50,
 				LayoutConfig.playerSlots[n - 1][1] + LayoutConfig.markerSize[1] + 50);
 	}
 
@@ -150,11 +131,11 @@ public class HostingTest {
 	public void hotspotScreenShowsTheSavedConfigAndItsButtonsActByState() {
 		Phone phone = Phone.create();
 		GameScene menu = enter(phone, 7);
-		assertTrue(texts(menu).containsAll(Arrays.asList("TableAP", "WPA_PSK", "secret12")));
+		assertTrue(Phone.texts(menu).containsAll(Arrays.asList("TableAP", "WPA_PSK", "secret12")));
 
 		menu.onLeave(); // Wi-Fi on, hotspot off
 		assertEquals(3, menu.zOrder);
-		touch(menu, 1175, 125); // the edit button
+		Phone.touch(menu, 1175, 125); // the edit button
 		assertTrue(phone.game.getHandler().hasMessages(12));
 		WifiController wc = phone.game.getDataManager(); // what the hotspot dialog sets
 		wc.setSsid("OpenTable");
@@ -162,25 +143,25 @@ public class HostingTest {
 		wc.setSecurityType(0);
 		wc.setKeyManagement("NONE");
 		menu.onTimer(12);
-		List<String> shown = texts(menu);
+		List<String> shown = Phone.texts(menu);
 		assertTrue(shown.containsAll(Arrays.asList("OpenTable", "NONE")));
 		assertFalse(shown.contains("secret12"));
 
-		touch(menu, 1175, 485); // system Wi-Fi settings
+		Phone.touch(menu, 1175, 485); // system Wi-Fi settings
 		assertTrue(phone.game.getHandler().hasMessages(9));
 
-		touch(menu, 1175, 305); // button5 with Wi-Fi on: Wi-Fi off
+		Phone.touch(menu, 1175, 305); // button5 with Wi-Fi on: Wi-Fi off
 		assertFalse(wifi(phone).isWifiEnabled());
 		menu.onLeave();
 		assertEquals(1, menu.zOrder);
 		// button5 with both off starts the hotspot; SDK 35 has no setWifiApEnabled, so its error path
 		// leaves the hotspot off and the screen where it was.
-		touch(menu, 1175, 305);
+		Phone.touch(menu, 1175, 305);
 		menu.onLeave();
 		assertEquals(1, menu.zOrder);
 		assertFalse(wc.isApEnabled());
 
-		touch(menu, 630, 655); // exit: the lobby
+		Phone.touch(menu, 630, 655); // exit: the lobby
 		assertEquals(3, phone.game.getNextState());
 	}
 
@@ -195,9 +176,9 @@ public class HostingTest {
 		assertEquals(phone.game.getDeviceId(), me.getCost());
 		// default roles {1, 2, 5, 8, 13}: the host's seat, four A.I. seats, 3 good and 2 evil
 		assertEquals(Arrays.asList("Ann", "A.I", "A.I", "A.I", "A.I", "3", "2", LayoutConfig.startLabel),
-				texts(lobby));
+				Phone.texts(lobby));
 
-		touch(lobby, 150, 660); // start
+		Phone.touch(lobby, 150, 660); // start
 		assertEquals(5, phone.game.getNextState());
 	}
 
@@ -207,7 +188,7 @@ public class HostingTest {
 		host(phone);
 		Vector<Integer> roles = phone.game.getSavedIds();
 
-		touch(lobby, 1135, 665); // the add button opens the role menu
+		Phone.touch(lobby, 1135, 665); // the add button opens the role menu
 		tapRole(lobby, 8);
 		tapMarker(lobby, 8); // the add marker
 		assertEquals(Arrays.asList(1, 2, 5, 8, 13, 8), roles);
@@ -248,7 +229,7 @@ public class HostingTest {
 		assertEquals("Bob", bob.getDescription());
 		assertEquals(BOB_COLOUR, bob.getCost());
 		assertEquals("127.0.0.1", lobby.devices.get(2).getName());
-		assertEquals(Arrays.asList("Ann", "Bob", "A.I", "A.I", "A.I"), texts(lobby).subList(0, 5));
+		assertEquals(Arrays.asList("Ann", "Bob", "A.I", "A.I", "A.I"), Phone.texts(lobby).subList(0, 5));
 
 		// The type 4 push to device 2 goes to 127.0.0.1:9907, the host's own server on this machine,
 		// which answers it; wait for that, then check its content as suspend fills it and the peer
@@ -281,7 +262,7 @@ public class HostingTest {
 		peerSends(MessageFactory.create(3)); // Bob leaves
 		assertNull(lobby.wifiHelper.getItems().get(2));
 		assertNull(lobby.devices.get(2));
-		assertEquals(Arrays.asList("Ann", "A.I", "A.I", "A.I", "A.I"), texts(lobby).subList(0, 5));
+		assertEquals(Arrays.asList("Ann", "A.I", "A.I", "A.I", "A.I"), Phone.texts(lobby).subList(0, 5));
 	}
 
 	@Test
@@ -314,7 +295,7 @@ public class HostingTest {
 		assertTrue(phone.game.getHandler().hasMessages(2));
 		phone.game.getHandler().removeMessages(2);
 		lobby.onTimer(2); // the Activity, once the player confirms
-		assertTrue(texts(lobby).contains(LayoutConfig.quitLabel));
+		assertTrue(Phone.texts(lobby).contains(LayoutConfig.quitLabel));
 		lobby.update(16);
 		// The type 3 to device 2 reaches the host's own server on this machine, which drops Bob.
 		Phone.await(() -> lobby.wifiHelper.getItems().get(2) == null);

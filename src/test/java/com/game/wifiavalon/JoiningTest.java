@@ -5,15 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.IntentFilter;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.util.SparseArray;
-import android.view.MotionEvent;
 
 import com.game.config.LayoutConfig;
 import com.game.core.GameBean;
@@ -41,9 +37,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Vector;
 
 /** J7 the Wi-Fi list (scene 8) and the join; J8 the player's lobby (scene 4); the client's send path. */
@@ -86,22 +80,6 @@ public class JoiningTest {
 		return (T) scene;
 	}
 
-	private static void tap(GameScene scene, int x, int y) {
-		scene.onTouch(x, y, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0), 0);
-	}
-
-	/** The texts a scene draws. */
-	private static List<String> texts(GameScene scene) {
-		List<String> texts = new ArrayList<>();
-		scene.draw(new Canvas(Bitmap.createBitmap(1280, 752, Bitmap.Config.ARGB_8888)) {
-			@Override
-			public void drawText(String text, float x, float y, Paint paint) {
-				texts.add(text);
-			}
-		});
-		return texts;
-	}
-
 	/** Three networks in the air; "Table" is the one this phone is connected to. */
 	private void scan() {
 		shadowOf(wm).setScanResults(Arrays.asList(
@@ -123,7 +101,7 @@ public class JoiningTest {
 
 	/** Taps a row's status icon (rows 160 px apart): the profile stored for message 10. */
 	private NetworkProfile tapRow(AvalonVoteScene list, int row) {
-		tap(list, 835, 75 + 160 * row);
+		Phone.touch(list, 835, 75 + 160 * row);
 		return game.getSettings();
 	}
 
@@ -193,7 +171,7 @@ public class JoiningTest {
 		// On this one machine the host's address 127.0.0.1:9907 is this device's own server: the worker
 		// is held until that server listens (else the join may find no one yet), and it answers type 0.
 		list.onReset();
-		tap(list, 1110, 645);
+		Phone.touch(list, 1110, 645);
 		Phone.await(() -> {
 			try (Socket probe = new Socket("127.0.0.1", 9907)) {
 				return true;
@@ -217,26 +195,26 @@ public class JoiningTest {
 		AvalonVoteScene list = enter(8);
 		list.onLeave();
 		assertEquals(2, list.zOrder);
-		assertTrue(texts(list).contains(LayoutConfig.wifiOpenInfo[0]));
-		tap(list, 1025, 135); // the Wi-Fi button
+		assertTrue(Phone.texts(list).contains(LayoutConfig.wifiOpenInfo[0]));
+		Phone.touch(list, 1025, 135); // the Wi-Fi button
 		assertTrue(wm.isWifiEnabled());
 		list.onLeave();
 		assertEquals(1, list.zOrder);
 		assertTrue(game.getHandler().hasMessages(8));
-		assertTrue(texts(list).contains(LayoutConfig.wifiScanLabel));
-		tap(list, 1110, 645); // start, while not connected: nothing
+		assertTrue(Phone.texts(list).contains(LayoutConfig.wifiScanLabel));
+		Phone.touch(list, 1110, 645); // start, while not connected: nothing
 		assertFalse(helper.isRunning());
 
 		phone.activity.registerReceiver(wifi, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
-		tap(list, 1110, 305); // refresh: a scan, whose results the receiver turns into the list
+		Phone.touch(list, 1110, 305); // refresh: a scan, whose results the receiver turns into the list
 		Phone.idle();
-		assertTrue(texts(list).containsAll(Arrays.asList("Table", "[WPA2-PSK-CCMP][ESS]", "Cafe", "[ESS]", "Home")));
+		assertTrue(Phone.texts(list).containsAll(Arrays.asList("Table", "[WPA2-PSK-CCMP][ESS]", "Cafe", "[ESS]", "Home")));
 		assertEquals(3, wifi.getNetworks().get(1).getLevel()); // six levels: 0.6 of the way is level 3
 		assertEquals(SupplicantState.COMPLETED, wifi.getNetworks().get(0).getState());
 		assertNull(wifi.getNetworks().get(1).getState());
 
 		Vector<ListItem> first = wifi.getNetworks();
-		tap(list, 1110, 475); // auto: a scan every eleventh pass
+		Phone.touch(list, 1110, 475); // auto: a scan every eleventh pass
 		for (int i = 0; i < 10; i++) list.onLeave();
 		Phone.idle();
 		assertSame(first, wifi.getNetworks());
@@ -287,14 +265,14 @@ public class JoiningTest {
 		game.setSoundOn(true);
 		ScrollListScreen lobby = enter(4);
 		lobby.onLeave();
-		assertTrue(texts(lobby).containsAll(Arrays.asList("3", "2", "Host", "Ann", "Bob")));
+		assertTrue(Phone.texts(lobby).containsAll(Arrays.asList("3", "2", "Host", "Ann", "Bob")));
 
 		push(lobby(4, 3, seat(1, 2, "Host"), seat(2, 1, "Ann"), seat(3, 2, "Bob"), seat(4, 2, "Cid")));
-		assertTrue(texts(lobby).containsAll(Arrays.asList("4", "3", "Cid")));
+		assertTrue(Phone.texts(lobby).containsAll(Arrays.asList("4", "3", "Cid")));
 
 		push(MessageFactory.create(3)); // the host left
 		assertEquals(3, lobby.zOrder);
-		assertTrue(texts(lobby).contains(LayoutConfig.quitLabel));
+		assertTrue(Phone.texts(lobby).contains(LayoutConfig.quitLabel));
 		lobby.onResume(); // back key
 		assertTrue(game.getHandler().hasMessages(15));
 		lobby.onTimer(15);
@@ -348,7 +326,7 @@ public class JoiningTest {
 	public void failedSendMarksTheHostUnreachableKeepsTheRequestAndTheLobbyStillLeaves() throws IOException {
 		host = new ServerSocket(9907); // holds the one port: this device's server cannot listen
 		AvalonVoteScene list = wifiList();
-		tap(list, 1110, 645);
+		Phone.touch(list, 1110, 645);
 		Phone.await(() -> game.getHandler().hasMessages(13) && !helper.isRunning());
 
 		game.setItems(new Vector<Item>());

@@ -3,19 +3,26 @@ package com.game.wifiavalon;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
 import com.game.core.CoreController;
 import com.game.core.GameBean;
+import com.game.core.GameScene;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSurfaceView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -79,5 +86,22 @@ public class Phone {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** A finger put down at (x, y) in the 1280x752 design space. */
+	public static void touch(GameScene scene, int x, int y) {
+		scene.onTouch(x, y, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0), 0);
+	}
+
+	/** The texts the scene draws, in drawing order. */
+	public static List<String> texts(GameScene scene) {
+		List<String> texts = new ArrayList<>();
+		scene.draw(new Canvas(Bitmap.createBitmap(1280, 752, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				texts.add(text);
+			}
+		});
+		return texts;
 	}
 }
