@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.wifi.WifiManager;
 import android.util.SparseArray;
 
 import com.game.config.LayoutConfig;
@@ -25,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.DataInputStream;
 import java.io.IOException;
 import java.net.Socket;
 import java.util.Arrays;
@@ -105,12 +102,7 @@ public class HostingTest {
 		try {
 			socket.setSoTimeout(10000);
 			socket.getOutputStream().write(msg.toBytes());
-			DataInputStream in = new DataInputStream(socket.getInputStream());
-			byte[] payload = new byte[in.readInt()];
-			in.readFully(payload);
-			Message2 reply = new Message2();
-			reply.decode(payload);
-			return reply;
+			return Phone.read(socket);
 		} finally {
 			socket.close();
 		}
@@ -121,10 +113,6 @@ public class HostingTest {
 		msg.setText(name);
 		msg.setCode(colour);
 		return peerSends(msg);
-	}
-
-	private static WifiManager wifi(Phone phone) {
-		return (WifiManager) phone.activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 	}
 
 	@Test
@@ -151,7 +139,7 @@ public class HostingTest {
 		assertTrue(phone.game.getHandler().hasMessages(9));
 
 		Phone.touch(menu, 1175, 305); // button5 with Wi-Fi on: Wi-Fi off
-		assertFalse(wifi(phone).isWifiEnabled());
+		assertFalse(phone.wifi().isWifiEnabled());
 		menu.onLeave();
 		assertEquals(1, menu.zOrder);
 		// button5 with both off starts the hotspot; SDK 35 has no setWifiApEnabled, so its error path
@@ -305,7 +293,7 @@ public class HostingTest {
 		});
 		lobby.onLeave();
 		assertFalse(lobby.wifiHelper.isRunning());
-		assertFalse(wifi(phone).isWifiEnabled());
+		assertFalse(phone.wifi().isWifiEnabled());
 		assertEquals(2, phone.game.getNextState());
 	}
 }

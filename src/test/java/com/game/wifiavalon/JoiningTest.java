@@ -3,7 +3,6 @@ package com.game.wifiavalon;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.IntentFilter;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiConfiguration;
@@ -33,7 +32,6 @@ import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
 
-import java.io.DataInputStream;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -54,7 +52,7 @@ public class JoiningTest {
 	public void setUp() {
 		phone = Phone.create();
 		game = phone.game;
-		wm = (WifiManager) phone.activity.getSystemService(Context.WIFI_SERVICE);
+		wm = phone.wifi();
 		wifi = game.getDataManager();
 		helper = wifi.getHelper();
 		game.setSavedName("Ann");
@@ -117,21 +115,11 @@ public class JoiningTest {
 		return list;
 	}
 
-	/** Reads a Message2 as WifiHelper does: the 4-byte length, then the payload. */
-	private static Message2 read(Socket socket) throws IOException {
-		DataInputStream in = new DataInputStream(socket.getInputStream());
-		byte[] payload = new byte[in.readInt()];
-		in.readFully(payload);
-		Message2 msg = new Message2();
-		msg.decode(payload);
-		return msg;
-	}
-
 	/** The host's push to this device's server; returns the reply. */
 	private static Message2 push(Message2 msg) throws IOException {
 		try (Socket socket = new Socket("127.0.0.1", 9907)) {
 			socket.getOutputStream().write(msg.toBytes());
-			return read(socket);
+			return Phone.read(socket);
 		}
 	}
 
@@ -309,7 +297,7 @@ public class JoiningTest {
 		assertEquals(4, lobby.zOrder);
 		Message2 leaving;
 		try (Socket peer = host.accept()) {
-			leaving = read(peer);
+			leaving = Phone.read(peer);
 			peer.getOutputStream().write(MessageFactory.create(0).toBytes());
 		}
 		assertEquals(Arrays.asList(3, 1), Arrays.asList(leaving.getSender(), leaving.getTarget()));

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -176,7 +175,7 @@ public class MainActivityTest {
 	@Test
 	public void connectDialogConnectsOrForgetsASavedNetwork() {
 		Phone phone = Phone.create();
-		WifiManager wm = (WifiManager) phone.activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+		WifiManager wm = phone.wifi();
 		WifiConfiguration saved = new WifiConfiguration();
 		saved.SSID = "\"Camelot\"";
 		saved.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);

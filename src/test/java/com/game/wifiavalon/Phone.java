@@ -21,6 +21,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSurfaceView;
 
+import com.game.net.Message2;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -41,7 +46,7 @@ public class Phone {
 		phone.controller = Robolectric.buildActivity(MainActivity.class).create();
 		phone.activity = phone.controller.get();
 		phone.game = (GameBean) phone.activity.getApplication();
-		WifiManager wm = (WifiManager) phone.activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+		WifiManager wm = phone.wifi();
 		DhcpInfo dhcp = new DhcpInfo();
 		dhcp.serverAddress = LOCALHOST;
 		shadowOf(wm).setDhcpInfo(dhcp);
@@ -103,5 +108,19 @@ public class Phone {
 			}
 		});
 		return texts;
+	}
+
+	public WifiManager wifi() {
+		return (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+	}
+
+	/** Reads a Message2 as WifiHelper does: the 4-byte length, then the payload. */
+	public static Message2 read(Socket socket) throws IOException {
+		DataInputStream in = new DataInputStream(socket.getInputStream());
+		byte[] payload = new byte[in.readInt()];
+		in.readFully(payload);
+		Message2 msg = new Message2();
+		msg.decode(payload);
+		return msg;
 	}
 }
