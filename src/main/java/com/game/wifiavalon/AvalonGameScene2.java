@@ -253,6 +253,21 @@ public class AvalonGameScene2 extends AvalonGameScene {
 	}
 
 	/**
+	 * Drops the device's seat, its role and its item; the vote or quest goes on without it.
+	 * False when the device held no seat.
+	 */
+	private synchronized boolean leave(int deviceId) {
+		int seat = seats.indexOf(deviceId);
+		if (seat == -1) return false;
+		seats.removeById(deviceId);
+		seats.getIds().remove(seat);
+		wifiHelper.getItems().remove(deviceId);
+		if (step == 2 && seats.isAllReady()) countVotes();
+		else if (step == 4) finishQuest();
+		return true;
+	}
+
+	/**
 	 * The end button: state 8 takes every player back to its lobby; the host follows to scene 3 once
 	 * the messages are out.
 	 */
@@ -290,9 +305,13 @@ public class AvalonGameScene2 extends AvalonGameScene {
 		if (type == 6 || type == 7) {
 			if (play(seats.indexOf(deviceId), type, pack.getMessage())) publish();
 		} else if (type == 3) {
-			// The host leaving tells every player; a player leaving is dropped.
-			if (deviceId == 1) broadcastMessage(3);
-			else removeDevice(deviceId);
+			// The host leaving tells every player; a player leaving is dropped with its seat.
+			if (deviceId == 1) {
+				broadcastMessage(3);
+			} else {
+				removeDevice(deviceId);
+				if (leave(deviceId)) publish();
+			}
 		}
 		return pack;
 	}

@@ -242,6 +242,29 @@ public class HostGameTest {
 	}
 
 	@Test
+	public void aPlayerLeavingDuringAVoteLosesItsSeatAndTheVotesAreCounted() {
+		open(2, 3);
+		Vector<Integer> roles = new Vector<Integer>(scene.seats.getIds());
+		tapSeat(1);
+		tapSeat(2);
+		tap(STEP);
+		deliver(2, 6, 2);
+		tap(REJECT);
+		RoundState view = deliver(3, 3, 0);
+		assertEquals(3, view.getTeamSize());
+		// The host rejected; player 2 and the two A.I. seats approved.
+		assertEquals(3, view.getMissionResult());
+		assertEquals(1, view.getPlayerCount());
+		assertEquals(4, scene.seats.count());
+		assertEquals(-1, scene.seats.indexOf(3));
+		assertEquals(null, helper.getItems().get(3));
+		assertEquals(null, helper.getDevices().get(3));
+		roles.remove(2);
+		assertEquals(roles, scene.seats.getIds());
+		assertEquals(roles.get(1).intValue(), sent(2).getRound().getPlayers().get(1).getPosZ());
+	}
+
+	@Test
 	public void aDeviceType5HoldsItsOwnKnowledgeOnly() {
 		open(2);
 		tapSeat(1);
