@@ -230,6 +230,13 @@ public class AvalonGameScene extends PingMonitor implements StateListener {
 			wifiHelper.setItems(devices);
 			RoundState state= msg.getRound();
 			turnState.add(state);
+		}else if (command==4){
+			// The host's lobby push: kept for the lobby that opens after the game.
+			Message2 msg=pack.getMessage();
+			game.setCountText(msg.getSlot());
+			game.setTimeText(msg.getMode());
+			game.setItems(msg.getItemList());
+			wifiHelper.setItems(msg.getItemMap());
 		}else if (command==3){
 			waitLabel.setFrame(3);
 			zOrder=11;

@@ -58,8 +58,8 @@ public class AvalonVoteScene extends PingMonitor implements StateListener {
 
     @Override
     public PendingRequest restore(PendingRequest pack) {
-        // Code 4 stores the counters and goes to scene 4. Code 5 resets the round history to just
-        // this round and goes to scene 6.
+        // Code 4 stores the counters, empties the round history and goes to scene 4. Code 5 resets
+        // the round history to just this round and goes to scene 6.
         int code=pack.getSenderId();
         if (code==4){
             Message2 message=pack.getMessage();
@@ -68,6 +68,7 @@ public class AvalonVoteScene extends PingMonitor implements StateListener {
             game.setTimeText(message.getMode());
             game.setItems(message.getItemList());
             wifiHelper.setItems(devices);
+            game.getWifiHelper().reset();
             switchTo(4);
         }else if (code==5){
             Message2 msg=pack.getMessage();

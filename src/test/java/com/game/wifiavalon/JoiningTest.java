@@ -36,6 +36,7 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Vector;
 
 /** J7 the Wi-Fi list (scene 8) and the join; J8 the player's lobby (scene 4); the client's send path. */
@@ -245,6 +246,20 @@ public class JoiningTest {
 		assertEquals("Bob", game.getItems().get(2).getDescription());
 		assertNull(helper.getDevices().get(2)); // seat 2 is this device; 3 is another player
 		assertNotNull(helper.getDevices().get(3));
+	}
+
+	@Test
+	public void joiningAgainAfterAGameShowsTheHostsPushNotTheOldSeats() throws IOException {
+		RoundState old = new RoundState(); // the finished game's table
+		old.setPlayers(new Vector<>(Arrays.asList(seat(9, 3, "A.I(2)"))));
+		game.getWifiHelper().add(old);
+		join();
+		assertNull(game.getWifiHelper().current());
+		ScrollListScreen lobby = enter(4);
+		lobby.onLeave();
+		List<String> texts = Phone.texts(lobby);
+		assertTrue(texts.contains("Bob"));
+		assertFalse(texts.contains("A.I(2)"));
 	}
 
 	@Test

@@ -190,6 +190,33 @@ public class PlayerGameTest {
 		assertEquals(0, scene.devices.size());
 	}
 
+	@Test
+	public void aLobbyPushDuringTheGameIsKeptForTheLobbyAfterIt() {
+		phone.game.setCountText(3);
+		phone.game.setTimeText(2);
+		scene.onEnter();
+		deliver(round(7));
+		scene.onLeave();
+		Message2 push = MessageFactory.create(4); // the host changed the roles to 3 and 3
+		push.setSlot(3);
+		push.setMode(3);
+		push.setItemMap(new SparseArray<>());
+		push.setItemList(round(1).getPlayers());
+		deliver(push);
+		scene.onLeave();
+		assertEquals(7, scene.zOrder); // still on the game
+		deliver(round(8));
+		scene.onLeave();
+		assertEquals(4, phone.game.getNextState());
+		ScrollListScreen lobby = (ScrollListScreen) phone.game.getSceneManager().getHandler(4);
+		lobby.onEnter();
+		lobby.onLeave();
+		ModePanel[] counts = get(lobby, ScrollListScreen.class, "labels");
+		assertEquals("3", get(counts[0], ModePanel.class, "text"));
+		assertEquals("3", get(counts[1], ModePanel.class, "text"));
+		lobby.onReset();
+	}
+
 	// ---- helpers ----
 
 	/** A state with six seats: this player (role 1), another player, four A.I. */
@@ -227,6 +254,10 @@ public class PlayerGameTest {
 		Message2 msg = MessageFactory.create(5);
 		msg.setItemMap(map);
 		msg.setRound(r);
+		deliver(msg);
+	}
+
+	private void deliver(Message2 msg) {
 		byte[] bytes = msg.toBytes();
 		Message2 wire = new Message2();
 		wire.decode(Arrays.copyOfRange(bytes, 4, bytes.length));
