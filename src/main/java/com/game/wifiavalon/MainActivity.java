@@ -1,10 +1,14 @@
 package com.game.wifiavalon;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -48,6 +52,11 @@ public class MainActivity extends Activity {
 		game.initialize();
 		setContentView(R.layout.main);
 		core = (CoreController) findViewById(R.id.core);
+		// Scan results need the location permission, which Android 6 and later grant at run time.
+		if (Build.VERSION.SDK_INT >= 23
+				&& checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+			requestPermissions(new String[] { Manifest.permission.ACCESS_COARSE_LOCATION }, 0);
+		}
 	}
 
 	@Override
@@ -83,29 +92,43 @@ public class MainActivity extends Activity {
 			final EditText name = new EditText(this);
 			name.setText(game.getSavedName());
 			// An empty name is kept as it is: the home scene asks again on the next start.
-			dialog(LayoutConfig.nameLabel).setView(name).setPositiveButton(LayoutConfig.lobbyButtons[0], (d, w) -> {
-				game.setSavedName(name.getText().toString());
-				game.saveSettings();
-				answer(1);
+			dialog(LayoutConfig.nameLabel).setView(name).setPositiveButton(LayoutConfig.lobbyButtons[0], new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface d, int w) {
+					game.setSavedName(name.getText().toString());
+					game.saveSettings();
+					answer(1);
+				}
 			}).show();
 			break;
 		case 2:
-			dialog(LayoutConfig.quitLabel).setPositiveButton(LayoutConfig.lobbyButtons[0], (d, w) -> answer(2)).show();
+			dialog(LayoutConfig.quitLabel).setPositiveButton(LayoutConfig.lobbyButtons[0], new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface d, int w) {
+					answer(2);
+				}
+			}).show();
 			break;
 		case 4:
 			// The saved flag: turn Wi-Fi and hotspot off when leaving a game.
-			String[] choices = { getString(android.R.string.yes), getString(android.R.string.no) };
-			dialog(LayoutConfig.quitLabel).setSingleChoiceItems(choices, game.isSoundOn() ? 0 : 1, (d, w) -> {
-				game.setSoundOn(w == 0);
-				game.saveSettings();
-				d.dismiss();
+			String[] choices = getResources().getStringArray(R.array.on_off);
+			dialog(getString(R.string.leave_wifi_off)).setSingleChoiceItems(choices, game.isSoundOn() ? 0 : 1, new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface d, int w) {
+					game.setSoundOn(w == 0);
+					game.saveSettings();
+					d.dismiss();
+				}
 			}).show();
 			break;
 		case 6:
-			new ColorPickerDialog(this, color -> {
-				game.setDeviceId(color);
-				game.saveSettings();
-				answer(6);
+			new ColorPickerDialog(this, new ColorPickerDialog.OnColorPickedListener() {
+				@Override
+				public void onColorPicked(int color) {
+					game.setDeviceId(color);
+					game.saveSettings();
+					answer(6);
+				}
 			}, game.getDeviceId()).show();
 			break;
 		case 8:
@@ -149,21 +172,43 @@ public class MainActivity extends Activity {
 	private void showConnect(final NetworkProfile profile, final WifiController wifi) {
 		AlertDialog.Builder b = dialog(LayoutConfig.wifiConnectLabel).setMessage(profile.getSsid());
 		if (profile.isHidden()) {
-			b.setPositiveButton(LayoutConfig.lobbyButtons[0], (d, w) -> wifi.disableNetwork(profile));
-			b.setNeutralButton(LayoutConfig.lobbyButtons[3], (d, w) -> wifi.removeNetwork(profile));
+			b.setPositiveButton(LayoutConfig.lobbyButtons[0], new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface d, int w) {
+					wifi.disableNetwork(profile);
+				}
+			});
+			b.setNeutralButton(LayoutConfig.lobbyButtons[3], forget(profile, wifi));
 		} else if (profile.isSecured()) {
-			b.setPositiveButton(LayoutConfig.lobbyButtons[2], (d, w) -> wifi.connect(profile));
-			b.setNeutralButton(LayoutConfig.lobbyButtons[3], (d, w) -> wifi.removeNetwork(profile));
+			b.setPositiveButton(LayoutConfig.lobbyButtons[2], new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface d, int w) {
+					wifi.connect(profile);
+				}
+			});
+			b.setNeutralButton(LayoutConfig.lobbyButtons[3], forget(profile, wifi));
 		} else {
 			final EditText password = new EditText(this);
 			password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			if (!profile.getKeyManagement().equals("OPEN")) b.setView(password);
-			b.setPositiveButton(LayoutConfig.lobbyButtons[2], (d, w) -> {
-				profile.setPassword(password.getText().toString());
-				wifi.connect(profile);
+			b.setPositiveButton(LayoutConfig.lobbyButtons[2], new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface d, int w) {
+					profile.setPassword(password.getText().toString());
+					wifi.connect(profile);
+				}
 			});
 		}
 		b.show();
+	}
+
+	private DialogInterface.OnClickListener forget(final NetworkProfile profile, final WifiController wifi) {
+		return new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface d, int w) {
+				wifi.removeNetwork(profile);
+			}
+		};
 	}
 
 	private void showHotspot(final WifiController wifi) {
@@ -179,13 +224,16 @@ public class MainActivity extends Activity {
 		form.addView(ssid);
 		form.addView(password);
 		form.addView(security);
-		dialog(LayoutConfig.hotspotOpenInfo).setView(form).setPositiveButton(LayoutConfig.lobbyButtons[0], (d, w) -> {
-			int type = security.getSelectedItemPosition();
-			wifi.setSsid(ssid.getText().toString());
-			wifi.setPassword(password.getText().toString());
-			wifi.setSecurityType(type);
-			wifi.setKeyManagement(KEY_MANAGEMENT[type]);
-			answer(12);
+		dialog(LayoutConfig.hotspotOpenInfo).setView(form).setPositiveButton(LayoutConfig.lobbyButtons[0], new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface d, int w) {
+				int type = security.getSelectedItemPosition();
+				wifi.setSsid(ssid.getText().toString());
+				wifi.setPassword(password.getText().toString());
+				wifi.setSecurityType(type);
+				wifi.setKeyManagement(KEY_MANAGEMENT[type]);
+				answer(12);
+			}
 		}).show();
 	}
 }

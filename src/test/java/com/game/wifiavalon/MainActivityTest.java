@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -49,6 +51,7 @@ public class MainActivityTest {
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(prompt.isShowing());
 		assertEquals(LayoutConfig.nameLabel, shadowOf(prompt).getTitle());
+		assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION, shadowOf(phone.activity).getLastRequestedPermission().requestedPermissions[0]);
 	}
 
 	@Test
@@ -117,8 +120,12 @@ public class MainActivityTest {
 	@Test
 	public void panelTurnsTheLeaveFlagOnAndOff() {
 		Phone phone = home();
+		assertTrue(Phone.texts(phone.game.getCurrentScene()).containsAll(Arrays.asList("Auto Wi-Fi off", "Tap to change")));
 		touch(phone, 100, 100); // settingsLabel
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Turn Wi-Fi and the hotspot off when leaving a game", shadowOf(dialog).getTitle());
+		assertEquals("On", dialog.getListView().getItemAtPosition(0));
+		assertEquals("Off", dialog.getListView().getItemAtPosition(1));
 		assertEquals(1, dialog.getListView().getCheckedItemPosition());
 		shadowOf(dialog).clickOnItem(0);
 		assertTrue(phone.game.isSoundOn());
