@@ -90,6 +90,9 @@ public class ScrollListScreen extends PingMonitor implements StateListener {
             labels[0].setText(valueText);
             labels[1].setText(countText);
             setItems(request.getMessage().getItemList());
+            game.setCountText(request.getMessage().getSlot());
+            game.setTimeText(request.getMessage().getMode());
+            game.setItems(request.getMessage().getItemList());
             wifiHelper.setItems(devices);
 
             notifyChanged();

@@ -286,6 +286,17 @@ public class JoiningTest {
 	}
 
 	@Test
+	public void aPushBeforeTheLobbysFirstPassIsWhatItShows() throws IOException {
+		join(); // the join left 3 and 2 in the GameBean
+		ScrollListScreen lobby = enter(4);
+		push(lobby(4, 4, seat(1, 2, "Host"), seat(2, 1, "Ann")));
+		lobby.onLeave();
+		List<String> texts = Phone.texts(lobby);
+		assertTrue(texts.contains("4"));
+		assertFalse(texts.contains("3") || texts.contains("2"));
+	}
+
+	@Test
 	public void gameStartPushResetsTheHistoryAndOpensTheGameFromListAndLobby() throws IOException {
 		join();
 		for (int quest = 2; quest <= 3; quest++) { // from the Wi-Fi list, then from the lobby
