@@ -21,6 +21,7 @@ import com.game.wifiavalon.RoundHistory;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -116,7 +117,7 @@ public class GameBean extends Application {
 				savedIds.add(in.readInt());
 			}
 			soundOn = in.readBoolean();
-		} catch (FileNotFoundException e) {
+		} catch (FileNotFoundException | EOFException e) {
 			Log.v("TEST", "FileNotFoundException:" + e);
 			savedName = "";
 			deviceId = ColorPickerDialog.randomColor();

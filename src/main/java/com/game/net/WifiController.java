@@ -63,6 +63,7 @@ public class WifiController extends BroadcastReceiver
 			// whatever securityName is.
 			if(profile.SSID.equals("\""+ssid+"\"")&&(	
 					(securityName.contains("OPEN")&&profile.allowedKeyManagement.get(0))||
+					(securityName.contains("WEP")&&profile.allowedKeyManagement.get(0))||
 					(securityName.contains("EAP")&&profile.allowedKeyManagement.get(2))||
 					(profile.allowedKeyManagement.get(1))
 				))
@@ -304,7 +305,7 @@ public class WifiController extends BroadcastReceiver
 	{
 		WifiConfiguration conf=this.findConfiguration(profile.getSsid(), profile.getKeyManagement());
 
-		if(!wifiManager.removeNetwork(conf.networkId))			
+		if(conf==null || !wifiManager.removeNetwork(conf.networkId))			
 		{
 			bean.getHandler().sendEmptyMessage(11);			
 		}
@@ -472,7 +473,7 @@ public class WifiController extends BroadcastReceiver
 			
 			// Only the network currently associated gets a supplicant state; the others keep the
 			// default of ListItem.
-			if(info.getSSID().equals("\""+result.SSID+"\""))
+			if(("\""+result.SSID+"\"").equals(info.getSSID()))
 			{
 				item.setState(info.getSupplicantState());
 			}

@@ -207,6 +207,52 @@ public class MainActivityTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		Phone.idle();
 		assertTrue(wm.getConfiguredNetworks().isEmpty());
+
+		phone.game.getHandler().sendEmptyMessage(10); // forget again: no longer saved
+		Phone.idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		Phone.idle();
+		assertEquals(LayoutConfig.errorLabel, ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void connectDialogAddsAWepNetworkThatTheForgetButtonThenRemoves() {
+		Phone phone = Phone.create();
+		WifiManager wm = phone.wifi();
+		NetworkProfile profile = new NetworkProfile();
+		profile.setSsid("Tintagel");
+		profile.setKeyManagement("WEP");
+		phone.game.setSettings(profile);
+
+		phone.game.getHandler().sendEmptyMessage(10);
+		Phone.idle();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(dialog).getView()).setText("merlin");
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Phone.idle();
+		WifiConfiguration added = wm.getConfiguredNetworks().get(0);
+		assertEquals("\"merlin\"", added.wepKeys[0]);
+		assertEquals(added.networkId, (int) shadowOf(wm).getLastEnabledNetwork().first);
+
+		profile.setSecured(true); // as the next scan finds it saved
+		phone.game.getHandler().sendEmptyMessage(10);
+		Phone.idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		Phone.idle();
+		assertTrue(wm.getConfiguredNetworks().isEmpty());
+	}
+
+	@Test
+	public void anEmptySettingsFileStartsWithTheDefaults() throws Exception {
+		Phone phone = Phone.create();
+		phone.activity.openFileOutput("WIFI_AVALON", 0).close(); // left empty, as by a write cut short
+		phone.game.loadSettings(); // as CoreController.resume does
+		assertEquals("", phone.game.getSavedName());
+		assertEquals(LayoutConfig.levelIds.length, phone.game.getSavedIds().size());
+		phone.game.setSavedName("Percival");
+		phone.game.saveSettings();
+		phone.game.loadSettings();
+		assertEquals("Percival", phone.game.getSavedName());
 	}
 
 	@Test
