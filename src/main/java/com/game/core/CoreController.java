@@ -268,10 +268,11 @@ public class CoreController extends SurfaceView implements SurfaceHolder.Callbac
 							ScreenSettings.screenHeight, drawConfig.getPaint(3));
 					c.translate(ScreenSettings.velocityY, ScreenSettings.accel);
 					gameScene.draw(c);
-					if (c != null)
-						surfaceHolder.unlockCanvasAndPost(c);
 				} catch (Exception e) {
 					Log.v("TEST", "run e:" + e);
+				} finally {
+					if (c != null)
+						surfaceHolder.unlockCanvasAndPost(c);
 				}
 			}
 		}

@@ -19,7 +19,7 @@ import java.util.concurrent.locks.ReentrantLock;
 public class PingMonitor extends GameScene implements Runnable
 {
 	private StateListener listener;
-	private boolean running=false;
+	private volatile boolean running=false;
 	public SparseArray<Device> devices;
 	public SparseArray<PendingRequest> pendingRequests;
 	public WifiHelper wifiHelper;
@@ -125,8 +125,10 @@ public class PingMonitor extends GameScene implements Runnable
 	
 	public void removeDevice(int deviceId)
 	{
+		lock.lock();
 		devices.remove(deviceId);
 		pendingRequests.remove(deviceId);
+		lock.unlock();
 		listener.notifyChanged();
 	}
 	

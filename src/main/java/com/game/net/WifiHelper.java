@@ -29,7 +29,7 @@ public class WifiHelper implements Runnable {
     private SparseArray<Item> items;
     private SparseArray<Device> devices;
 
-    private Device deviceFor(String target) {
+    private synchronized Device deviceFor(String target) {
         Device device;
         int id;
         String address;
@@ -94,8 +94,7 @@ public class WifiHelper implements Runnable {
 
     private Message2 readMessage(BufferedInputStream bis) throws IOException {
         Message2 message = new Message2();
-        byte[] data = new byte[4];
-        bis.read(data);
+        byte[] data = readPayload(bis, 4);
         int length = ByteUtils.toInt(data);
         if (length < 0) {
             throw new IOException("Invalid message length: " + length);
@@ -195,7 +194,7 @@ public class WifiHelper implements Runnable {
         thread.start();
     }
 
-    public void addItem(int id, String name, int cost) {
+    public synchronized void addItem(int id, String name, int cost) {
         Item newItem = new Item();
         newItem.setValue(2);
         newItem.setId(id);
@@ -206,7 +205,7 @@ public class WifiHelper implements Runnable {
         items.put(id, newItem);
     }
 
-    public void setItems(SparseArray<Item> nextItems) {
+    public synchronized void setItems(SparseArray<Item> nextItems) {
         items = nextItems;
         for (int i = 0; i < nextItems.size(); i++) {
             Item item = nextItems.valueAt(i);
@@ -232,7 +231,7 @@ public class WifiHelper implements Runnable {
         this.listener = listener;
     }
 
-    public void stop() {
+    public synchronized void stop() {
         if (running) {
             running = false;
             try {

@@ -90,6 +90,7 @@ public class ScrollListPanel extends Sprite{
 			if(touchDownY > 0) {
 				touchY = gy;
 				scrollOffset = getScrollPosition();
+				touchDownY = touchY;
 			}
 		}
 		else if (e.getAction() == MotionEvent.ACTION_UP) {

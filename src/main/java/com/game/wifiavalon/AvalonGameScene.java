@@ -66,6 +66,7 @@ public class AvalonGameScene extends PingMonitor implements StateListener {
 			else if (dragStart>0){
 				dragEnd=mouseX;
 				scrollOffset=pollDevices();
+				dragStart=dragEnd;
 			}
 		}else if(event.getAction() == MotionEvent.ACTION_UP){
 			// A drag is only live while dragStart is above 0, so a press at x = 0 never starts
@@ -374,6 +375,7 @@ public class AvalonGameScene extends PingMonitor implements StateListener {
 						if (optionButtons[i].getFrame()==10) sendChoice(1);
 						else sendChoice(2);
 						optionButtons[i].setFrame(0);
+						zOrder =1;
 						drag=false;
 						break;
 					}

@@ -228,6 +228,7 @@ public class BoardScreen extends PingMonitor implements StateListener {
                     } else if (dragStart > 0) {
                         dragCurrent = x;
                         scrollOffset = pollDevices();
+                        dragStart = dragCurrent;
                     }
                 } else if (event.getAction() == 1) {
                     if (dragStart > 0) {

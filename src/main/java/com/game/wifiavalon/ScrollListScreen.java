@@ -180,6 +180,7 @@ public class ScrollListScreen extends PingMonitor implements StateListener {
                 } else if (touchStartX > 0) {
                     touchLastX = px;
                     scrollOffset = pollDevices();
+                    touchStartX = touchLastX;
                 }
             } else if (me.getAction() == MotionEvent.ACTION_UP) {
                 if (touchStartX > 0) {

@@ -97,7 +97,7 @@ public class SeatList {
                 } else {
                     // A 0 result means nothing is revealed, so the value overwrites any earlier
                     // knowledge.
-                    int flag = calcRelation(ids.get(midx), ids.get(i));
+                    int flag = calcRelation(ids.get(midx), i < ids.size() ? ids.get(i) : 0);
                     item.setPosZ(flag);
                 }
             }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.util.SparseArray;
+import android.view.MotionEvent;
 
 import com.game.config.LayoutConfig;
 import com.game.core.GameBean;
@@ -16,6 +17,7 @@ import com.game.net.Item;
 import com.game.net.Message2;
 import com.game.net.MessageFactory;
 import com.game.net.PendingRequest;
+import com.game.net.PingMonitor;
 import com.game.net.WifiController;
 
 import org.junit.After;
@@ -101,8 +103,15 @@ public class HostingTest {
 		Socket socket = connected[0];
 		try {
 			socket.setSoTimeout(10000);
-			socket.getOutputStream().write(msg.toBytes());
+			// The length's first two bytes go alone, as a network may deliver them.
+			byte[] bytes = msg.toBytes();
+			socket.getOutputStream().write(bytes, 0, 2);
+			socket.getOutputStream().flush();
+			Thread.sleep(200);
+			socket.getOutputStream().write(bytes, 2, bytes.length - 2);
 			return Phone.read(socket);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
 		} finally {
 			socket.close();
 		}
@@ -165,6 +174,12 @@ public class HostingTest {
 		// default roles {1, 2, 5, 8, 13}: the host's seat, four A.I. seats, 3 good and 2 evil
 		assertEquals(Arrays.asList("Ann", "A.I", "A.I", "A.I", "A.I", "3", "2", LayoutConfig.startLabel),
 				Phone.texts(lobby));
+
+		// five cards scroll 5 * 270 - 1280 = 70: a drag left by 20, then 20 more, moves them 40
+		Phone.touch(lobby, 740, 300);
+		Phone.drag(lobby, MotionEvent.ACTION_MOVE, 720, 300);
+		Phone.drag(lobby, MotionEvent.ACTION_UP, 700, 300);
+		assertEquals(40, Phone.field(lobby, BoardScreen.class, "scrollOffset"));
 
 		Phone.touch(lobby, 150, 660); // start
 		assertEquals(5, phone.game.getNextState());
@@ -278,6 +293,10 @@ public class HostingTest {
 		host(phone);
 		join("Bob", BOB_COLOUR);
 		Phone.await(() -> lobby.pendingRequests.size() == 0);
+		// Device 2's address is the host's own server on this machine, whose drop of Bob waits for the
+		// lock that the worker holds while it sends: the test stops the worker and makes its pass.
+		lobby.onReset();
+		Phone.await(() -> !((Thread) Phone.field(lobby, PingMonitor.class, "worker")).isAlive());
 
 		lobby.onResume(); // the back key
 		assertTrue(phone.game.getHandler().hasMessages(2));
@@ -285,12 +304,11 @@ public class HostingTest {
 		lobby.onTimer(2); // the Activity, once the player confirms
 		assertTrue(Phone.texts(lobby).contains(LayoutConfig.quitLabel));
 		lobby.update(16);
-		// The type 3 to device 2 reaches the host's own server on this machine, which drops Bob.
-		Phone.await(() -> lobby.wifiHelper.getItems().get(2) == null);
-		Phone.await(() -> {
-			lobby.onLeave();
-			return lobby.zOrder == 5;
-		});
+		lobby.processQueue();
+		// The type 3 to device 2 reached the host's own server on this machine, which dropped Bob.
+		assertNull(lobby.wifiHelper.getItems().get(2));
+		lobby.onLeave();
+		assertEquals(5, lobby.zOrder);
 		lobby.onLeave();
 		assertFalse(lobby.wifiHelper.isRunning());
 		assertFalse(phone.wifi().isWifiEnabled());

@@ -9,6 +9,7 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.util.SparseArray;
+import android.view.MotionEvent;
 
 import com.game.config.LayoutConfig;
 import com.game.core.GameBean;
@@ -79,12 +80,16 @@ public class JoiningTest {
 		return (T) scene;
 	}
 
-	/** Three networks in the air; "Table" is the one this phone is connected to. */
+	/** Seven networks in the air, the list taller than the screen; "Table" is the one this phone is connected to. */
 	private void scan() {
 		shadowOf(wm).setScanResults(Arrays.asList(
 				ShadowScanResult.newInstance("Table", "b1", "[WPA2-PSK-CCMP][ESS]", -40, 2412),
 				ShadowScanResult.newInstance("Cafe", "b2", "[ESS]", -100, 2437),
-				ShadowScanResult.newInstance("Home", "b3", "[WPA2-PSK-CCMP][ESS]", -70, 2462)));
+				ShadowScanResult.newInstance("Home", "b3", "[WPA2-PSK-CCMP][ESS]", -70, 2462),
+				ShadowScanResult.newInstance("N4", "b4", "[ESS]", -90, 2412),
+				ShadowScanResult.newInstance("N5", "b5", "[ESS]", -90, 2412),
+				ShadowScanResult.newInstance("N6", "b6", "[ESS]", -90, 2412),
+				ShadowScanResult.newInstance("N7", "b7", "[ESS]", -90, 2412)));
 		WifiInfo info = ShadowWifiInfo.newInstance();
 		shadowOf(info).setSSID("Table");
 		shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
@@ -232,6 +237,11 @@ public class JoiningTest {
 		assertEquals(Arrays.asList(false, true), Arrays.asList(p.isHidden(), p.isSecured()));
 		wifi.removeNetwork(p);
 		assertTrue(wm.getConfiguredNetworks().stream().noneMatch(c -> c.networkId == home));
+
+		Phone.touch(list, 400, 600); // drag the list up a row, in two moves: row 1 now stands first
+		Phone.drag(list, MotionEvent.ACTION_MOVE, 400, 520);
+		Phone.drag(list, MotionEvent.ACTION_UP, 400, 440);
+		assertEquals("Cafe", tapRow(list, 0).getSsid());
 	}
 
 	@Test
@@ -270,8 +280,13 @@ public class JoiningTest {
 		lobby.onLeave();
 		assertTrue(Phone.texts(lobby).containsAll(Arrays.asList("3", "2", "Host", "Ann", "Bob")));
 
-		push(lobby(4, 3, seat(1, 2, "Host"), seat(2, 1, "Ann"), seat(3, 2, "Bob"), seat(4, 2, "Cid")));
+		push(lobby(4, 3, seat(1, 2, "Host"), seat(2, 1, "Ann"), seat(3, 2, "Bob"), seat(4, 2, "Cid"),
+				seat(5, 2, "Dan"), seat(6, 2, "Eve")));
 		assertTrue(Phone.texts(lobby).containsAll(Arrays.asList("4", "3", "Cid")));
+		Phone.touch(lobby, 800, 300); // six seats scroll 340: a drag left by 100, then 100 more
+		Phone.drag(lobby, MotionEvent.ACTION_MOVE, 700, 300);
+		Phone.drag(lobby, MotionEvent.ACTION_UP, 600, 300);
+		assertEquals(200, Phone.field(lobby, ScrollListScreen.class, "scrollOffset"));
 
 		push(MessageFactory.create(3)); // the host left
 		assertEquals(3, lobby.zOrder);

@@ -25,6 +25,7 @@ import com.game.net.Message2;
 
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
@@ -108,6 +109,22 @@ public class Phone {
 			}
 		});
 		return texts;
+	}
+
+	/** A finger moved to (x, y) or lifted there: action is MotionEvent.ACTION_MOVE or ACTION_UP. */
+	public static void drag(GameScene scene, int action, int x, int y) {
+		scene.onTouch(x, y, MotionEvent.obtain(0, 0, action, x, y, 0), 0);
+	}
+
+	/** A scene's own field, such as its scroll offset. */
+	public static Object field(Object scene, Class<?> owner, String name) {
+		try {
+			Field f = owner.getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(scene);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	public WifiManager wifi() {

@@ -101,7 +101,8 @@ public class PlayerGameTest {
 		draw();
 		touch(1135, 665); // its back button
 		assertEquals(0, frame("statusPanel"));
-		touch(800, 300); // drag the seats left
+		touch(800, 300); // drag the seats left, by 100 and 100 more
+		Phone.drag(scene, MotionEvent.ACTION_MOVE, 700, 300);
 		scene.onTouch(600, 300, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 600, 300, 0), 0);
 		scene.update(20);
 		assertEquals(200, seats.get(0).getOffset());
@@ -134,7 +135,9 @@ public class PlayerGameTest {
 		assertEquals(10, frame("optionButtons", 0));
 		assertEquals(11, frame("optionButtons", 1));
 		touch(800, 560); // fail
+		touch(440, 650); // success: too late, one card per round
 		assertEquals(2, tap.await(7).getFlagB());
+		assertEquals(1, scene.zOrder);
 		assertEquals(0, (int) at("scrollOffset")); // the card press does not also scroll
 
 		r = round(4);
