@@ -86,7 +86,7 @@ public class WifiController extends BroadcastReceiver
 		
 		// Connected only when the current SSID matches and the supplicant has finished its
 		// handshake; a matching SSID that is still associating does not count.
-		if( info.getSSID().equals("\""+ssid+"\"")&&info.getSupplicantState().equals(SupplicantState.COMPLETED))		
+		if( ("\""+ssid+"\"").equals(info.getSSID())&&info.getSupplicantState().equals(SupplicantState.COMPLETED))		
 		{
 			profile.setHidden(true);
 		}
@@ -267,6 +267,11 @@ public class WifiController extends BroadcastReceiver
 	public void disableNetwork(NetworkProfile profile)
 	{
 		WifiConfiguration conf=findConfiguration(profile.getSsid(), profile.getKeyManagement());
+		if(conf==null)
+		{
+			bean.getHandler().sendEmptyMessage(11);
+			return;
+		}
 		wifiManager.disableNetwork(conf.networkId);
 	}
 	

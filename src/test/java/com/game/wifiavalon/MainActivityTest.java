@@ -213,6 +213,12 @@ public class MainActivityTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		Phone.idle();
 		assertEquals(LayoutConfig.errorLabel, ShadowToast.getTextOfLatestToast());
+		profile.setHidden(true); // connected, though not saved: OK disconnects
+		phone.game.getHandler().sendEmptyMessage(10);
+		Phone.idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Phone.idle();
+		assertEquals(2, ShadowToast.shownToastCount());
 	}
 
 	@Test
