@@ -179,7 +179,7 @@ public class HostingTest {
 		Phone.touch(lobby, 740, 300);
 		Phone.drag(lobby, MotionEvent.ACTION_MOVE, 720, 300);
 		Phone.drag(lobby, MotionEvent.ACTION_UP, 700, 300);
-		assertEquals(40, Phone.field(lobby, BoardScreen.class, "scrollOffset"));
+		assertEquals(40, (int) Phone.get(lobby, BoardScreen.class, "scrollOffset"));
 
 		Phone.touch(lobby, 150, 660); // start
 		assertEquals(5, phone.game.getNextState());
@@ -296,7 +296,7 @@ public class HostingTest {
 		// Device 2's address is the host's own server on this machine, whose drop of Bob waits for the
 		// lock that the worker holds while it sends: the test stops the worker and makes its pass.
 		lobby.onReset();
-		Phone.await(() -> !((Thread) Phone.field(lobby, PingMonitor.class, "worker")).isAlive());
+		Phone.await(() -> !Phone.<Thread>get(lobby, PingMonitor.class, "worker").isAlive());
 
 		lobby.onResume(); // the back key
 		assertTrue(phone.game.getHandler().hasMessages(2));

@@ -286,7 +286,7 @@ public class JoiningTest {
 		Phone.touch(lobby, 800, 300); // six seats scroll 340: a drag left by 100, then 100 more
 		Phone.drag(lobby, MotionEvent.ACTION_MOVE, 700, 300);
 		Phone.drag(lobby, MotionEvent.ACTION_UP, 600, 300);
-		assertEquals(200, Phone.field(lobby, ScrollListScreen.class, "scrollOffset"));
+		assertEquals(200, (int) Phone.get(lobby, ScrollListScreen.class, "scrollOffset"));
 
 		push(MessageFactory.create(3)); // the host left
 		assertEquals(3, lobby.zOrder);

@@ -116,12 +116,13 @@ public class Phone {
 		scene.onTouch(x, y, MotionEvent.obtain(0, 0, action, x, y, 0), 0);
 	}
 
-	/** A scene's own field, such as its scroll offset. */
-	public static Object field(Object scene, Class<?> owner, String name) {
+	/** Field name of o, declared in class c, such as a scene's scroll offset. */
+	@SuppressWarnings("unchecked")
+	public static <T> T get(Object o, Class<?> c, String name) {
 		try {
-			Field f = owner.getDeclaredField(name);
+			Field f = c.getDeclaredField(name);
 			f.setAccessible(true);
-			return f.get(scene);
+			return (T) f.get(o);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}

@@ -1,5 +1,6 @@
 package com.game.wifiavalon;
 
+import static com.game.wifiavalon.Phone.get;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
@@ -298,16 +298,6 @@ public class PlayerGameTest {
 		return get(scene, AvalonGameScene.class, name);
 	}
 
-	@SuppressWarnings("unchecked")
-	private static <T> T get(Object o, Class<?> c, String name) {
-		try {
-			Field f = c.getDeclaredField(name);
-			f.setAccessible(true);
-			return (T) f.get(o);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-	}
 
 	/** Sees what reaches the host's address (this phone's own server) and hands it to the scene. */
 	private static class Tap implements StateListener {
