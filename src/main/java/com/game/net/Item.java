@@ -5,14 +5,14 @@ import com.game.resource.PaintFactory;
 
 public class Item {
     private int id;
-    private int tier;
-    private int value;
-    private int cost;
-    private int count;
-    private int rarity;
-    private int posX, posY, posZ;
-    private String description;
+    private int role;
+    private int type;
+    private int color;
+    private int mark;
+    private int seat;
+    private int vote, questCard, knownRole;
     private String name;
+    private String address;
 
     private StylePaint paint;
 
@@ -24,90 +24,90 @@ public class Item {
         this.id = id;
     }
 
+    public void setAddress(String address) {
+        this.address = address;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
     public void setName(String name) {
         this.name = name;
     }
 
-    public int getValue() {
-        return value;
+    public String getAddress() {
+        return address;
     }
 
-    public void setValue(int value) {
-        this.value = value;
-    }
-
-    public void setDescription(String description) {
-        this.description = description;
+    public void setRole(int role) {
+        this.role = role;
     }
 
     public String getName() {
         return name;
     }
 
-    public void setTier(int tier) {
-        this.tier = tier;
+    public void setColor(int color) {
+        this.color = color;
     }
 
-    public String getDescription() {
-        return description;
+    public int getRole() {
+        return role;
     }
 
-    public void setCost(int cost) {
-        this.cost = cost;
+    public void setSeat(int seat) {
+        this.seat = seat;
     }
 
-    public int getTier() {
-        return tier;
+    public int getColor() {
+        return color;
     }
 
-    public void setRarity(int rarity) {
-        this.rarity = rarity;
-    }
-
-    public int getCost() {
-        return cost;
-    }
-
-    public void setCount(int count) {
-        this.count = count;
+    public void setMark(int mark) {
+        this.mark = mark;
     }
 
     public StylePaint getPaint() {
         if(paint==null){
-            paint = PaintFactory.createPaint(cost);
+            paint = PaintFactory.createPaint(color);
         }
         return paint;
     }
 
-    public void setPosX(int posX) {
-        this.posX = posX;
+    public void setVote(int vote) {
+        this.vote = vote;
     }
 
-    public int getRarity() {
-        return rarity;
+    public int getSeat() {
+        return seat;
     }
 
-    public void setPosY(int posY) {
-        this.posY = posY;
+    public void setQuestCard(int questCard) {
+        this.questCard = questCard;
     }
 
-    public int getCount() {
-        return count;
+    public int getMark() {
+        return mark;
     }
 
-    public void setPosZ(int posZ) {
-        this.posZ = posZ;
+    public void setKnownRole(int knownRole) {
+        this.knownRole = knownRole;
     }
 
-    public int getPosX() {
-        return posX;
+    public int getVote() {
+        return vote;
     }
 
-    public int getPosY() {
-        return posY;
+    public int getQuestCard() {
+        return questCard;
     }
 
-    public int getPosZ() {
-        return posZ;
+    public int getKnownRole() {
+        return knownRole;
     }
 }

@@ -11,157 +11,137 @@ public class Message2 {
 
     private int id;
 
-    private int sender;
+    private int type;
 
     private int target;
 
     //selects which fields follow in the payload
     private int kind;
 
-    private int code;
+    private int color;
 
-    private String text;
-    private int flagA;
-    private int flagB;
+    private String name;
+    private int vote;
+    private int questCard;
 
-    private SparseArray<Item> items;
-    private int slot;
-    private int mode;
-    private Vector<Item> itemList;
+    private SparseArray<Item> players;
+    private int goodCount;
+    private int evilCount;
+    private Vector<Item> seats;
 
     private RoundState round;
 
 
     private void writeRound(PacketBuffer out) {
-        out.writeInt(round.getTeamSize());
-        out.writeInt(round.getFailCount());
-        out.writeInt(round.getQuestIndex());
-        out.writeInt(round.getSuccessCount());
-        out.writeInt(round.getVoteCount());
-        out.writeInt(round.getMissionResult());
-        out.writeInt(round.getPlayerCount());
-        out.writeInt(round.getRoundIndex());
-        out.writeInt(round.getLeaderIndex());
-        out.writeInt(round.getPhase());
-        writeIntVector(out, round.getVotes());
+        out.writeInt(round.getScreenState());
+        out.writeInt(round.getRejectedTeams());
+        out.writeInt(round.getQuestNumber());
+        out.writeInt(round.getEvilWins());
+        out.writeInt(round.getGoodWins());
+        out.writeInt(round.getApproves());
+        out.writeInt(round.getRejects());
+        out.writeInt(round.getSide());
+        out.writeInt(round.getSuccesses());
+        out.writeInt(round.getFails());
+        writeIntVector(out, round.getRoles());
         writeItemVector(out, round.getPlayers());
     }
 
-    private void writeIntVector(PacketBuffer out, Vector<Integer> votes) {
-        int size = votes.size();
+    private void writeIntVector(PacketBuffer out, Vector<Integer> values) {
+        int size = values.size();
         out.writeInt(size);
         for (int i = 0; i < size; i++) {
-            Integer i2 = votes.get(i);
-            out.writeInt(i2);
+            out.writeInt(values.get(i));
         }
     }
 
-    private void writeItemMap(PacketBuffer out) {
-        int size = items.size();
+    private void writePlayers(PacketBuffer out) {
+        int size = players.size();
         out.writeInt(size);
         for (int i = 0; i < size; i++) {
-            Item item = items.valueAt(i);
-            int id = item.getId();
-            int value = item.getValue();
-            String name = item.getName();
-            String description = item.getDescription();
-            out.writeInt(id);
-            out.writeInt(value);
-            out.writeString(name);
-            out.writeString(description);
+            Item item = players.valueAt(i);
+            out.writeInt(item.getId());
+            out.writeInt(item.getType());
+            out.writeString(item.getAddress());
+            out.writeString(item.getName());
         }
     }
 
-    private void writeItemVector(PacketBuffer out, Vector<Item> votes) {
-        int size = votes.size();
+    private void writeItemVector(PacketBuffer out, Vector<Item> players) {
+        int size = players.size();
         out.writeInt(size);
         for (int i = 0; i < size; i++) {
-            Item item = votes.get(i);
+            Item item = players.get(i);
 
-            int id = item.getId();
-            int cost = item.getCost();
-            int tier = item.getTier();
-            int value = item.getValue();
-            int count = item.getCount();
-            int posX = item.getPosX();
-            int posY = item.getPosY();
-            int posZ = item.getPosZ();
-            String description = item.getDescription();
-
-            out.writeInt(id);
-            out.writeInt(cost);
-            out.writeInt(tier);
-            out.writeInt(value);
-            out.writeInt(count);
-            out.writeInt(posX);
-            out.writeInt(posY);
-            out.writeInt(posZ);
-            out.writeString(description);
+            out.writeInt(item.getId());
+            out.writeInt(item.getColor());
+            out.writeInt(item.getRole());
+            out.writeInt(item.getType());
+            out.writeInt(item.getMark());
+            out.writeInt(item.getVote());
+            out.writeInt(item.getQuestCard());
+            out.writeInt(item.getKnownRole());
+            out.writeString(item.getName());
         }
     }
 
-    private void writeItemList(PacketBuffer out) {
-        int size = itemList.size();
+    private void writeSeats(PacketBuffer out) {
+        int size = seats.size();
         out.writeInt(size);
         for (int i = 0; i < size; i++) {
-            Item item = itemList.get(i);
-            int id = item.getId();
-            int cost = item.getCost();
-            int tier = item.getTier();
-            int value = item.getValue();
-            String description = item.getDescription();
-            out.writeInt(id);
-            out.writeInt(cost);
-            out.writeInt(tier);
-            out.writeInt(value);
-            out.writeString(description);
+            Item item = seats.get(i);
+            out.writeInt(item.getId());
+            out.writeInt(item.getColor());
+            out.writeInt(item.getRole());
+            out.writeInt(item.getType());
+            out.writeString(item.getName());
         }
     }
 
     private void parse(byte[] data) {
         PacketBuffer in = new PacketBuffer(data);
         id = in.readInt();
-        sender = in.readInt();
+        type = in.readInt();
         target = in.readInt();
 
         kind = in.readInt();
 
         if (kind == 1) {
-            code = in.readInt();
-            text = in.readString();
+            color = in.readInt();
+            name = in.readString();
         } else if (kind == 2) {
-            slot = in.readInt();
-            mode = in.readInt();
-            readItemMap(in);
-            readItemList(in);
+            goodCount = in.readInt();
+            evilCount = in.readInt();
+            readPlayers(in);
+            readSeats(in);
 
         } else if (kind == 3) {
-            readItemMap(in);
+            readPlayers(in);
             readRound(in);
         } else if (kind == 4) {
-            code = in.readInt();
-            text = in.readString();
-            flagA = in.readInt();
+            color = in.readInt();
+            name = in.readString();
+            vote = in.readInt();
         } else if (kind == 5) {
-            code = in.readInt();
-            text = in.readString();
-            flagB = in.readInt();
+            color = in.readInt();
+            name = in.readString();
+            questCard = in.readInt();
         }
     }
 
     private void readRound(PacketBuffer in) {
         round = new RoundState();
-        round.setTeamSize(in.readInt());
-        round.setFailCount(in.readInt());
-        round.setQuestIndex(in.readInt());
-        round.setSuccessCount(in.readInt());
-        round.setVoteCount(in.readInt());
-        round.setMissionResult(in.readInt());
-        round.setPlayerCount(in.readInt());
-        round.setRoundIndex(in.readInt());
-        round.setLeaderIndex(in.readInt());
-        round.setPhase(in.readInt());
-        round.setVotes(readIntVector(in));
+        round.setScreenState(in.readInt());
+        round.setRejectedTeams(in.readInt());
+        round.setQuestNumber(in.readInt());
+        round.setEvilWins(in.readInt());
+        round.setGoodWins(in.readInt());
+        round.setApproves(in.readInt());
+        round.setRejects(in.readInt());
+        round.setSide(in.readInt());
+        round.setSuccesses(in.readInt());
+        round.setFails(in.readInt());
+        round.setRoles(readIntVector(in));
         round.setPlayers(readItemVector(in));
     }
 
@@ -169,8 +149,7 @@ public class Message2 {
         Vector<Integer> v = new Vector<>();
         int size = in.readInt();
         for (int i = 0; i < size; i++) {
-            int e = in.readInt();
-            v.add(e);
+            v.add(in.readInt());
         }
         return v;
     }
@@ -181,63 +160,53 @@ public class Message2 {
         for (int i = 0; i < size; i++) {
             Item e = new Item();
             e.setId(in.readInt());
-            e.setCost(in.readInt());
-            e.setTier(in.readInt());
-            e.setValue(in.readInt());
-            e.setCount(in.readInt());
-            e.setPosX(in.readInt());
-            e.setPosY(in.readInt());
-            e.setPosZ(in.readInt());
-            e.setDescription(in.readString());
+            e.setColor(in.readInt());
+            e.setRole(in.readInt());
+            e.setType(in.readInt());
+            e.setMark(in.readInt());
+            e.setVote(in.readInt());
+            e.setQuestCard(in.readInt());
+            e.setKnownRole(in.readInt());
+            e.setName(in.readString());
             v.add(e);
         }
         return v;
     }
 
-    private void readItemMap(PacketBuffer in) {
-        items = new SparseArray<>();
+    private void readPlayers(PacketBuffer in) {
+        players = new SparseArray<>();
         int size = in.readInt();
         for (int i = 0; i < size; i++) {
-            int id = in.readInt();
-            int value = in.readInt();
-            String name = in.readString();
-            String description = in.readString();
-
             Item item = new Item();
-            item.setId(id);
-            item.setValue(value);
-            item.setName(name);
-            item.setDescription(description);
-            items.put(id, item);
+            item.setId(in.readInt());
+            item.setType(in.readInt());
+            item.setAddress(in.readString());
+            item.setName(in.readString());
+            players.put(item.getId(), item);
 
         }
     }
 
-    private void readItemList(PacketBuffer in) {
-        itemList = new Vector<>();
+    private void readSeats(PacketBuffer in) {
+        seats = new Vector<>();
         int size = in.readInt();
         for (int i = 0; i < size; i++) {
-            int id = in.readInt();
-            int cost = in.readInt();
-            int tier = in.readInt();
-            int value = in.readInt();
-            String description = in.readString();
             Item item = new Item();
-            item.setId(id);
-            item.setCost(cost);
-            item.setTier(tier);
-            item.setValue(value);
-            item.setDescription(description);
-            itemList.add(item);
+            item.setId(in.readInt());
+            item.setColor(in.readInt());
+            item.setRole(in.readInt());
+            item.setType(in.readInt());
+            item.setName(in.readString());
+            seats.add(item);
         }
     }
 
     public Message2() {
     }
 
-    public Message2(int sender, int id, int kind) {
+    public Message2(int type, int id, int kind) {
         this.id = id;
-        this.sender = sender;
+        this.type = type;
         this.kind = kind;
     }
 
@@ -249,20 +218,20 @@ public class Message2 {
         this.id = id;
     }
 
-    public void setItemMap(SparseArray<Item> items) {
-        this.items = items;
+    public void setPlayers(SparseArray<Item> players) {
+        this.players = players;
     }
 
     public void setRound(RoundState round) {
         this.round = round;
     }
 
-    public void setText(String text) {
-        this.text = text;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public void setItemList(Vector<Item> itemList) {
-        this.itemList = itemList;
+    public void setSeats(Vector<Item> seats) {
+        this.seats = seats;
     }
 
     public void decode(byte[] data) {
@@ -274,8 +243,8 @@ public class Message2 {
         parse(data);
     }
 
-    public String getText() {
-        return text;
+    public String getName() {
+        return name;
     }
 
     public void setTarget(int target) {
@@ -286,88 +255,88 @@ public class Message2 {
         return target;
     }
 
-    public void setCode(int code) {
-        this.code = code;
+    public void setColor(int color) {
+        this.color = color;
     }
 
-    public int getSender() {
-        return sender;
+    public int getType() {
+        return type;
     }
 
-    public void setSlot(int slot) {
-        this.slot = slot;
+    public void setGoodCount(int goodCount) {
+        this.goodCount = goodCount;
     }
 
-    public void setMode(int mode) {
-        this.mode = mode;
+    public void setEvilCount(int evilCount) {
+        this.evilCount = evilCount;
     }
 
     public byte[] toBytes() {
         PacketBuffer out = new PacketBuffer();
         out.writeInt(id);
-        out.writeInt(sender);
+        out.writeInt(type);
         out.writeInt(target);
         out.writeInt(kind);
         if (kind == 1) {
-            out.writeInt(code);
-            out.writeString(text);
+            out.writeInt(color);
+            out.writeString(name);
         } else if (kind == 2) {
-            out.writeInt(slot);
-            out.writeInt(mode);
-            writeItemMap(out);
-            writeItemList(out);
+            out.writeInt(goodCount);
+            out.writeInt(evilCount);
+            writePlayers(out);
+            writeSeats(out);
         } else if (kind == 3) {
-            writeItemMap(out);
+            writePlayers(out);
             writeRound(out);
         } else if (kind == 4) {
-            out.writeInt(code);
-            out.writeString(text);
-            out.writeInt(flagA);
+            out.writeInt(color);
+            out.writeString(name);
+            out.writeInt(vote);
         } else if (kind == 5) {
-            out.writeInt(code);
-            out.writeString(text);
-            out.writeInt(flagB);
+            out.writeInt(color);
+            out.writeString(name);
+            out.writeInt(questCard);
         }
         return out.toBytes();
     }
 
-    public SparseArray<Item> getItemMap() {
-        return items;
+    public SparseArray<Item> getPlayers() {
+        return players;
     }
 
-    public void setFlagA(int flagA) {
-        this.flagA = flagA;
+    public void setVote(int vote) {
+        this.vote = vote;
     }
 
-    public int getCode() {
-        return code;
+    public int getColor() {
+        return color;
     }
 
-    public void setFlagB(int flagB) {
-        this.flagB = flagB;
+    public void setQuestCard(int questCard) {
+        this.questCard = questCard;
     }
 
-    public Vector<Item> getItemList() {
-        return itemList;
+    public Vector<Item> getSeats() {
+        return seats;
     }
 
-    public int getSlot() {
-        return slot;
+    public int getGoodCount() {
+        return goodCount;
     }
 
-    public int getMode() {
-        return mode;
+    public int getEvilCount() {
+        return evilCount;
     }
 
     public RoundState getRound() {
         return round;
     }
 
-    public int getFlagA() {
-        return flagA;
+    public int getVote() {
+        return vote;
     }
 
-    public int getFlagB() {
-        return flagB;
+    public int getQuestCard() {
+        return questCard;
     }
 }

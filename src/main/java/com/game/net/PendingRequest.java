@@ -35,8 +35,8 @@ public class PendingRequest {
         return device.getId();
     }
 
-    public int getSenderId() {
-        return message.getSender();
+    public int getType() {
+        return message.getType();
     }
 
     public int getMessageId() {

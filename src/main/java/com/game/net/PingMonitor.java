@@ -107,7 +107,7 @@ public class PingMonitor extends GameScene implements Runnable
 			PendingRequest newRequest=new PendingRequest(device, msg);
 			if(pendingRequests.get(deviceId)!=null)
 			{
-				Log.v("TEST", "Message repeat no:"+deviceId+" state:"+msg.getSender()+" perState:"+pendingRequests.get(deviceId).getSenderId());
+				Log.v("TEST", "Message repeat no:"+deviceId+" state:"+msg.getType()+" perState:"+pendingRequests.get(deviceId).getType());
 				pendingRequests.put(deviceId, newRequest);
 			}
 			else

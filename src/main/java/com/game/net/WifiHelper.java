@@ -124,17 +124,17 @@ public class WifiHelper implements Runnable {
         for (int i = 0; i < items.size(); i++) {
             Item e = items.valueAt(i);
             int id = e.getId();
-            String name = e.getName();
-            String description = e.getDescription();
+            String name = e.getAddress();
+            String description = e.getName();
 
             Item item = new Item();
             item.setId(id);
-            item.setName(name);
-            item.setDescription(description);
+            item.setAddress(name);
+            item.setName(description);
             if (target == id) {
-                item.setValue(1);
+                item.setType(1);
             } else {
-                item.setValue(2);
+                item.setType(2);
             }
 
             map.put(id, item);
@@ -196,12 +196,12 @@ public class WifiHelper implements Runnable {
 
     public synchronized void addItem(int id, String name, int cost) {
         Item newItem = new Item();
-        newItem.setValue(2);
+        newItem.setType(2);
         newItem.setId(id);
-        newItem.setDescription(name);
-        newItem.setCost(cost);
+        newItem.setName(name);
+        newItem.setColor(cost);
         Device device = devices.get(id);
-        newItem.setName(device.getName());
+        newItem.setAddress(device.getName());
         items.put(id, newItem);
     }
 
@@ -210,8 +210,8 @@ public class WifiHelper implements Runnable {
         for (int i = 0; i < nextItems.size(); i++) {
             Item item = nextItems.valueAt(i);
             int id = item.getId();
-            String name = item.getName();
-            int kind = item.getValue();
+            String name = item.getAddress();
+            int kind = item.getType();
             if (kind == 1) {
                 devices.remove(id);
             } else if (id != 1) {
@@ -257,10 +257,10 @@ public class WifiHelper implements Runnable {
         int id = 1;
         Item newItem = new Item();
         newItem.setId(id);
-        newItem.setValue(1);
-        newItem.setName(address);
-        newItem.setDescription(room);
-        newItem.setCost(count);
+        newItem.setType(1);
+        newItem.setAddress(address);
+        newItem.setName(room);
+        newItem.setColor(count);
         items.put(id, newItem);
 
         //start accepting connections

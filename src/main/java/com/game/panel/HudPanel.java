@@ -54,7 +54,7 @@ public class HudPanel extends Sprite{
 		// Extra value 0 and -1 share image 25, and -1 adds image 27. -2 uses roleIds[5]. Any other
 		// value indexes roleIds directly, so it must be a valid index.
 		if(showExtra) {
-			int t = state.getPosZ();
+			int t = state.getKnownRole();
 			if(t==0) {
 				drawDrawable(c, 25, myX + LayoutConfig.hintSize[0], y + LayoutConfig.hintSize[1]);
 			} else if (t==-1) {
@@ -63,17 +63,17 @@ public class HudPanel extends Sprite{
 			} else if (t==-2) {
 				drawDrawable(c, LayoutConfig.roleIds[5], myX + LayoutConfig.hintSize[0], y + LayoutConfig.hintSize[1]);
 			} else {
-				drawDrawable(c, LayoutConfig.roleIds[state.getPosZ()], myX + LayoutConfig.hintSize[0], y + LayoutConfig.hintSize[1]);
+				drawDrawable(c, LayoutConfig.roleIds[state.getKnownRole()], myX + LayoutConfig.hintSize[0], y + LayoutConfig.hintSize[1]);
 			}
 		}
 		else {
 			// Without the extra display, the level must be a valid roleIds index.
-			drawDrawable(c, LayoutConfig.roleIds[state.getTier()], myX + LayoutConfig.hintSize[0], y + LayoutConfig.hintSize[1]);
+			drawDrawable(c, LayoutConfig.roleIds[state.getRole()], myX + LayoutConfig.hintSize[0], y + LayoutConfig.hintSize[1]);
 		}
 		if (showFlag) {
 			drawDrawable(c, 41, myX + LayoutConfig.trayPos[0], y + LayoutConfig.trayPos[1]);
 		}
-		if (state.getCount() != 0) {
+		if (state.getMark() != 0) {
 			drawDrawable(c, 38, myX + LayoutConfig.hintSize[0], y + LayoutConfig.hintSize[1]);
 		}
 		if (bonusType==1) {
@@ -90,7 +90,7 @@ public class HudPanel extends Sprite{
 		}
 		drawText(
 				c, 
-				state.getDescription(), 
+				state.getName(), 
 				myX + LayoutConfig.cornerSize[0],
 				y + LayoutConfig.cornerSize[1],
 				getPaint(48)
@@ -140,7 +140,7 @@ public class HudPanel extends Sprite{
 	 */
 	public void bindState(Item s) {
 		state = s;
-		frame = s.getValue();
+		frame = s.getType();
 		background = s.getPaint();
 	}
 	public void setShowFlag(boolean b) {
@@ -154,10 +154,10 @@ public class HudPanel extends Sprite{
 		return offset;
 	}
 	public int getRemaining() {
-		return state.getRarity();
+		return state.getSeat();
 	}
 	public int getLevel() {
-		return state.getTier();
+		return state.getRole();
 	}
 	public void setOffset(int offset) {
 		this.offset = offset;

@@ -85,16 +85,16 @@ public class AvalonGameScene extends PingMonitor implements StateListener {
 	 * control is cleared first, so only the group for this value shows.
 	 */
 	private void applyState(RoundState roundState) {
-		int totalPlayers=roundState.getTeamSize();
+		int totalPlayers=roundState.getScreenState();
 		zOrder=totalPlayers;
 		resetControls();
 		buildItems(roundState.getPlayers());
 
-		int questRound=roundState.getQuestIndex();
+		int questRound=roundState.getQuestNumber();
 		statusPanel.setTimeCount(questRound);
-		statusPanel.setMoveCount(roundState.getSuccessCount());
-		statusPanel.setScoreCount(roundState.getVoteCount());
-		statusPanel.updateCardCounts(roundState.getVotes());
+		statusPanel.setMoveCount(roundState.getEvilWins());
+		statusPanel.setScoreCount(roundState.getGoodWins());
+		statusPanel.updateCardCounts(roundState.getRoles());
 
 		if (totalPlayers==1){
 			infoButton.setFrame(20);
@@ -110,13 +110,13 @@ public class AvalonGameScene extends PingMonitor implements StateListener {
 				cardButtons[i].setFrame(LayoutConfig.choiceButtons[i][2]);
 			}
 			for (int i=0;i<cardLabels.length;i++) cardLabels[i].setFrame(1);
-			cardLabels[0].setText(roundState.getMissionResult()+"");
-			cardLabels[1].setText(roundState.getPlayerCount()+"");
+			cardLabels[0].setText(roundState.getApproves()+"");
+			cardLabels[1].setText(roundState.getRejects()+"");
 
 		}else if (totalPlayers==4){
 			// In round 1 both option buttons show frame 10, so either one sends choice 1. Later
 			// rounds split them into choice 1 and choice 2.
-			if (roundState.getRoundIndex()==1) {
+			if (roundState.getSide()==1) {
 				optionButtons[0].setFrame(10);
 				optionButtons[1].setFrame(10);
 			}else{
@@ -127,8 +127,8 @@ public class AvalonGameScene extends PingMonitor implements StateListener {
 			roleButtons[0].setFrame(12);
 			roleButtons[1].setFrame(13);
 			for (int i=0;i<cardLabels.length;i++) cardLabels[i].setFrame(1);
-			cardLabels[0].setText(roundState.getLeaderIndex()+"");
-			cardLabels[1].setText(roundState.getPhase()+"");
+			cardLabels[0].setText(roundState.getSuccesses()+"");
+			cardLabels[1].setText(roundState.getFails()+"");
 
 		}else if (totalPlayers==6){
 			resultButton.setFrame(31);
@@ -136,8 +136,8 @@ public class AvalonGameScene extends PingMonitor implements StateListener {
 			primaryButton.setFrame(2);
 			secondaryButton.setFrame(1);
 			for (int i=0;i<cardLabels.length;i++) cardLabels[i].setFrame(1);
-			cardLabels[0].setText(roundState.getVoteCount()+"");
-			cardLabels[1].setText(roundState.getSuccessCount()+"");
+			cardLabels[0].setText(roundState.getGoodWins()+"");
+			cardLabels[1].setText(roundState.getEvilWins()+"");
 			infoButton.setPosition(LayoutConfig.chatOffset);
 			infoText.setPosition(LayoutConfig.backPos);
 			toggleButton.setFrame(0);
@@ -155,8 +155,8 @@ public class AvalonGameScene extends PingMonitor implements StateListener {
 			Item d=devices.get(i);
 			HudPanel item=new HudPanel(game);
 			item.bindState(d);
-			item.setBonusType(d.getPosY());
-			item.setAlertType(d.getPosX());
+			item.setBonusType(d.getQuestCard());
+			item.setAlertType(d.getVote());
 			// Badges sit in one row, spaced textLayout[2] apart from textLayout[0]; the scroll
 			// offset is applied on top of this.
 			item.setPosition(LayoutConfig.textLayout[0]+LayoutConfig.textLayout[2]*i, LayoutConfig.textLayout[1]);
@@ -181,17 +181,17 @@ public class AvalonGameScene extends PingMonitor implements StateListener {
 	private void sendChoice(int v){
 		Message2 msg= MessageFactory.create(0x7);
 		msg.setTarget(1);
-		msg.setFlagB(v);
-		msg.setText(game.getSavedName());
-		msg.setCode(game.getDeviceId());
+		msg.setQuestCard(v);
+		msg.setName(game.getSavedName());
+		msg.setColor(game.getDeviceId());
 		enqueue(msg);
 	}
 	private void sendTarget(int v){
 		Message2 msg= MessageFactory.create(0x6);
 		msg.setTarget(1);
-		msg.setFlagA(v);
-		msg.setText(game.getSavedName());
-		msg.setCode(game.getDeviceId());
+		msg.setVote(v);
+		msg.setName(game.getSavedName());
+		msg.setColor(game.getDeviceId());
 		enqueue(msg);
 	}
 	private void advanceTurn() {
@@ -224,20 +224,20 @@ public class AvalonGameScene extends PingMonitor implements StateListener {
 	}
 	@Override
 	public PendingRequest restore(PendingRequest pack) {
-		int command=pack.getSenderId();
+		int command=pack.getType();
 		if (command==5){
 			Message2 msg=pack.getMessage();
-			SparseArray<Item> devices=msg.getItemMap();
+			SparseArray<Item> devices=msg.getPlayers();
 			wifiHelper.setItems(devices);
 			RoundState state= msg.getRound();
 			turnState.add(state);
 		}else if (command==4){
 			// The host's lobby push: kept for the lobby that opens after the game.
 			Message2 msg=pack.getMessage();
-			game.setCountText(msg.getSlot());
-			game.setTimeText(msg.getMode());
-			game.setItems(msg.getItemList());
-			wifiHelper.setItems(msg.getItemMap());
+			game.setCountText(msg.getGoodCount());
+			game.setTimeText(msg.getEvilCount());
+			game.setItems(msg.getSeats());
+			wifiHelper.setItems(msg.getPlayers());
 		}else if (command==3){
 			waitLabel.setFrame(3);
 			zOrder=11;

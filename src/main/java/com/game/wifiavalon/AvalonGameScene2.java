@@ -76,22 +76,22 @@ public class AvalonGameScene2 extends AvalonGameScene {
 
 	private synchronized RoundState viewFor(int seat) {
 		RoundState state = new RoundState();
-		state.setTeamSize(stateFor(seat));
-		state.setFailCount(rejectedTeams);
-		state.setQuestIndex(round);
-		state.setVoteCount(goodWins);
-		state.setSuccessCount(evilWins);
-		state.setVotes(seats.getIds());
-		state.setMissionResult(approves);
-		state.setPlayerCount(rejects);
-		state.setRoundIndex(seats.getDefaultState(seat));
-		state.setLeaderIndex(successes);
-		state.setPhase(fails);
+		state.setScreenState(stateFor(seat));
+		state.setRejectedTeams(rejectedTeams);
+		state.setQuestNumber(round);
+		state.setGoodWins(goodWins);
+		state.setEvilWins(evilWins);
+		state.setRoles(seats.getIds());
+		state.setApproves(approves);
+		state.setRejects(rejects);
+		state.setSide(seats.getDefaultState(seat));
+		state.setSuccesses(successes);
+		state.setFails(fails);
 		Vector<Item> players = seats.copyWithSelection(seat);
 		for (Item item : players) {
 			// A vote shows only as cast until all have voted; a card only as played.
-			if (step == 2 && item.getPosX() != 0) item.setPosX(1);
-			if (item.getPosY() != 0) item.setPosY(1);
+			if (step == 2 && item.getVote() != 0) item.setVote(1);
+			if (item.getQuestCard() != 0) item.setQuestCard(1);
 		}
 		state.setPlayers(players);
 		return state;
@@ -104,7 +104,7 @@ public class AvalonGameScene2 extends AvalonGameScene {
 	}
 
 	private boolean onTeam(int seat) {
-		return seats.getItem(seat).getCount() == 1;
+		return seats.getItem(seat).getMark() == 1;
 	}
 
 	private boolean hasTeam() {
@@ -117,7 +117,7 @@ public class AvalonGameScene2 extends AvalonGameScene {
 		approves = 0;
 		rejects = 0;
 		for (int i = 0; i < seats.count(); i++) {
-			if (seats.getItem(i).getValue() == 3) seats.setItemFlag(i, 2);
+			if (seats.getItem(i).getType() == 3) seats.setItemFlag(i, 2);
 		}
 		step = 2;
 	}
@@ -136,7 +136,7 @@ public class AvalonGameScene2 extends AvalonGameScene {
 		if (approves > rejects) {
 			seats.resetStates();
 			for (int i = 0; i < seats.count(); i++) {
-				if (onTeam(i) && seats.getItem(i).getValue() == 3) seats.setDefaultState(i);
+				if (onTeam(i) && seats.getItem(i).getType() == 3) seats.setDefaultState(i);
 			}
 			step = 4;
 			finishQuest();
@@ -241,11 +241,11 @@ public class AvalonGameScene2 extends AvalonGameScene {
 	private synchronized boolean play(int seat, int type, Message2 msg) {
 		if (seat == -1) return false;
 		if (type == 6 && step == 2 && seats.getStateAt(seat) == 0) {
-			seats.setItemFlag(seat, msg.getFlagA());
+			seats.setItemFlag(seat, msg.getVote());
 			if (seats.isAllReady()) countVotes();
 			return true;
 		} else if (type == 7 && step == 4 && onTeam(seat) && !seats.hasValueAt(seat)) {
-			seats.setItemState(seat, msg.getFlagB());
+			seats.setItemState(seat, msg.getQuestCard());
 			finishQuest();
 			return true;
 		}
@@ -300,7 +300,7 @@ public class AvalonGameScene2 extends AvalonGameScene {
 
 	@Override
 	public PendingRequest restore(PendingRequest pack) {
-		int type = pack.getSenderId();
+		int type = pack.getType();
 		int deviceId = pack.getDeviceId();
 		if (type == 6 || type == 7) {
 			if (play(seats.indexOf(deviceId), type, pack.getMessage())) publish();
@@ -318,9 +318,9 @@ public class AvalonGameScene2 extends AvalonGameScene {
 
 	@Override
 	public PendingRequest suspend(PendingRequest pack) {
-		if (pack.getSenderId() == 5) {
+		if (pack.getType() == 5) {
 			Message2 msg = pack.getMessage();
-			msg.setItemMap(wifiHelper.itemsFor(pack.getDeviceId()));
+			msg.setPlayers(wifiHelper.itemsFor(pack.getDeviceId()));
 			msg.setRound(viewFor(seats.indexOf(pack.getDeviceId())));
 		}
 		return pack;

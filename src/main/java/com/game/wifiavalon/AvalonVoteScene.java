@@ -60,19 +60,19 @@ public class AvalonVoteScene extends PingMonitor implements StateListener {
     public PendingRequest restore(PendingRequest pack) {
         // Code 4 stores the counters, empties the round history and goes to scene 4. Code 5 resets
         // the round history to just this round and goes to scene 6.
-        int code=pack.getSenderId();
+        int code=pack.getType();
         if (code==4){
             Message2 message=pack.getMessage();
-            SparseArray<Item> devices=message.getItemMap();
-            game.setCountText(message.getSlot());
-            game.setTimeText(message.getMode());
-            game.setItems(message.getItemList());
+            SparseArray<Item> devices=message.getPlayers();
+            game.setCountText(message.getGoodCount());
+            game.setTimeText(message.getEvilCount());
+            game.setItems(message.getSeats());
             wifiHelper.setItems(devices);
             game.getWifiHelper().reset();
             switchTo(4);
         }else if (code==5){
             Message2 msg=pack.getMessage();
-            SparseArray<Item> devices=msg.getItemMap();
+            SparseArray<Item> devices=msg.getPlayers();
             wifiHelper.setItems(devices);
             RoundState round=msg.getRound();
             RoundHistory history=game.getWifiHelper();
@@ -210,13 +210,13 @@ public class AvalonVoteScene extends PingMonitor implements StateListener {
     }
     @Override
     public PendingRequest suspend(PendingRequest pack) {
-        int cmd=pack.getSenderId();
+        int cmd=pack.getType();
         Message2 msg=pack.getMessage();
         // Only outgoing message 1 gets the player name and device id filled in.
         switch (cmd){
             case 1:
-                msg.setText(game.getSavedName());
-                msg.setCode(game.getDeviceId());
+                msg.setName(game.getSavedName());
+                msg.setColor(game.getDeviceId());
                 break;
         }
         return pack;

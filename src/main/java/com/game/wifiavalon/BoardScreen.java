@@ -330,12 +330,12 @@ public class BoardScreen extends PingMonitor implements StateListener {
     public com.game.net.PendingRequest restore(com.game.net.PendingRequest info) {
         // Type 1 adds a joining player and replies with type 2; type 3 drops a leaving player.
         // Both rebuild the cards, which re-broadcast the seats.
-        int type = info.getSenderId();
+        int type = info.getType();
         if (type == 1) {
             com.game.net.Message2 msg = info.getMessage();
             int i1 = info.getDeviceId();
-            String s1 = msg.getText();
-            int v1 = msg.getCode();
+            String s1 = msg.getName();
+            int v1 = msg.getColor();
             wifiHelper.addItem(i1, s1, v1);
             refreshCards();
             info.setMessage(MessageFactory.create(2));
@@ -350,7 +350,7 @@ public class BoardScreen extends PingMonitor implements StateListener {
 
     @Override
     public com.game.net.PendingRequest suspend(com.game.net.PendingRequest info) {
-        int type = info.getSenderId();
+        int type = info.getType();
         com.game.net.Message2 msg = info.getMessage();
         // Type 4 fills a per-player view: the team counts, the player list, and seat copies typed
         // for that player.
@@ -358,10 +358,10 @@ public class BoardScreen extends PingMonitor implements StateListener {
             int i1 = info.getDeviceId();
             SparseArray<Item> list = wifiHelper.itemsFor(i1);
             Vector<Item> items = buildItemCopies(i1);
-            msg.setMode(evilCount);
-            msg.setSlot(goodCount);
-            msg.setItemMap(list);
-            msg.setItemList(items);
+            msg.setEvilCount(evilCount);
+            msg.setGoodCount(goodCount);
+            msg.setPlayers(list);
+            msg.setSeats(items);
         }
         return info;
     }
@@ -376,20 +376,20 @@ public class BoardScreen extends PingMonitor implements StateListener {
         for (int i = 0; i < items.size(); i++) {
             Item equ = items.get(i);
             int id = equ.getId();
-            int rid = equ.getCost();
-            int idx = equ.getTier();
-            String name = equ.getDescription();
+            int rid = equ.getColor();
+            int idx = equ.getRole();
+            String name = equ.getName();
             Item good = new Item();
             good.setId(id);
-            good.setCost(rid);
-            good.setTier(idx);
-            good.setDescription(name);
-            if (equ.getValue() == 3) {
-                good.setValue(3);
+            good.setColor(rid);
+            good.setRole(idx);
+            good.setName(name);
+            if (equ.getType() == 3) {
+                good.setType(3);
             } else if (midx == id) {
-                good.setValue(1);
+                good.setType(1);
             } else {
-                good.setValue(2);
+                good.setType(2);
             }
             rList.add(good);
         }

@@ -8,105 +8,105 @@ import java.util.Vector;
  * One state of the game table as the host sends it to a device (Message2 kind 3).
  */
 public class RoundState {
-	private int teamSize;
-	private int failCount;
-	private int questIndex;
-	private int successCount;
-	private int voteCount;
-	private int missionResult;
-	private int playerCount;
-	private int roundIndex;
-	private int leaderIndex;
-	private int phase;
-	private Vector<Integer> votes = new Vector<Integer>();
+	private int screenState;
+	private int rejectedTeams;
+	private int questNumber;
+	private int evilWins;
+	private int goodWins;
+	private int approves;
+	private int rejects;
+	private int side;
+	private int successes;
+	private int fails;
+	private Vector<Integer> roles = new Vector<Integer>();
 	private Vector<Item> players = new Vector<Item>();
 
-	public int getTeamSize() {
-		return teamSize;
+	public int getScreenState() {
+		return screenState;
 	}
 
-	public void setTeamSize(int teamSize) {
-		this.teamSize = teamSize;
+	public void setScreenState(int screenState) {
+		this.screenState = screenState;
 	}
 
-	public int getFailCount() {
-		return failCount;
+	public int getRejectedTeams() {
+		return rejectedTeams;
 	}
 
-	public void setFailCount(int failCount) {
-		this.failCount = failCount;
+	public void setRejectedTeams(int rejectedTeams) {
+		this.rejectedTeams = rejectedTeams;
 	}
 
-	public int getQuestIndex() {
-		return questIndex;
+	public int getQuestNumber() {
+		return questNumber;
 	}
 
-	public void setQuestIndex(int questIndex) {
-		this.questIndex = questIndex;
+	public void setQuestNumber(int questNumber) {
+		this.questNumber = questNumber;
 	}
 
-	public int getSuccessCount() {
-		return successCount;
+	public int getEvilWins() {
+		return evilWins;
 	}
 
-	public void setSuccessCount(int successCount) {
-		this.successCount = successCount;
+	public void setEvilWins(int evilWins) {
+		this.evilWins = evilWins;
 	}
 
-	public int getVoteCount() {
-		return voteCount;
+	public int getGoodWins() {
+		return goodWins;
 	}
 
-	public void setVoteCount(int voteCount) {
-		this.voteCount = voteCount;
+	public void setGoodWins(int goodWins) {
+		this.goodWins = goodWins;
 	}
 
-	public int getMissionResult() {
-		return missionResult;
+	public int getApproves() {
+		return approves;
 	}
 
-	public void setMissionResult(int missionResult) {
-		this.missionResult = missionResult;
+	public void setApproves(int approves) {
+		this.approves = approves;
 	}
 
-	public int getPlayerCount() {
-		return playerCount;
+	public int getRejects() {
+		return rejects;
 	}
 
-	public void setPlayerCount(int playerCount) {
-		this.playerCount = playerCount;
+	public void setRejects(int rejects) {
+		this.rejects = rejects;
 	}
 
-	public int getRoundIndex() {
-		return roundIndex;
+	public int getSide() {
+		return side;
 	}
 
-	public void setRoundIndex(int roundIndex) {
-		this.roundIndex = roundIndex;
+	public void setSide(int side) {
+		this.side = side;
 	}
 
-	public int getLeaderIndex() {
-		return leaderIndex;
+	public int getSuccesses() {
+		return successes;
 	}
 
-	public void setLeaderIndex(int leaderIndex) {
-		this.leaderIndex = leaderIndex;
+	public void setSuccesses(int successes) {
+		this.successes = successes;
 	}
 
-	public int getPhase() {
-		return phase;
+	public int getFails() {
+		return fails;
 	}
 
-	public void setPhase(int phase) {
-		this.phase = phase;
+	public void setFails(int fails) {
+		this.fails = fails;
 	}
 
-	public Vector<Integer> getVotes() {
-		return votes;
+	public Vector<Integer> getRoles() {
+		return roles;
 	}
 
-	public void setVotes(Vector<Integer> votes) {
-		this.votes = votes;
+	public void setRoles(Vector<Integer> roles) {
+		this.roles = roles;
 	}
 
 	public Vector<Item> getPlayers() {

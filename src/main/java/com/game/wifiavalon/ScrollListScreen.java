@@ -79,20 +79,20 @@ public class ScrollListScreen extends PingMonitor implements StateListener {
     @Override
     public PendingRequest restore(PendingRequest request) {
         SparseArray<Item> devices;
-        switch (request.getSenderId()) {
+        switch (request.getType()) {
         case 4:
-            devices = request.getMessage().getItemMap();
-            countText = request.getMessage().getMode() + "";
+            devices = request.getMessage().getPlayers();
+            countText = request.getMessage().getEvilCount() + "";
 
-            valueText = request.getMessage().getSlot() + "";
+            valueText = request.getMessage().getGoodCount() + "";
             // labels[0] and labels[1] must exist, so onEnter has to run before any type 4 request
             // arrives.
             labels[0].setText(valueText);
             labels[1].setText(countText);
-            setItems(request.getMessage().getItemList());
-            game.setCountText(request.getMessage().getSlot());
-            game.setTimeText(request.getMessage().getMode());
-            game.setItems(request.getMessage().getItemList());
+            setItems(request.getMessage().getSeats());
+            game.setCountText(request.getMessage().getGoodCount());
+            game.setTimeText(request.getMessage().getEvilCount());
+            game.setItems(request.getMessage().getSeats());
             wifiHelper.setItems(devices);
 
             notifyChanged();
@@ -102,7 +102,7 @@ public class ScrollListScreen extends PingMonitor implements StateListener {
             zOrder = 3;
             break;
         case 5:
-            devices = request.getMessage().getItemMap();
+            devices = request.getMessage().getPlayers();
             wifiHelper.setItems(devices);
             RoundState state = request.getMessage().getRound();
             RoundHistory list = game.getWifiHelper();
@@ -238,11 +238,11 @@ public class ScrollListScreen extends PingMonitor implements StateListener {
 
     @Override
     public PendingRequest suspend(PendingRequest request) {
-        int arg = request.getSenderId();
+        int arg = request.getType();
         Message2 msg = request.getMessage();
         if (arg == 1) {
-            msg.setText(game.getSavedName());
-            msg.setCode(game.getDeviceId());
+            msg.setName(game.getSavedName());
+            msg.setColor(game.getDeviceId());
         }
         return request;
     }

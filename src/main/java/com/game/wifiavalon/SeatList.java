@@ -29,17 +29,17 @@ public class SeatList {
             if (i < seats.size()) {
                 Item item = seats.valueAt(i);
                 // Roles are cleared here; only reload writes the chosen role ids onto the cards.
-                item.setTier(0);
-                item.setRarity(i);
+                item.setRole(0);
+                item.setSeat(i);
                 items.add(item);
             } else {
                 Item item = new Item();
                 item.setId(-1);
-                item.setDescription("A.I" + "(" + i + ")");
-                item.setCost(Color.argb(255, 0, 0, 0));
-                item.setValue(3);
-                item.setTier(0);
-                item.setRarity(i);
+                item.setName("A.I" + "(" + i + ")");
+                item.setColor(Color.argb(255, 0, 0, 0));
+                item.setType(3);
+                item.setRole(0);
+                item.setSeat(i);
                 items.add(item);
             }
         }
@@ -61,18 +61,18 @@ public class SeatList {
             Item equ = items.get(i);
             Item item = new Item();
             item.setId(equ.getId());
-            item.setDescription(equ.getDescription());
-            item.setCost(equ.getCost());
-            item.setTier(equ.getTier());
-            item.setCount(equ.getCount());
-            item.setPosX(equ.getPosX());
-            item.setPosY(equ.getPosY());
-            if (equ.getValue() == 3) {
-                item.setValue(3);
+            item.setName(equ.getName());
+            item.setColor(equ.getColor());
+            item.setRole(equ.getRole());
+            item.setMark(equ.getMark());
+            item.setVote(equ.getVote());
+            item.setQuestCard(equ.getQuestCard());
+            if (equ.getType() == 3) {
+                item.setType(3);
             } else if (selectedIndex == i) {
-                item.setValue(1);
+                item.setType(1);
             } else {
-                item.setValue(2);
+                item.setType(2);
             }
             result.add(item);
         }
@@ -87,18 +87,18 @@ public class SeatList {
     private void refreshStates(Vector<Item> items, int midx) {
         if (midx == -1) {
             for (int i = 0; i < items.size(); i++) {
-                items.get(i).setPosZ(0);
+                items.get(i).setKnownRole(0);
             }
         } else {
             for (int i = 0; i < items.size(); i++) {
                 Item item = items.get(i);
                 if (i == midx) {
-                    item.setPosZ(ids.get(midx));
+                    item.setKnownRole(ids.get(midx));
                 } else {
                     // A 0 result means nothing is revealed, so the value overwrites any earlier
                     // knowledge.
                     int flag = calcRelation(ids.get(midx), i < ids.size() ? ids.get(i) : 0);
-                    item.setPosZ(flag);
+                    item.setKnownRole(flag);
                 }
             }
         }
@@ -136,15 +136,15 @@ public class SeatList {
     }
 
     public void setItemValue(int index, int value) {
-        items.get(index).setCount(value);
+        items.get(index).setMark(value);
     }
 
     public void setItemFlag(int index, int value) {
-        items.get(index).setPosX(value);
+        items.get(index).setVote(value);
     }
 
     public void setItemState(int index, int state) {
-        items.get(index).setPosY(state);
+        items.get(index).setQuestCard(state);
     }
 
     /**
@@ -157,11 +157,11 @@ public class SeatList {
         for (int i = 0; i < seats.size(); i++) {
             Item item = seats.valueAt(i);
             if (i < roles.size()) {
-                item.setTier(roles.get(i));
+                item.setRole(roles.get(i));
             } else {
-                item.setTier(0);
+                item.setRole(0);
             }
-            item.setRarity(i);
+            item.setSeat(i);
             items.add(item);
         }
         if (roles.size() > seats.size()) {
@@ -169,11 +169,11 @@ public class SeatList {
                 // These placeholders keep the default id from new Item(), unlike load, which sets
                 // -1.
                 Item item = new Item();
-                item.setDescription("A.I");
-                item.setCost(Color.argb(255, 0, 0, 0));
-                item.setValue(3);
-                item.setTier(roles.get(i));
-                item.setRarity(i);
+                item.setName("A.I");
+                item.setColor(Color.argb(255, 0, 0, 0));
+                item.setType(3);
+                item.setRole(roles.get(i));
+                item.setSeat(i);
                 items.add(item);
             }
         }
@@ -213,22 +213,22 @@ public class SeatList {
 
     public void resetValues() {
         for (int i = 0; i < items.size(); i++) {
-            items.get(i).setCount(0);
+            items.get(i).setMark(0);
         }
     }
 
     public void resetFlags() {
         for (int i = 0; i < items.size(); i++) {
-            items.get(i).setPosX(0);
+            items.get(i).setVote(0);
         }
     }
 
     public boolean isSecondary(int index) {
-        return items.get(index).getCount() == 2;
+        return items.get(index).getMark() == 2;
     }
 
     public int getStateAt(int index) {
-        return items.get(index).getPosX();
+        return items.get(index).getVote();
     }
 
     /**
@@ -236,7 +236,7 @@ public class SeatList {
      */
     public boolean isAllReady() {
         for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).getPosX() == 0) {
+            if (items.get(i).getVote() == 0) {
                 return false;
             }
         }
@@ -245,16 +245,16 @@ public class SeatList {
 
     public void resetStates() {
         for (int i = 0; i < items.size(); i++) {
-            items.get(i).setPosY(0);
+            items.get(i).setQuestCard(0);
         }
     }
 
     public boolean hasValueAt(int index) {
-        return items.get(index).getPosY() != 0;
+        return items.get(index).getQuestCard() != 0;
     }
 
     public int getValueAt(int index) {
-        return items.get(index).getPosY();
+        return items.get(index).getQuestCard();
     }
 
     public Vector<Integer> getIds() {
@@ -278,9 +278,9 @@ public class SeatList {
     public void setDefaultState(int index) {
         int typeId = LayoutConfig.roleGroups[ids.get(index)];
         if (typeId == 1) {
-            items.get(index).setPosY(1);
+            items.get(index).setQuestCard(1);
         } else {
-            items.get(index).setPosY(2);
+            items.get(index).setQuestCard(2);
         }
     }
 

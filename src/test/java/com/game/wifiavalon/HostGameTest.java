@@ -88,8 +88,8 @@ public class HostGameTest {
 	/** A player's vote (type 6) or quest card (type 7) as the server hands it to the scene. */
 	private RoundState deliver(int device, int type, int value) {
 		Message2 msg = MessageFactory.create(type);
-		if (type == 6) msg.setFlagA(value);
-		else msg.setFlagB(value);
+		if (type == 6) msg.setVote(value);
+		else msg.setQuestCard(value);
 		PendingRequest pr = new PendingRequest(helper.getDevices().get(device), msg);
 		pr.setMessageId(-1);
 		scene.restore(pr);
@@ -119,19 +119,19 @@ public class HostGameTest {
 	private RoundState winQuest(int... team) {
 		RoundState view = tapSeat(0);
 		for (int seat : team) view = tapSeat(seat);
-		assertEquals(1, view.getPlayers().get(0).getCount());
+		assertEquals(1, view.getPlayers().get(0).getMark());
 		view = tap(STEP);
-		assertEquals(2, view.getTeamSize());
+		assertEquals(2, view.getScreenState());
 		view = tap(APPROVE);
-		assertEquals(3, view.getTeamSize());
-		assertEquals(5, view.getMissionResult());
-		assertEquals(2, view.getPlayers().get(4).getPosX());
+		assertEquals(3, view.getScreenState());
+		assertEquals(5, view.getApproves());
+		assertEquals(2, view.getPlayers().get(4).getVote());
 		view = tap(STEP);
-		assertEquals(4, view.getTeamSize());
+		assertEquals(4, view.getScreenState());
 		view = tap(SUCCESS);
-		assertEquals(5, view.getTeamSize());
-		assertEquals(team.length + 1, view.getLeaderIndex());
-		assertEquals(0, view.getPhase());
+		assertEquals(5, view.getScreenState());
+		assertEquals(team.length + 1, view.getSuccesses());
+		assertEquals(0, view.getFails());
 		return tap(STEP);
 	}
 
@@ -140,36 +140,36 @@ public class HostGameTest {
 		RoundState view = open();
 		Vector<Integer> roles = scene.seats.getIds();
 		assertEquals(5, scene.seats.count());
-		assertEquals(3, scene.seats.getItem(4).getValue());
-		assertEquals(1, view.getTeamSize());
-		assertEquals(roles.get(0).intValue(), view.getPlayers().get(0).getPosZ());
-		assertEquals(scene.seats.getDefaultState(0), view.getRoundIndex());
+		assertEquals(3, scene.seats.getItem(4).getType());
+		assertEquals(1, view.getScreenState());
+		assertEquals(roles.get(0).intValue(), view.getPlayers().get(0).getKnownRole());
+		assertEquals(scene.seats.getDefaultState(0), view.getSide());
 		int good = seatWith(true, 1);
 		for (int quest = 1; quest <= 3; quest++) {
-			assertEquals(quest, view.getQuestIndex());
+			assertEquals(quest, view.getQuestNumber());
 			view = winQuest(good);
-			assertEquals(quest, view.getVoteCount());
-			assertEquals(0, view.getSuccessCount());
+			assertEquals(quest, view.getGoodWins());
+			assertEquals(0, view.getEvilWins());
 			if (quest < 3) {
-				assertEquals(1, view.getTeamSize());
-				assertEquals(0, view.getPlayers().get(good).getCount());
-				assertEquals(0, view.getPlayers().get(good).getPosY());
+				assertEquals(1, view.getScreenState());
+				assertEquals(0, view.getPlayers().get(good).getMark());
+				assertEquals(0, view.getPlayers().get(good).getQuestCard());
 			}
 		}
 		// The assassin's turn: the host names a seat that does not hold role 5.
-		assertEquals(6, view.getTeamSize());
+		assertEquals(6, view.getScreenState());
 		int named = roles.get(1) == 5 ? 2 : 1;
 		view = tapSeat(named);
-		assertEquals(2, view.getPlayers().get(named).getCount());
+		assertEquals(2, view.getPlayers().get(named).getMark());
 		view = tap(CONFIRM);
-		assertEquals(7, view.getTeamSize());
+		assertEquals(7, view.getScreenState());
 		assertEquals(1, scene.winner);
 		// The info board's end button: state 8 for every player, the host to its lobby.
 		tap(INFO);
 		tap(END);
-		assertEquals(8, sent(9).getRound().getTeamSize());
+		assertEquals(8, sent(9).getRound().getScreenState());
 		assertEquals(3, game.getNextState());
-		assertEquals(0, scene.seats.getItem(named).getCount());
+		assertEquals(0, scene.seats.getItem(named).getMark());
 	}
 
 	@Test
@@ -182,23 +182,23 @@ public class HostGameTest {
 		tap(APPROVE);
 		RoundState view = tap(STEP);
 		// The A.I. seat played its side's card at once; it shows only as played.
-		assertEquals(1, view.getPlayers().get(evil).getPosY());
+		assertEquals(1, view.getPlayers().get(evil).getQuestCard());
 		view = tap(SUCCESS);
-		assertEquals(5, view.getTeamSize());
-		assertEquals(1, view.getLeaderIndex());
-		assertEquals(1, view.getPhase());
-		assertEquals(1, view.getSuccessCount());
-		assertEquals(0, view.getVoteCount());
+		assertEquals(5, view.getScreenState());
+		assertEquals(1, view.getSuccesses());
+		assertEquals(1, view.getFails());
+		assertEquals(1, view.getEvilWins());
+		assertEquals(0, view.getGoodWins());
 	}
 
 	@Test
 	public void theAssassinNamingRole5WinsForEvil() {
 		RoundState view = open();
 		for (int quest = 1; quest <= 3; quest++) view = winQuest();
-		assertEquals(6, view.getTeamSize());
+		assertEquals(6, view.getScreenState());
 		tapSeat(scene.seats.getIds().indexOf(5));
 		view = tap(CONFIRM);
-		assertEquals(7, view.getTeamSize());
+		assertEquals(7, view.getScreenState());
 		assertEquals(2, scene.winner);
 	}
 
@@ -210,17 +210,17 @@ public class HostGameTest {
 		tapSeat(2);
 		tap(STEP);
 		RoundState view = deliver(2, 6, 3);
-		assertEquals(1, view.getPlayers().get(1).getPosX());
+		assertEquals(1, view.getPlayers().get(1).getVote());
 		deliver(3, 6, 3);
 		view = tap(REJECT);
-		assertEquals(3, view.getTeamSize());
-		assertEquals(2, view.getMissionResult());
-		assertEquals(3, view.getPlayerCount());
-		assertEquals(3, view.getPlayers().get(1).getPosX());
+		assertEquals(3, view.getScreenState());
+		assertEquals(2, view.getApproves());
+		assertEquals(3, view.getRejects());
+		assertEquals(3, view.getPlayers().get(1).getVote());
 		view = tap(STEP);
-		assertEquals(1, view.getTeamSize());
-		assertEquals(1, view.getFailCount());
-		assertEquals(0, view.getPlayers().get(1).getCount());
+		assertEquals(1, view.getScreenState());
+		assertEquals(1, view.getRejectedTeams());
+		assertEquals(0, view.getPlayers().get(1).getMark());
 		// Picked again: the same seats, and a fresh vote that passes.
 		tapSeat(1);
 		tapSeat(2);
@@ -229,16 +229,16 @@ public class HostGameTest {
 		deliver(3, 6, 2);
 		tap(APPROVE);
 		view = tap(STEP);
-		assertEquals(1, view.getTeamSize());
-		assertEquals(4, sent(2).getRound().getTeamSize());
+		assertEquals(1, view.getScreenState());
+		assertEquals(4, sent(2).getRound().getScreenState());
 		view = deliver(2, 7, 2);
-		assertEquals(1, view.getPlayers().get(1).getPosY());
-		assertEquals(1, sent(2).getRound().getTeamSize());
+		assertEquals(1, view.getPlayers().get(1).getQuestCard());
+		assertEquals(1, sent(2).getRound().getScreenState());
 		view = deliver(3, 7, 1);
-		assertEquals(5, view.getTeamSize());
-		assertEquals(1, view.getLeaderIndex());
-		assertEquals(1, view.getPhase());
-		assertEquals(1, view.getSuccessCount());
+		assertEquals(5, view.getScreenState());
+		assertEquals(1, view.getSuccesses());
+		assertEquals(1, view.getFails());
+		assertEquals(1, view.getEvilWins());
 	}
 
 	@Test
@@ -251,17 +251,17 @@ public class HostGameTest {
 		deliver(2, 6, 2);
 		tap(REJECT);
 		RoundState view = deliver(3, 3, 0);
-		assertEquals(3, view.getTeamSize());
+		assertEquals(3, view.getScreenState());
 		// The host rejected; player 2 and the two A.I. seats approved.
-		assertEquals(3, view.getMissionResult());
-		assertEquals(1, view.getPlayerCount());
+		assertEquals(3, view.getApproves());
+		assertEquals(1, view.getRejects());
 		assertEquals(4, scene.seats.count());
 		assertEquals(-1, scene.seats.indexOf(3));
 		assertEquals(null, helper.getItems().get(3));
 		assertEquals(null, helper.getDevices().get(3));
 		roles.remove(2);
 		assertEquals(roles, scene.seats.getIds());
-		assertEquals(roles.get(1).intValue(), sent(2).getRound().getPlayers().get(1).getPosZ());
+		assertEquals(roles.get(1).intValue(), sent(2).getRound().getPlayers().get(1).getKnownRole());
 	}
 
 	@Test
@@ -271,29 +271,29 @@ public class HostGameTest {
 		tap(STEP);
 		tap(APPROVE);
 		Message2 msg = sent(2);
-		assertEquals(1, msg.getItemMap().get(2).getValue());
-		assertEquals(2, msg.getItemMap().get(1).getValue());
+		assertEquals(1, msg.getPlayers().get(2).getType());
+		assertEquals(2, msg.getPlayers().get(1).getType());
 		RoundState round = msg.getRound();
 		Vector<Integer> roles = scene.seats.getIds();
 		int own = roles.get(1);
-		assertEquals(2, round.getTeamSize());
-		assertEquals(roles, round.getVotes());
-		assertEquals(LayoutConfig.roleGroups[own], round.getRoundIndex());
+		assertEquals(2, round.getScreenState());
+		assertEquals(roles, round.getRoles());
+		assertEquals(LayoutConfig.roleGroups[own], round.getSide());
 		Vector<Item> players = round.getPlayers();
-		assertEquals(1, players.get(1).getValue());
-		assertEquals(2, players.get(0).getValue());
-		assertEquals(3, players.get(4).getValue());
-		assertEquals(own, players.get(1).getPosZ());
+		assertEquals(1, players.get(1).getType());
+		assertEquals(2, players.get(0).getType());
+		assertEquals(3, players.get(4).getType());
+		assertEquals(own, players.get(1).getKnownRole());
 		for (int i = 0; i < players.size(); i++) {
 			if (i == 1) continue;
 			// With roles 1, 2, 5, 8, 13: role 5 and the evil roles see the evil seats, no one more.
 			boolean sees = (own == 5 || own >= 8) && roles.get(i) >= 8;
-			assertEquals(sees ? -1 : 0, players.get(i).getPosZ());
-			assertEquals(0, players.get(i).getTier());
+			assertEquals(sees ? -1 : 0, players.get(i).getKnownRole());
+			assertEquals(0, players.get(i).getRole());
 			// The host's and the A.I. seats' approves show only as cast.
-			assertEquals(1, players.get(i).getPosX());
+			assertEquals(1, players.get(i).getVote());
 		}
-		assertEquals(0, players.get(1).getPosX());
-		assertTrue(scene.seats.getItem(0).getPosX() == 2);
+		assertEquals(0, players.get(1).getVote());
+		assertTrue(scene.seats.getItem(0).getVote() == 2);
 	}
 }

@@ -119,8 +119,8 @@ public class HostingTest {
 
 	private static Message2 join(String name, int colour) throws IOException {
 		Message2 msg = MessageFactory.create(1);
-		msg.setText(name);
-		msg.setCode(colour);
+		msg.setName(name);
+		msg.setColor(colour);
 		return peerSends(msg);
 	}
 
@@ -168,9 +168,9 @@ public class HostingTest {
 		host(phone);
 		assertTrue(lobby.wifiHelper.isRunning());
 		Item me = lobby.wifiHelper.getItems().get(1);
-		assertEquals(1, me.getValue());
-		assertEquals("Ann", me.getDescription());
-		assertEquals(phone.game.getDeviceId(), me.getCost());
+		assertEquals(1, me.getType());
+		assertEquals("Ann", me.getName());
+		assertEquals(phone.game.getDeviceId(), me.getColor());
 		// default roles {1, 2, 5, 8, 13}: the host's seat, four A.I. seats, 3 good and 2 evil
 		assertEquals(Arrays.asList("Ann", "A.I", "A.I", "A.I", "A.I", "3", "2", LayoutConfig.startLabel),
 				Phone.texts(lobby));
@@ -227,10 +227,10 @@ public class HostingTest {
 		host(phone);
 
 		Message2 reply = join("Bob", BOB_COLOUR);
-		assertEquals(2, reply.getSender());
+		assertEquals(2, reply.getType());
 		Item bob = lobby.wifiHelper.getItems().get(2); // the server gave the peer device id 2
-		assertEquals("Bob", bob.getDescription());
-		assertEquals(BOB_COLOUR, bob.getCost());
+		assertEquals("Bob", bob.getName());
+		assertEquals(BOB_COLOUR, bob.getColor());
 		assertEquals("127.0.0.1", lobby.devices.get(2).getName());
 		assertEquals(Arrays.asList("Ann", "Bob", "A.I", "A.I", "A.I"), Phone.texts(lobby).subList(0, 5));
 
@@ -243,24 +243,24 @@ public class HostingTest {
 		byte[] wire = push.getMessage().toBytes();
 		Message2 view = new Message2();
 		view.decode(Arrays.copyOfRange(wire, 4, wire.length));
-		assertEquals(3, view.getSlot());
-		assertEquals(2, view.getMode());
-		SparseArray<Item> players = view.getItemMap();
+		assertEquals(3, view.getGoodCount());
+		assertEquals(2, view.getEvilCount());
+		SparseArray<Item> players = view.getPlayers();
 		assertEquals(2, players.size());
-		assertEquals(2, players.get(1).getValue());
-		assertEquals(1, players.get(2).getValue());
-		assertEquals("Bob", players.get(2).getDescription());
-		Vector<Item> seats = view.getItemList();
+		assertEquals(2, players.get(1).getType());
+		assertEquals(1, players.get(2).getType());
+		assertEquals("Bob", players.get(2).getName());
+		Vector<Item> seats = view.getSeats();
 		assertEquals(5, seats.size());
-		assertEquals("Ann", seats.get(0).getDescription());
-		assertEquals(2, seats.get(0).getValue());
-		assertEquals(1, seats.get(0).getTier());
-		assertEquals("Bob", seats.get(1).getDescription());
-		assertEquals(1, seats.get(1).getValue());
-		assertEquals(2, seats.get(1).getTier());
-		assertEquals(BOB_COLOUR, seats.get(1).getCost());
-		assertEquals(3, seats.get(4).getValue());
-		assertEquals(13, seats.get(4).getTier());
+		assertEquals("Ann", seats.get(0).getName());
+		assertEquals(2, seats.get(0).getType());
+		assertEquals(1, seats.get(0).getRole());
+		assertEquals("Bob", seats.get(1).getName());
+		assertEquals(1, seats.get(1).getType());
+		assertEquals(2, seats.get(1).getRole());
+		assertEquals(BOB_COLOUR, seats.get(1).getColor());
+		assertEquals(3, seats.get(4).getType());
+		assertEquals(13, seats.get(4).getRole());
 
 		peerSends(MessageFactory.create(3)); // Bob leaves
 		assertNull(lobby.wifiHelper.getItems().get(2));
@@ -282,7 +282,7 @@ public class HostingTest {
 		lobby.processQueue(); // as the worker does each pass
 		assertEquals(2, peer.getType());
 		PendingRequest kept = lobby.pendingRequests.get(2);
-		assertEquals(4, kept.getSenderId());
+		assertEquals(4, kept.getType());
 		assertTrue(lobby.isIdle());
 	}
 

@@ -132,30 +132,30 @@ public class JoiningTest {
 	private static Item seat(int id, int type, String name) {
 		Item item = new Item();
 		item.setId(id);
-		item.setValue(type);
-		item.setName("127.0.0.1");
-		item.setDescription(name);
-		item.setCost(0xff000000 | id);
+		item.setType(type);
+		item.setAddress("127.0.0.1");
+		item.setName(name);
+		item.setColor(0xff000000 | id);
 		return item;
 	}
 
 	/** The host's lobby push (type 4): good count in slot, evil in mode, players, seats. */
 	private static Message2 lobby(int good, int evil, Item... seats) {
 		Message2 msg = MessageFactory.create(4);
-		msg.setSlot(good);
-		msg.setMode(evil);
+		msg.setGoodCount(good);
+		msg.setEvilCount(evil);
 		SparseArray<Item> map = new SparseArray<>();
 		for (Item s : seats) map.put(s.getId(), s);
-		msg.setItemMap(map);
-		msg.setItemList(new Vector<>(Arrays.asList(seats)));
+		msg.setPlayers(map);
+		msg.setSeats(new Vector<>(Arrays.asList(seats)));
 		return msg;
 	}
 
 	private static Message2 gameStart(int quest) {
 		Message2 msg = MessageFactory.create(5);
-		msg.setItemMap(new SparseArray<>());
+		msg.setPlayers(new SparseArray<>());
 		msg.setRound(new RoundState());
-		msg.getRound().setQuestIndex(quest);
+		msg.getRound().setQuestNumber(quest);
 		return msg;
 	}
 
@@ -177,7 +177,7 @@ public class JoiningTest {
 		Phone.await(() -> helper.getRequests().size() == 0);
 		assertEquals(1, helper.getDevices().get(1).getType());
 		Message2 reply = push(lobby(3, 2, seat(1, 2, "Host"), seat(2, 1, "Ann"), seat(3, 2, "Bob")));
-		assertEquals(0, reply.getSender());
+		assertEquals(0, reply.getType());
 		return list;
 	}
 
@@ -250,10 +250,10 @@ public class JoiningTest {
 		// the join (type 1) carries the name and colour: suspend fills them as the worker sends it
 		Message2 hello = MessageFactory.create(1);
 		list.suspend(new PendingRequest(helper.getDevices().get(1), hello));
-		assertEquals(Arrays.asList("Ann", 0xff2e7d32), Arrays.asList(hello.getText(), hello.getCode()));
+		assertEquals(Arrays.asList("Ann", 0xff2e7d32), Arrays.asList(hello.getName(), hello.getColor()));
 		assertEquals(4, game.getNextState());
 		assertEquals(Arrays.asList("3", "2"), Arrays.asList(game.getCountText(), game.getTimeText()));
-		assertEquals("Bob", game.getItems().get(2).getDescription());
+		assertEquals("Bob", game.getItems().get(2).getName());
 		assertNull(helper.getDevices().get(2)); // seat 2 is this device; 3 is another player
 		assertNotNull(helper.getDevices().get(3));
 	}
@@ -319,7 +319,7 @@ public class JoiningTest {
 			push(gameStart(quest));
 			assertEquals(6, game.getNextState());
 			assertEquals(1, game.getWifiHelper().getMaxRound());
-			assertEquals(quest, game.getWifiHelper().current().getQuestIndex());
+			assertEquals(quest, game.getWifiHelper().current().getQuestNumber());
 			enter(4).onLeave();
 		}
 	}
@@ -341,7 +341,7 @@ public class JoiningTest {
 			leaving = Phone.read(peer);
 			peer.getOutputStream().write(MessageFactory.create(0).toBytes());
 		}
-		assertEquals(Arrays.asList(3, 1), Arrays.asList(leaving.getSender(), leaving.getTarget()));
+		assertEquals(Arrays.asList(3, 1), Arrays.asList(leaving.getType(), leaving.getTarget()));
 		Phone.await(() -> helper.getRequests().size() == 0);
 		lobby.onLeave();
 		assertEquals(2, lobby.zOrder);
@@ -367,7 +367,7 @@ public class JoiningTest {
 		lobby.onResume();
 		lobby.onTimer(2);
 		Phone.await(() -> helper.getDevices().get(1).getType() == 2);
-		assertEquals(3, helper.getRequests().get(1).getSenderId());
+		assertEquals(3, helper.getRequests().get(1).getType());
 		assertEquals(-1, helper.getRequests().get(1).getMessageId());
 		lobby.onLeave(); // an unreachable host counts as idle
 		assertEquals(2, lobby.zOrder);

@@ -59,10 +59,10 @@ public class PlayerGameTest {
 	public void roundFromTheHostShowsItsStateAndSeatsAndStepsOnePerPass() {
 		scene.onEnter();
 		RoundState r = round(2);
-		r.setQuestIndex(3);
-		r.setVoteCount(1);
-		r.setSuccessCount(2);
-		r.setVotes(new Vector<>(Arrays.asList(1, 2, 8, 8)));
+		r.setQuestNumber(3);
+		r.setGoodWins(1);
+		r.setEvilWins(2);
+		r.setRoles(new Vector<>(Arrays.asList(1, 2, 8, 8)));
 		deliver(r);
 		assertEquals(0, scene.zOrder); // shown on the next pass
 		assertEquals(1, scene.devices.size()); // the other player's device; our own is not kept
@@ -83,8 +83,8 @@ public class PlayerGameTest {
 		assertEquals(1, (int) get(seats.get(1), HudPanel.class, "mode")); // the device's signal animation
 
 		r = round(3);
-		r.setMissionResult(4);
-		r.setPlayerCount(1);
+		r.setApproves(4);
+		r.setRejects(1);
 		deliver(r);
 		scene.onLeave();
 		assertEquals(3, scene.zOrder);
@@ -124,29 +124,29 @@ public class PlayerGameTest {
 		touch(465, 625); // approve
 		touch(825, 625); // reject: too late, one vote per round
 		Message2 m = tap.await(6);
-		assertEquals(2, m.getFlagA());
+		assertEquals(2, m.getVote());
 		assertEquals(1, m.getTarget());
 		assertEquals(1, scene.zOrder);
 
 		RoundState r = round(4);
-		r.setRoundIndex(2); // evil: success or fail
+		r.setSide(2); // evil: success or fail
 		deliver(r);
 		scene.onLeave();
 		assertEquals(10, frame("optionButtons", 0));
 		assertEquals(11, frame("optionButtons", 1));
 		touch(800, 560); // fail
 		touch(440, 650); // success: too late, one card per round
-		assertEquals(2, tap.await(7).getFlagB());
+		assertEquals(2, tap.await(7).getQuestCard());
 		assertEquals(1, scene.zOrder);
 		assertEquals(0, (int) at("scrollOffset")); // the card press does not also scroll
 
 		r = round(4);
-		r.setRoundIndex(1); // good: success only
+		r.setSide(1); // good: success only
 		deliver(r);
 		scene.onLeave();
 		assertEquals(10, frame("optionButtons", 1));
 		touch(800, 560);
-		assertEquals(1, tap.await(7).getFlagB());
+		assertEquals(1, tap.await(7).getQuestCard());
 	}
 
 	@Test
@@ -162,7 +162,7 @@ public class PlayerGameTest {
 		assertEquals(1, frame("waitLabel"));
 		assertEquals(9, scene.zOrder);
 		PendingRequest q = scene.pendingRequests.get(1);
-		assertEquals(3, q.getSenderId());
+		assertEquals(3, q.getType());
 		assertEquals(1, q.getMessage().getTarget());
 		scene.onLeave();
 		assertEquals(9, scene.zOrder); // the host has not had it yet
@@ -201,10 +201,10 @@ public class PlayerGameTest {
 		deliver(round(7));
 		scene.onLeave();
 		Message2 push = MessageFactory.create(4); // the host changed the roles to 3 and 3
-		push.setSlot(3);
-		push.setMode(3);
-		push.setItemMap(new SparseArray<>());
-		push.setItemList(round(1).getPlayers());
+		push.setGoodCount(3);
+		push.setEvilCount(3);
+		push.setPlayers(new SparseArray<>());
+		push.setSeats(round(1).getPlayers());
 		deliver(push);
 		scene.onLeave();
 		assertEquals(7, scene.zOrder); // still on the game
@@ -225,12 +225,12 @@ public class PlayerGameTest {
 	/** A state with six seats: this player (role 1), another player, four A.I. */
 	private static RoundState round(int state) {
 		RoundState r = new RoundState();
-		r.setTeamSize(state);
+		r.setScreenState(state);
 		Vector<Item> seats = new Vector<>();
 		seats.add(seat(2, 1, 3, 0, 0, 1)); // own: reject, knows own role
 		seats.add(seat(3, 2, 1, 1, 1, -1)); // other: vote cast (hidden), success card, marked, seen as evil
 		for (int i = 4; i < 8; i++) seats.add(seat(i, 3, 2, 2, 0, -2)); // A.I.: approve, fail
-		seats.get(0).setTier(1);
+		seats.get(0).setRole(1);
 		r.setPlayers(seats);
 		return r;
 	}
@@ -238,13 +238,13 @@ public class PlayerGameTest {
 	private static Item seat(int id, int type, int vote, int card, int mark, int known) {
 		Item s = new Item();
 		s.setId(id);
-		s.setDescription("P" + id);
-		s.setCost(0xff3366cc);
-		s.setValue(type);
-		s.setPosX(vote);
-		s.setPosY(card);
-		s.setCount(mark);
-		s.setPosZ(known);
+		s.setName("P" + id);
+		s.setColor(0xff3366cc);
+		s.setType(type);
+		s.setVote(vote);
+		s.setQuestCard(card);
+		s.setMark(mark);
+		s.setKnownRole(known);
 		return s;
 	}
 
@@ -255,7 +255,7 @@ public class PlayerGameTest {
 		map.put(2, player(2, "127.0.0.2", 1));
 		map.put(3, player(3, "127.0.0.3", 2));
 		Message2 msg = MessageFactory.create(5);
-		msg.setItemMap(map);
+		msg.setPlayers(map);
 		msg.setRound(r);
 		deliver(msg);
 	}
@@ -272,9 +272,9 @@ public class PlayerGameTest {
 	private static Item player(int id, String address, int own) {
 		Item p = new Item();
 		p.setId(id);
-		p.setName(address);
-		p.setDescription("P" + id);
-		p.setValue(own);
+		p.setAddress(address);
+		p.setName("P" + id);
+		p.setType(own);
 		return p;
 	}
 
@@ -309,8 +309,8 @@ public class PlayerGameTest {
 		}
 
 		Message2 await(int type) {
-			Phone.await(() -> got.stream().anyMatch(m -> m.getSender() == type));
-			Message2 m = got.stream().filter(x -> x.getSender() == type).findFirst().get();
+			Phone.await(() -> got.stream().anyMatch(m -> m.getType() == type));
+			Message2 m = got.stream().filter(x -> x.getType() == type).findFirst().get();
 			got.clear();
 			return m;
 		}
