@@ -35,8 +35,8 @@ import java.util.Vector;
 public class GameBean extends Application {
 	private Context appContext;
 	private String savedName = "";
-	private int deviceId;
-	private Vector<Integer> savedIds;
+	private int playerColor;
+	private Vector<Integer> selectedRoles;
 	private PhaseFactory sceneManager;
 	private DrawableCache imageConfig;
 	private SoundManager musicConfig;
@@ -46,14 +46,14 @@ public class GameBean extends Application {
 	private int nextState;
 	private boolean sized;
 	private Handler handler;
-	private WifiController dataManager;
-	private String countText;
-	private String timeText;
+	private WifiController wifiController;
+	private String goodCountText;
+	private String evilCountText;
 	private LayoutConfig gameResources;
-	private RoundHistory wifiHelper;
+	private RoundHistory roundHistory;
 	private NetworkProfile settings;
-	private Vector<Item> items;
-	private boolean soundOn;
+	private Vector<Item> seats;
+	private boolean wifiOffOnLeave;
 
 	/**
 	 * Builds every manager and resets the state to -1, so the loop enters scene 2 on its next
@@ -64,11 +64,11 @@ public class GameBean extends Application {
 		imageConfig = new DrawableCache(appContext);
 		musicConfig = new SoundManager(appContext, this);
 		drawConfig = new PaintFactory(this);
-		dataManager = new WifiController(this);
+		wifiController = new WifiController(this);
 		gameResources = new LayoutConfig(appContext.getResources());
-		wifiHelper = new RoundHistory();
+		roundHistory = new RoundHistory();
 		currentState = -1;
-		deviceId = ColorPickerDialog.randomColor();
+		playerColor = ColorPickerDialog.randomColor();
 	}
 
 	public void setCurrentState(int currentState) {
@@ -91,8 +91,8 @@ public class GameBean extends Application {
 		this.savedName = string;
 	}
 
-	public void setItems(Vector<Item> items) {
-		this.items = items;
+	public void setSeats(Vector<Item> seats) {
+		this.seats = seats;
 	}
 
 	public void setSized(boolean sized) {
@@ -100,7 +100,7 @@ public class GameBean extends Application {
 	}
 
 	/**
-	 * The read order must match saveSettings field for field: name, id, count, ids, sound flag.
+	 * The read order must match saveSettings field for field: name, colour, role count, roles, Wi-Fi flag.
 	 */
 	public void loadSettings() {
 		FileInputStream ins = null;
@@ -109,21 +109,21 @@ public class GameBean extends Application {
 			ins = appContext.openFileInput("WIFI_AVALON");
 			DataInputStream in = new DataInputStream(ins);
 			savedName = in.readUTF();
-			deviceId = in.readInt();
+			playerColor = in.readInt();
 			int size = 0;
-			savedIds = new Vector<Integer>();
+			selectedRoles = new Vector<Integer>();
 			size = in.readInt();
 			for (int i = 0; i < size; i++) {
-				savedIds.add(in.readInt());
+				selectedRoles.add(in.readInt());
 			}
-			soundOn = in.readBoolean();
+			wifiOffOnLeave = in.readBoolean();
 		} catch (FileNotFoundException | EOFException e) {
 			Log.v("TEST", "FileNotFoundException:" + e);
 			savedName = "";
-			deviceId = ColorPickerDialog.randomColor();
-			savedIds = new Vector<Integer>();
+			playerColor = ColorPickerDialog.randomColor();
+			selectedRoles = new Vector<Integer>();
 			for (int i = 0; i < LayoutConfig.levelIds.length; i++)
-				savedIds.add(LayoutConfig.levelIds[i]);
+				selectedRoles.add(LayoutConfig.levelIds[i]);
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
@@ -142,12 +142,12 @@ public class GameBean extends Application {
 		this.nextState = nextState;
 	}
 
-	public void setSoundOn(boolean soundOn) {
-		this.soundOn = soundOn;
+	public void setWifiOffOnLeave(boolean wifiOffOnLeave) {
+		this.wifiOffOnLeave = wifiOffOnLeave;
 	}
 
 	/**
-	 * MODE_PRIVATE overwrites the whole file each time. savedIds must be non-null here, which a
+	 * MODE_PRIVATE overwrites the whole file each time. selectedRoles must be non-null here, which a
 	 * prior loadSettings makes sure of.
 	 */
 	public void saveSettings() {
@@ -156,12 +156,12 @@ public class GameBean extends Application {
 			outs = appContext.openFileOutput("WIFI_AVALON", MODE_PRIVATE);
 			DataOutputStream out = new DataOutputStream(outs);
 			out.writeUTF(savedName);
-			out.writeInt(deviceId);
-			int size = savedIds.size();
+			out.writeInt(playerColor);
+			int size = selectedRoles.size();
 			out.writeInt(size);
 			for (int i = 0; i < size; i++)
-				out.writeInt(savedIds.get(i));
-			out.writeBoolean(soundOn);
+				out.writeInt(selectedRoles.get(i));
+			out.writeBoolean(wifiOffOnLeave);
 		} catch (FileNotFoundException e) {
 			Log.v("TEST", "FileNotFoundException:" + e);
 		} catch (IOException e) {
@@ -177,24 +177,24 @@ public class GameBean extends Application {
 		}
 	}
 
-	public void setDeviceId(int color) {
-		deviceId = color;
+	public void setPlayerColor(int color) {
+		playerColor = color;
 	}
 
 	public Context getAppContext() {
 		return appContext;
 	}
 
-	public void setCountText(int count) {
-		countText = "" + count;
+	public void setGoodCountText(int count) {
+		goodCountText = "" + count;
 	}
 
 	public PhaseFactory getSceneManager() {
 		return sceneManager;
 	}
 
-	public void setTimeText(int time) {
-		timeText = "" + time;
+	public void setEvilCountText(int count) {
+		evilCountText = "" + count;
 	}
 
 	public DrawableCache getImageConfig() {
@@ -251,43 +251,43 @@ public class GameBean extends Application {
 		return savedName;
 	}
 
-	public WifiController getDataManager() {
-		return dataManager;
+	public WifiController getWifiController() {
+		return wifiController;
 	}
 
 	public boolean isSized() {
 		return sized;
 	}
 
-	public RoundHistory getWifiHelper() {
-		return wifiHelper;
+	public RoundHistory getRoundHistory() {
+		return roundHistory;
 	}
 
-	public int getDeviceId() {
-		return deviceId;
+	public int getPlayerColor() {
+		return playerColor;
 	}
 
-	public Vector<Integer> getSavedIds() {
-		return savedIds;
+	public Vector<Integer> getSelectedRoles() {
+		return selectedRoles;
 	}
 
 	public NetworkProfile getSettings() {
 		return settings;
 	}
 
-	public boolean isSoundOn() {
-		return soundOn;
+	public boolean isWifiOffOnLeave() {
+		return wifiOffOnLeave;
 	}
 
-	public String getCountText() {
-		return countText;
+	public String getGoodCountText() {
+		return goodCountText;
 	}
 
-	public String getTimeText() {
-		return timeText;
+	public String getEvilCountText() {
+		return evilCountText;
 	}
 
-	public Vector<Item> getItems() {
-		return items;
+	public Vector<Item> getSeats() {
+		return seats;
 	}
 }

@@ -2,30 +2,30 @@ package com.game.net;
 
 public class Device {
     private int id;
-    private String name;
-    private int type;
+    private String address;
+    private int state;
 
     public void setId(int id) {
         this.id = id;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setAddress(String address) {
+        this.address = address;
     }
 
     public int getId() {
         return id;
     }
 
-    public String getName() {
-        return name;
+    public String getAddress() {
+        return address;
     }
 
-    public void setType(int type) {
-        this.type = type;
+    public void setState(int state) {
+        this.state = state;
     }
 
-    public int getType() {
-        return type;
+    public int getState() {
+        return state;
     }
 }

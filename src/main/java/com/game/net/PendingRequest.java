@@ -28,7 +28,7 @@ public class PendingRequest {
     }
 
     public String getAddress() {
-        return device.getName();
+        return device.getAddress();
     }
 
     public int getDeviceId() {

@@ -31,7 +31,7 @@ public class PingMonitor extends GameScene implements Runnable
 	{
 		super(bean);	
 		
-		wifiHelper=bean.getDataManager().getHelper();
+		wifiHelper=bean.getWifiController().getHelper();
 		lock=new ReentrantLock();
 	}
 	
@@ -69,14 +69,14 @@ public class PingMonitor extends GameScene implements Runnable
 				Device device=devices.valueAt(i);
 				// Each address is probed with a one-second timeout, so a sweep can take roughly a
 				// second per device. State 1 means reachable, 2 unreachable.
-				boolean reachable=InetAddress.getByName(device.getName()).isReachable(1000);
+				boolean reachable=InetAddress.getByName(device.getAddress()).isReachable(1000);
 				if(reachable)
 				{
-					device.setType(1);
+					device.setState(1);
 				}
 				else
 				{
-					device.setType(2);
+					device.setState(2);
 				}
 			}
 			catch (UnknownHostException e)
@@ -200,7 +200,7 @@ public class PingMonitor extends GameScene implements Runnable
 		for(int i=0;i<pendingRequests.size();i++)
 		{
 			PendingRequest request=pendingRequests.valueAt(i);
-			int perDeviceState=request.getDevice().getType();	
+			int perDeviceState=request.getDevice().getState();	
 			int deviceId=request.getDeviceId();
 
 			// A failed send or an unreachable device marks the device unreachable and keeps the
@@ -217,7 +217,7 @@ public class PingMonitor extends GameScene implements Runnable
 			
 			if(request.getMessageId()==1)
 			{				
-				request.getDevice().setType(2);
+				request.getDevice().setState(2);
 				request.setMessageId(-1);
 				listener.notifyChanged();
 			}
@@ -245,7 +245,7 @@ public class PingMonitor extends GameScene implements Runnable
 		{
 			int deviceId=pendingRequests.valueAt(i).getDeviceId();
 			Device device=devices.get(deviceId);
-			if(device!=null && device.getType()==1)
+			if(device!=null && device.getState()==1)
 			{
 				return false;
 			}

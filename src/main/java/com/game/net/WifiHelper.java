@@ -26,7 +26,7 @@ public class WifiHelper implements Runnable {
     private StateListener listener;
 
     private SparseArray<PendingRequest> requests;
-    private SparseArray<Item> items;
+    private SparseArray<Item> players;
     private SparseArray<Device> devices;
 
     private synchronized Device deviceFor(String target) {
@@ -35,9 +35,9 @@ public class WifiHelper implements Runnable {
         String address;
         for (int i = 0; i < devices.size(); i++) {
             device = devices.valueAt(i);
-            address = device.getName();
+            address = device.getAddress();
             if (address.equals(target)) {
-                device.setType(1);
+                device.setState(1);
                 return device;
             }
         }
@@ -78,8 +78,8 @@ public class WifiHelper implements Runnable {
 
     private Device createDevice(String target) {
         Device device = new Device();
-        device.setType(1);
-        device.setName(target);
+        device.setState(1);
+        device.setAddress(target);
         return device;
     }
 
@@ -119,18 +119,16 @@ public class WifiHelper implements Runnable {
         return out.toByteArray();
     }
 
-    public SparseArray<Item> itemsFor(int target) {
+    public SparseArray<Item> playersFor(int target) {
         SparseArray<Item> map = new SparseArray<>();
-        for (int i = 0; i < items.size(); i++) {
-            Item e = items.valueAt(i);
+        for (int i = 0; i < players.size(); i++) {
+            Item e = players.valueAt(i);
             int id = e.getId();
-            String name = e.getAddress();
-            String description = e.getName();
 
             Item item = new Item();
             item.setId(id);
-            item.setAddress(name);
-            item.setName(description);
+            item.setAddress(e.getAddress());
+            item.setName(e.getName());
             if (target == id) {
                 item.setType(1);
             } else {
@@ -194,32 +192,31 @@ public class WifiHelper implements Runnable {
         thread.start();
     }
 
-    public synchronized void addItem(int id, String name, int cost) {
+    public synchronized void addPlayer(int id, String name, int color) {
         Item newItem = new Item();
         newItem.setType(2);
         newItem.setId(id);
         newItem.setName(name);
-        newItem.setColor(cost);
+        newItem.setColor(color);
         Device device = devices.get(id);
-        newItem.setAddress(device.getName());
-        items.put(id, newItem);
+        newItem.setAddress(device.getAddress());
+        players.put(id, newItem);
     }
 
-    public synchronized void setItems(SparseArray<Item> nextItems) {
-        items = nextItems;
-        for (int i = 0; i < nextItems.size(); i++) {
-            Item item = nextItems.valueAt(i);
+    public synchronized void setPlayers(SparseArray<Item> nextPlayers) {
+        players = nextPlayers;
+        for (int i = 0; i < nextPlayers.size(); i++) {
+            Item item = nextPlayers.valueAt(i);
             int id = item.getId();
-            String name = item.getAddress();
-            int kind = item.getType();
-            if (kind == 1) {
+            String address = item.getAddress();
+            if (item.getType() == 1) {
                 devices.remove(id);
             } else if (id != 1) {
                 Device device = devices.get(id);
                 if (device == null) {
-                    device = createDevice(name);
+                    device = createDevice(address);
                 } else {
-                    device.setName(name);
+                    device.setAddress(address);
                 }
                 device.setId(id);
                 devices.put(id, device);
@@ -244,10 +241,10 @@ public class WifiHelper implements Runnable {
             }
         }
         devices.clear();
-        items.clear();
+        players.clear();
     }
 
-    public void host(String room, int count) {
+    public void host(String name, int color) {
         mode = 1;
         String address;
         DhcpInfo info = wifiManager.getDhcpInfo();
@@ -259,9 +256,9 @@ public class WifiHelper implements Runnable {
         newItem.setId(id);
         newItem.setType(1);
         newItem.setAddress(address);
-        newItem.setName(room);
-        newItem.setColor(count);
-        items.put(id, newItem);
+        newItem.setName(name);
+        newItem.setColor(color);
+        players.put(id, newItem);
 
         //start accepting connections
         running = true;
@@ -279,7 +276,7 @@ public class WifiHelper implements Runnable {
 
     public WifiHelper(WifiManager wifiManager) {
         mode = 0;
-        items = new SparseArray<>();
+        players = new SparseArray<>();
         devices = new SparseArray<>();
         requests = new SparseArray<>();
         this.wifiManager = wifiManager;
@@ -289,8 +286,8 @@ public class WifiHelper implements Runnable {
         return running;
     }
 
-    public SparseArray<Item> getItems() {
-        return items;
+    public SparseArray<Item> getPlayers() {
+        return players;
     }
 
     @Override

@@ -128,9 +128,9 @@ public class HudPanel extends Sprite{
 	public void updateMode(SparseArray<Device> array){
 		Device d = array.get(state.getId());
 		if(d==null) return;
-		else if(d.getType()==1) {
+		else if(d.getState()==1) {
 			mode = 1;
-		} else if (d.getType()== 2) {
+		} else if (d.getState()== 2) {
 			mode = 2;
 		}
 	}

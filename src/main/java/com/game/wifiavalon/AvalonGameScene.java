@@ -183,7 +183,7 @@ public class AvalonGameScene extends PingMonitor implements StateListener {
 		msg.setTarget(1);
 		msg.setQuestCard(v);
 		msg.setName(game.getSavedName());
-		msg.setColor(game.getDeviceId());
+		msg.setColor(game.getPlayerColor());
 		enqueue(msg);
 	}
 	private void sendTarget(int v){
@@ -191,7 +191,7 @@ public class AvalonGameScene extends PingMonitor implements StateListener {
 		msg.setTarget(1);
 		msg.setVote(v);
 		msg.setName(game.getSavedName());
-		msg.setColor(game.getDeviceId());
+		msg.setColor(game.getPlayerColor());
 		enqueue(msg);
 	}
 	private void advanceTurn() {
@@ -228,16 +228,16 @@ public class AvalonGameScene extends PingMonitor implements StateListener {
 		if (command==5){
 			Message2 msg=pack.getMessage();
 			SparseArray<Item> devices=msg.getPlayers();
-			wifiHelper.setItems(devices);
+			wifiHelper.setPlayers(devices);
 			RoundState state= msg.getRound();
 			turnState.add(state);
 		}else if (command==4){
 			// The host's lobby push: kept for the lobby that opens after the game.
 			Message2 msg=pack.getMessage();
-			game.setCountText(msg.getGoodCount());
-			game.setTimeText(msg.getEvilCount());
-			game.setItems(msg.getSeats());
-			wifiHelper.setItems(msg.getPlayers());
+			game.setGoodCountText(msg.getGoodCount());
+			game.setEvilCountText(msg.getEvilCount());
+			game.setSeats(msg.getSeats());
+			wifiHelper.setPlayers(msg.getPlayers());
 		}else if (command==3){
 			waitLabel.setFrame(3);
 			zOrder=11;
@@ -313,7 +313,7 @@ public class AvalonGameScene extends PingMonitor implements StateListener {
 		secondaryButton.setPosition(LayoutConfig.seatSlots[0]);
 		waitLabel=fac.getSprite(0x4);
 		waitLabel.setPosition(LayoutConfig.bannerPos);
-		turnState=game.getWifiHelper();
+		turnState=game.getRoundHistory();
 	}
 	@Override
 	public void onTouch(float px, float py, MotionEvent event, int z) {
@@ -438,7 +438,7 @@ public class AvalonGameScene extends PingMonitor implements StateListener {
 			if (isIdle()) zOrder =10;
 		} else if (zOrder ==10){
 			wifiHelper.stop();
-			if (game.isSoundOn()) game.getDataManager().stopAll();
+			if (game.isWifiOffOnLeave()) game.getWifiController().stopAll();
 			switchTo(2);
 		}
 		for (HudPanel item: items) item.load();

@@ -54,13 +54,13 @@ public class AvalonGameScene2 extends AvalonGameScene {
 		resultButton.setPosition(LayoutConfig.merlinPos);
 		resultButton.setBounds(LayoutConfig.merlinRect);
 
-		Vector<Integer> roles = new Vector<Integer>(game.getSavedIds());
+		Vector<Integer> roles = new Vector<Integer>(game.getSelectedRoles());
 		Collections.shuffle(roles);
 		seats = new SeatList();
-		seats.load(wifiHelper.getItems(), roles);
+		seats.load(wifiHelper.getPlayers(), roles);
 		round = 1;
 		step = 1;
-		game.getWifiHelper().reset();
+		game.getRoundHistory().reset();
 		publish();
 	}
 
@@ -69,7 +69,7 @@ public class AvalonGameScene2 extends AvalonGameScene {
 	 */
 	private void publish() {
 		synchronized (this) {
-			game.getWifiHelper().add(viewFor(seats.indexOf(1)));
+			game.getRoundHistory().add(viewFor(seats.indexOf(1)));
 		}
 		broadcastMessage(5);
 	}
@@ -261,7 +261,7 @@ public class AvalonGameScene2 extends AvalonGameScene {
 		if (seat == -1) return false;
 		seats.removeById(deviceId);
 		seats.getIds().remove(seat);
-		wifiHelper.getItems().remove(deviceId);
+		wifiHelper.getPlayers().remove(deviceId);
 		if (step == 2 && seats.isAllReady()) countVotes();
 		else if (step == 4) finishQuest();
 		return true;
@@ -320,7 +320,7 @@ public class AvalonGameScene2 extends AvalonGameScene {
 	public PendingRequest suspend(PendingRequest pack) {
 		if (pack.getType() == 5) {
 			Message2 msg = pack.getMessage();
-			msg.setPlayers(wifiHelper.itemsFor(pack.getDeviceId()));
+			msg.setPlayers(wifiHelper.playersFor(pack.getDeviceId()));
 			msg.setRound(viewFor(seats.indexOf(pack.getDeviceId())));
 		}
 		return pack;

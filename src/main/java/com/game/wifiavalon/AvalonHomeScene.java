@@ -56,7 +56,7 @@ public class AvalonHomeScene extends GameScene {
         hintLabel.setPosition(LayoutConfig.lobbyRect);
         // The same paint is shared by the colour box and the settings label, so timer 6 recolours
         // both at once.
-        paint=PaintFactory.createPaint(game.getDeviceId());
+        paint=PaintFactory.createPaint(game.getPlayerColor());
         colorBox =new IconView(game);
         colorBox.setPosition(LayoutConfig.dialogRect);
         colorBox.setIcon(paint);
@@ -125,6 +125,6 @@ public class AvalonHomeScene extends GameScene {
         // Timer 1 refreshes the name after it is edited, and timer 6 refreshes the colour from the
         // device id.
         if (what==1) nameLabel.setText(game.getSavedName());
-        else if (what==6) paint.setColor(game.getDeviceId());
+        else if (what==6) paint.setColor(game.getPlayerColor());
     }
 }

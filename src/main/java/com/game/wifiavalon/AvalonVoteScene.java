@@ -64,18 +64,18 @@ public class AvalonVoteScene extends PingMonitor implements StateListener {
         if (code==4){
             Message2 message=pack.getMessage();
             SparseArray<Item> devices=message.getPlayers();
-            game.setCountText(message.getGoodCount());
-            game.setTimeText(message.getEvilCount());
-            game.setItems(message.getSeats());
-            wifiHelper.setItems(devices);
-            game.getWifiHelper().reset();
+            game.setGoodCountText(message.getGoodCount());
+            game.setEvilCountText(message.getEvilCount());
+            game.setSeats(message.getSeats());
+            wifiHelper.setPlayers(devices);
+            game.getRoundHistory().reset();
             switchTo(4);
         }else if (code==5){
             Message2 msg=pack.getMessage();
             SparseArray<Item> devices=msg.getPlayers();
-            wifiHelper.setItems(devices);
+            wifiHelper.setPlayers(devices);
             RoundState round=msg.getRound();
-            RoundHistory history=game.getWifiHelper();
+            RoundHistory history=game.getRoundHistory();
             history.reset();
             history.add(round);
             switchTo(6);
@@ -88,7 +88,7 @@ public class AvalonVoteScene extends PingMonitor implements StateListener {
         PaintFactory fac=game.getDrawConfig();
         background=new FrameView(game);
         background.setFrame(0);
-        gameLogic= game.getDataManager();
+        gameLogic= game.getWifiController();
         statusLabel=fac.getSprite(0x7);
         statusLabel.setPosition(LayoutConfig.timerPos);
         playerList=new ScrollListPanel(game);
@@ -216,7 +216,7 @@ public class AvalonVoteScene extends PingMonitor implements StateListener {
         switch (cmd){
             case 1:
                 msg.setName(game.getSavedName());
-                msg.setColor(game.getDeviceId());
+                msg.setColor(game.getPlayerColor());
                 break;
         }
         return pack;

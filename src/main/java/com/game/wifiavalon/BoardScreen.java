@@ -60,16 +60,16 @@ public class BoardScreen extends PingMonitor implements StateListener {
 
     @Override
     public void onEnter() {
-        stageInfo = game.getDataManager();
+        stageInfo = game.getWifiController();
         start(this);
         PaintFactory rm = game.getDrawConfig();
         backdrop = new FrameView(game);
         backdrop.setFrame(0);
         menuPanel = new PlayerPanel(game);
 
-        selected = game.getSavedIds();
+        selected = game.getSelectedRoles();
         seats = new SeatList();
-        slotItems = wifiHelper.getItems();
+        slotItems = wifiHelper.getPlayers();
 
         confirmButton = new LabelView(game);
         confirmButton.setPosition(LayoutConfig.actionPos);
@@ -113,7 +113,7 @@ public class BoardScreen extends PingMonitor implements StateListener {
         // to step 1.
         if (zOrder == 0) {
             if (!wifiHelper.isRunning()) {
-                wifiHelper.host(game.getSavedName(), game.getDeviceId());
+                wifiHelper.host(game.getSavedName(), game.getPlayerColor());
             }
             refreshCards();
             notifyChanged();
@@ -130,8 +130,8 @@ public class BoardScreen extends PingMonitor implements StateListener {
             }
         } else if (zOrder == 5) {
             wifiHelper.stop();
-            if (game.isSoundOn()) {
-                game.getDataManager().stopAll();
+            if (game.isWifiOffOnLeave()) {
+                game.getWifiController().stopAll();
             }
             switchTo(2);
         }
@@ -336,7 +336,7 @@ public class BoardScreen extends PingMonitor implements StateListener {
             int i1 = info.getDeviceId();
             String s1 = msg.getName();
             int v1 = msg.getColor();
-            wifiHelper.addItem(i1, s1, v1);
+            wifiHelper.addPlayer(i1, s1, v1);
             refreshCards();
             info.setMessage(MessageFactory.create(2));
         } else if (type == 3) {
@@ -356,7 +356,7 @@ public class BoardScreen extends PingMonitor implements StateListener {
         // for that player.
         if (type == 4) {
             int i1 = info.getDeviceId();
-            SparseArray<Item> list = wifiHelper.itemsFor(i1);
+            SparseArray<Item> list = wifiHelper.playersFor(i1);
             Vector<Item> items = buildItemCopies(i1);
             msg.setEvilCount(evilCount);
             msg.setGoodCount(goodCount);

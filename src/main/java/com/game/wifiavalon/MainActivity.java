@@ -73,7 +73,7 @@ public class MainActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		if (scanRegistered) unregisterReceiver(game.getDataManager());
+		if (scanRegistered) unregisterReceiver(game.getWifiController());
 		super.onDestroy();
 	}
 
@@ -112,10 +112,10 @@ public class MainActivity extends Activity {
 		case 4:
 			// The saved flag: turn Wi-Fi and hotspot off when leaving a game.
 			String[] choices = getResources().getStringArray(R.array.on_off);
-			dialog(getString(R.string.leave_wifi_off)).setSingleChoiceItems(choices, game.isSoundOn() ? 0 : 1, new DialogInterface.OnClickListener() {
+			dialog(getString(R.string.leave_wifi_off)).setSingleChoiceItems(choices, game.isWifiOffOnLeave() ? 0 : 1, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface d, int w) {
-					game.setSoundOn(w == 0);
+					game.setWifiOffOnLeave(w == 0);
 					game.saveSettings();
 					d.dismiss();
 				}
@@ -125,16 +125,16 @@ public class MainActivity extends Activity {
 			new ColorPickerDialog(this, new ColorPickerDialog.OnColorPickedListener() {
 				@Override
 				public void onColorPicked(int color) {
-					game.setDeviceId(color);
+					game.setPlayerColor(color);
 					game.saveSettings();
 					answer(6);
 				}
-			}, game.getDeviceId()).show();
+			}, game.getPlayerColor()).show();
 			break;
 		case 8:
 			// The controller's onReceive calls onTimer(1) itself.
 			if (!scanRegistered) {
-				registerReceiver(game.getDataManager(), new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+				registerReceiver(game.getWifiController(), new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
 				scanRegistered = true;
 			}
 			break;
@@ -142,7 +142,7 @@ public class MainActivity extends Activity {
 			startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
 			break;
 		case 10:
-			showConnect(game.getSettings(), game.getDataManager());
+			showConnect(game.getSettings(), game.getWifiController());
 			break;
 		case 11:
 		case 13:
@@ -150,7 +150,7 @@ public class MainActivity extends Activity {
 			Toast.makeText(this, LayoutConfig.errorLabel, Toast.LENGTH_SHORT).show();
 			break;
 		case 12:
-			showHotspot(game.getDataManager());
+			showHotspot(game.getWifiController());
 			break;
 		default:
 			answer(what);

@@ -61,7 +61,7 @@ public class MenuScreen extends GameScene {
     @Override
     public void onEnter() {
         // Loads the access point config before refreshLabels reads the SSID and password from it.
-        gameState = game.getDataManager();
+        gameState = game.getWifiController();
         gameState.loadApConfig();
 
         background = new FrameView(game);

@@ -90,10 +90,10 @@ public class ScrollListScreen extends PingMonitor implements StateListener {
             labels[0].setText(valueText);
             labels[1].setText(countText);
             setItems(request.getMessage().getSeats());
-            game.setCountText(request.getMessage().getGoodCount());
-            game.setTimeText(request.getMessage().getEvilCount());
-            game.setItems(request.getMessage().getSeats());
-            wifiHelper.setItems(devices);
+            game.setGoodCountText(request.getMessage().getGoodCount());
+            game.setEvilCountText(request.getMessage().getEvilCount());
+            game.setSeats(request.getMessage().getSeats());
+            wifiHelper.setPlayers(devices);
 
             notifyChanged();
             break;
@@ -103,9 +103,9 @@ public class ScrollListScreen extends PingMonitor implements StateListener {
             break;
         case 5:
             devices = request.getMessage().getPlayers();
-            wifiHelper.setItems(devices);
+            wifiHelper.setPlayers(devices);
             RoundState state = request.getMessage().getRound();
-            RoundHistory list = game.getWifiHelper();
+            RoundHistory list = game.getRoundHistory();
             // The history is cleared before adding, so it holds only the latest round state when
             // screen 6 opens.
             list.reset();
@@ -242,7 +242,7 @@ public class ScrollListScreen extends PingMonitor implements StateListener {
         Message2 msg = request.getMessage();
         if (arg == 1) {
             msg.setName(game.getSavedName());
-            msg.setColor(game.getDeviceId());
+            msg.setColor(game.getPlayerColor());
         }
         return request;
     }
@@ -252,15 +252,15 @@ public class ScrollListScreen extends PingMonitor implements StateListener {
 
         if (zOrder == 0) {
 
-            RoundState state = game.getWifiHelper().current();
+            RoundState state = game.getRoundHistory().current();
             // The current round's players take precedence; the game's own items are used only when
             // no round state exists.
             if (state != null)
                 setItems(state.getPlayers());
             else
-                setItems(game.getItems());
-            labels[0].setText(game.getCountText());
-            labels[1].setText(game.getTimeText());
+                setItems(game.getSeats());
+            labels[0].setText(game.getGoodCountText());
+            labels[1].setText(game.getEvilCountText());
             notifyChanged();
 
             zOrder = 1;
@@ -275,8 +275,8 @@ public class ScrollListScreen extends PingMonitor implements StateListener {
                 zOrder = 2;
         } else if (zOrder == 2) {
             wifiHelper.stop();
-            if (game.isSoundOn())
-                game.getDataManager().stopAll();
+            if (game.isWifiOffOnLeave())
+                game.getWifiController().stopAll();
 
             switchTo(2);
         }

@@ -41,15 +41,15 @@ public class HostGameTest {
 	private RoundState open(int... players) {
 		game = Phone.create().game;
 		game.loadSettings();
-		helper = game.getDataManager().getHelper();
+		helper = game.getWifiController().getHelper();
 		helper.host("Host", 0xff2e7d32);
 		for (int id : players) {
 			Device device = new Device();
 			device.setId(id);
-			device.setName("127.0.0.1");
-			device.setType(1);
+			device.setAddress("127.0.0.1");
+			device.setState(1);
 			helper.getDevices().put(id, device);
-			helper.addItem(id, "P" + id, 0xff1565c0);
+			helper.addPlayer(id, "P" + id, 0xff1565c0);
 		}
 		scene = (AvalonGameScene2) game.getSceneManager().getHandler(5);
 		scene.onEnter();
@@ -64,7 +64,7 @@ public class HostGameTest {
 
 	/** The loop's onLeave passes until the host's screen shows its latest view, then one update. */
 	private RoundState show() {
-		RoundHistory history = game.getWifiHelper();
+		RoundHistory history = game.getRoundHistory();
 		do scene.onLeave(); while (history.hasNext());
 		scene.update(0);
 		return history.current();
@@ -257,7 +257,7 @@ public class HostGameTest {
 		assertEquals(1, view.getRejects());
 		assertEquals(4, scene.seats.count());
 		assertEquals(-1, scene.seats.indexOf(3));
-		assertEquals(null, helper.getItems().get(3));
+		assertEquals(null, helper.getPlayers().get(3));
 		assertEquals(null, helper.getDevices().get(3));
 		roles.remove(2);
 		assertEquals(roles, scene.seats.getIds());

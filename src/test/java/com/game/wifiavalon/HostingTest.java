@@ -134,7 +134,7 @@ public class HostingTest {
 		assertEquals(3, menu.zOrder);
 		Phone.touch(menu, 1175, 125); // the edit button
 		assertTrue(phone.game.getHandler().hasMessages(12));
-		WifiController wc = phone.game.getDataManager(); // what the hotspot dialog sets
+		WifiController wc = phone.game.getWifiController(); // what the hotspot dialog sets
 		wc.setSsid("OpenTable");
 		wc.setPassword("");
 		wc.setSecurityType(0);
@@ -167,10 +167,10 @@ public class HostingTest {
 		Phone phone = Phone.create();
 		host(phone);
 		assertTrue(lobby.wifiHelper.isRunning());
-		Item me = lobby.wifiHelper.getItems().get(1);
+		Item me = lobby.wifiHelper.getPlayers().get(1);
 		assertEquals(1, me.getType());
 		assertEquals("Ann", me.getName());
-		assertEquals(phone.game.getDeviceId(), me.getColor());
+		assertEquals(phone.game.getPlayerColor(), me.getColor());
 		// default roles {1, 2, 5, 8, 13}: the host's seat, four A.I. seats, 3 good and 2 evil
 		assertEquals(Arrays.asList("Ann", "A.I", "A.I", "A.I", "A.I", "3", "2", LayoutConfig.startLabel),
 				Phone.texts(lobby));
@@ -189,7 +189,7 @@ public class HostingTest {
 	public void rolesAreAddedChangedAndRemovedThroughTheMenu() {
 		Phone phone = Phone.create();
 		host(phone);
-		Vector<Integer> roles = phone.game.getSavedIds();
+		Vector<Integer> roles = phone.game.getSelectedRoles();
 
 		Phone.touch(lobby, 1135, 665); // the add button opens the role menu
 		tapRole(lobby, 8);
@@ -218,7 +218,7 @@ public class HostingTest {
 
 		phone.game.saveSettings();
 		phone.game.loadSettings();
-		assertEquals(Arrays.asList(1, 5, 8, 13, 8), phone.game.getSavedIds());
+		assertEquals(Arrays.asList(1, 5, 8, 13, 8), phone.game.getSelectedRoles());
 	}
 
 	@Test
@@ -228,10 +228,10 @@ public class HostingTest {
 
 		Message2 reply = join("Bob", BOB_COLOUR);
 		assertEquals(2, reply.getType());
-		Item bob = lobby.wifiHelper.getItems().get(2); // the server gave the peer device id 2
+		Item bob = lobby.wifiHelper.getPlayers().get(2); // the server gave the peer device id 2
 		assertEquals("Bob", bob.getName());
 		assertEquals(BOB_COLOUR, bob.getColor());
-		assertEquals("127.0.0.1", lobby.devices.get(2).getName());
+		assertEquals("127.0.0.1", lobby.devices.get(2).getAddress());
 		assertEquals(Arrays.asList("Ann", "Bob", "A.I", "A.I", "A.I"), Phone.texts(lobby).subList(0, 5));
 
 		// The type 4 push to device 2 goes to 127.0.0.1:9907, the host's own server on this machine,
@@ -263,7 +263,7 @@ public class HostingTest {
 		assertEquals(13, seats.get(4).getRole());
 
 		peerSends(MessageFactory.create(3)); // Bob leaves
-		assertNull(lobby.wifiHelper.getItems().get(2));
+		assertNull(lobby.wifiHelper.getPlayers().get(2));
 		assertNull(lobby.devices.get(2));
 		assertEquals(Arrays.asList("Ann", "A.I", "A.I", "A.I", "A.I"), Phone.texts(lobby).subList(0, 5));
 	}
@@ -275,12 +275,12 @@ public class HostingTest {
 		lobby = (BoardScreen) enter(phone, 3);
 		Device peer = new Device();
 		peer.setId(2);
-		peer.setName("127.0.0.1");
-		peer.setType(1);
+		peer.setAddress("127.0.0.1");
+		peer.setState(1);
 		lobby.devices.put(2, peer);
 		lobby.broadcastMessage(4);
 		lobby.processQueue(); // as the worker does each pass
-		assertEquals(2, peer.getType());
+		assertEquals(2, peer.getState());
 		PendingRequest kept = lobby.pendingRequests.get(2);
 		assertEquals(4, kept.getType());
 		assertTrue(lobby.isIdle());
@@ -289,7 +289,7 @@ public class HostingTest {
 	@Test
 	public void backKeyLeavesAfterTellingEveryDevice() throws IOException {
 		Phone phone = Phone.create();
-		phone.game.setSoundOn(true);
+		phone.game.setWifiOffOnLeave(true);
 		host(phone);
 		join("Bob", BOB_COLOUR);
 		Phone.await(() -> lobby.pendingRequests.size() == 0);
@@ -306,7 +306,7 @@ public class HostingTest {
 		lobby.update(16);
 		lobby.processQueue();
 		// The type 3 to device 2 reached the host's own server on this machine, which dropped Bob.
-		assertNull(lobby.wifiHelper.getItems().get(2));
+		assertNull(lobby.wifiHelper.getPlayers().get(2));
 		lobby.onLeave();
 		assertEquals(5, lobby.zOrder);
 		lobby.onLeave();

@@ -55,10 +55,10 @@ public class JoiningTest {
 		phone = Phone.create();
 		game = phone.game;
 		wm = phone.wifi();
-		wifi = game.getDataManager();
+		wifi = game.getWifiController();
 		helper = wifi.getHelper();
 		game.setSavedName("Ann");
-		game.setDeviceId(0xff2e7d32);
+		game.setPlayerColor(0xff2e7d32);
 	}
 
 	@After
@@ -175,7 +175,7 @@ public class JoiningTest {
 		});
 		list.start(list);
 		Phone.await(() -> helper.getRequests().size() == 0);
-		assertEquals(1, helper.getDevices().get(1).getType());
+		assertEquals(1, helper.getDevices().get(1).getState());
 		Message2 reply = push(lobby(3, 2, seat(1, 2, "Host"), seat(2, 1, "Ann"), seat(3, 2, "Bob")));
 		assertEquals(0, reply.getType());
 		return list;
@@ -252,8 +252,8 @@ public class JoiningTest {
 		list.suspend(new PendingRequest(helper.getDevices().get(1), hello));
 		assertEquals(Arrays.asList("Ann", 0xff2e7d32), Arrays.asList(hello.getName(), hello.getColor()));
 		assertEquals(4, game.getNextState());
-		assertEquals(Arrays.asList("3", "2"), Arrays.asList(game.getCountText(), game.getTimeText()));
-		assertEquals("Bob", game.getItems().get(2).getName());
+		assertEquals(Arrays.asList("3", "2"), Arrays.asList(game.getGoodCountText(), game.getEvilCountText()));
+		assertEquals("Bob", game.getSeats().get(2).getName());
 		assertNull(helper.getDevices().get(2)); // seat 2 is this device; 3 is another player
 		assertNotNull(helper.getDevices().get(3));
 	}
@@ -262,9 +262,9 @@ public class JoiningTest {
 	public void joiningAgainAfterAGameShowsTheHostsPushNotTheOldSeats() throws IOException {
 		RoundState old = new RoundState(); // the finished game's table
 		old.setPlayers(new Vector<>(Arrays.asList(seat(9, 3, "A.I(2)"))));
-		game.getWifiHelper().add(old);
+		game.getRoundHistory().add(old);
 		join();
-		assertNull(game.getWifiHelper().current());
+		assertNull(game.getRoundHistory().current());
 		ScrollListScreen lobby = enter(4);
 		lobby.onLeave();
 		List<String> texts = Phone.texts(lobby);
@@ -275,7 +275,7 @@ public class JoiningTest {
 	@Test
 	public void lobbyShowsSeatsFollowsPushesAndLeavesWhenTheHostLeaves() throws IOException {
 		join();
-		game.setSoundOn(true);
+		game.setWifiOffOnLeave(true);
 		ScrollListScreen lobby = enter(4);
 		lobby.onLeave();
 		assertTrue(Phone.texts(lobby).containsAll(Arrays.asList("3", "2", "Host", "Ann", "Bob")));
@@ -315,11 +315,11 @@ public class JoiningTest {
 	public void gameStartPushResetsTheHistoryAndOpensTheGameFromListAndLobby() throws IOException {
 		join();
 		for (int quest = 2; quest <= 3; quest++) { // from the Wi-Fi list, then from the lobby
-			game.getWifiHelper().add(new RoundState());
+			game.getRoundHistory().add(new RoundState());
 			push(gameStart(quest));
 			assertEquals(6, game.getNextState());
-			assertEquals(1, game.getWifiHelper().getMaxRound());
-			assertEquals(quest, game.getWifiHelper().current().getQuestNumber());
+			assertEquals(1, game.getRoundHistory().getMaxRound());
+			assertEquals(quest, game.getRoundHistory().current().getQuestNumber());
 			enter(4).onLeave();
 		}
 	}
@@ -327,8 +327,8 @@ public class JoiningTest {
 	@Test
 	public void backKeyTellsTheHostThenGoesHome() throws IOException {
 		host = new ServerSocket(9907); // the host, holding the port this machine has once
-		game.setItems(new Vector<Item>());
-		game.setSoundOn(false);
+		game.setSeats(new Vector<Item>());
+		game.setWifiOffOnLeave(false);
 		ScrollListScreen lobby = enter(4);
 		helper.start(); // as the Wi-Fi list's start button left it; this device's own server cannot listen
 		lobby.onLeave();
@@ -358,7 +358,7 @@ public class JoiningTest {
 		Phone.touch(list, 1110, 645);
 		Phone.await(() -> game.getHandler().hasMessages(13) && !helper.isRunning());
 
-		game.setItems(new Vector<Item>());
+		game.setSeats(new Vector<Item>());
 		ScrollListScreen lobby = enter(4);
 		helper.start(); // the lobby's listener ignores the server failure: the helper stays running
 		Phone.await(() -> ShadowLog.getLogsForTag("TEST").stream().filter(l -> l.msg.startsWith("serverSocket e:")).count() == 2);
@@ -366,7 +366,7 @@ public class JoiningTest {
 		lobby.onLeave();
 		lobby.onResume();
 		lobby.onTimer(2);
-		Phone.await(() -> helper.getDevices().get(1).getType() == 2);
+		Phone.await(() -> helper.getDevices().get(1).getState() == 2);
 		assertEquals(3, helper.getRequests().get(1).getType());
 		assertEquals(-1, helper.getRequests().get(1).getMessageId());
 		lobby.onLeave(); // an unreachable host counts as idle

@@ -97,7 +97,7 @@ public class MainActivityTest {
 	@Test
 	public void colourButtonPicksSavesAndRecoloursHome() throws Exception {
 		Phone phone = home();
-		phone.game.setDeviceId(0xff000000);
+		phone.game.setPlayerColor(0xff000000);
 		touch(phone, 780, 520); // menuButtons[0]
 		Dialog picker = ShadowDialog.getLatestDialog();
 		assertTrue(picker instanceof ColorPickerDialog);
@@ -108,13 +108,13 @@ public class MainActivityTest {
 		press(wheel, MotionEvent.ACTION_UP, 200, 200);
 		Phone.idle();
 		int picked = Color.CYAN;
-		assertEquals(picked, phone.game.getDeviceId());
+		assertEquals(picked, phone.game.getPlayerColor());
 		assertEquals(picked, ((Paint) field(phone.game.getCurrentScene(), "paint")).getColor());
 		assertFalse(picker.isShowing());
-		phone.game.setDeviceId(0);
+		phone.game.setPlayerColor(0);
 		phone.game.loadSettings(); // saved by the answer, before any pause
 		phone.stopLoop();
-		assertEquals(picked, phone.game.getDeviceId());
+		assertEquals(picked, phone.game.getPlayerColor());
 	}
 
 	@Test
@@ -128,18 +128,18 @@ public class MainActivityTest {
 		assertEquals("Off", dialog.getListView().getItemAtPosition(1));
 		assertEquals(1, dialog.getListView().getCheckedItemPosition());
 		shadowOf(dialog).clickOnItem(0);
-		assertTrue(phone.game.isSoundOn());
+		assertTrue(phone.game.isWifiOffOnLeave());
 		assertFalse(dialog.isShowing());
-		phone.game.setSoundOn(false);
+		phone.game.setWifiOffOnLeave(false);
 		phone.game.loadSettings(); // saved by the answer
-		assertTrue(phone.game.isSoundOn());
+		assertTrue(phone.game.isWifiOffOnLeave());
 
 		touch(phone, 100, 100);
 		AlertDialog off = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(0, off.getListView().getCheckedItemPosition());
 		shadowOf(off).clickOnItem(1);
 		phone.stopLoop();
-		assertFalse(phone.game.isSoundOn());
+		assertFalse(phone.game.isWifiOffOnLeave());
 	}
 
 	@Test
@@ -254,7 +254,7 @@ public class MainActivityTest {
 		phone.activity.openFileOutput("WIFI_AVALON", 0).close(); // left empty, as by a write cut short
 		phone.game.loadSettings(); // as CoreController.resume does
 		assertEquals("", phone.game.getSavedName());
-		assertEquals(LayoutConfig.levelIds.length, phone.game.getSavedIds().size());
+		assertEquals(LayoutConfig.levelIds.length, phone.game.getSelectedRoles().size());
 		phone.game.setSavedName("Percival");
 		phone.game.saveSettings();
 		phone.game.loadSettings();
@@ -280,7 +280,7 @@ public class MainActivityTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Phone.idle();
 
-		WifiController wifi = phone.game.getDataManager();
+		WifiController wifi = phone.game.getWifiController();
 		assertEquals("Avalon", wifi.getSsid());
 		assertEquals("lancelot9", wifi.getPassword());
 		assertEquals(2, wifi.getSecurityType());
@@ -306,7 +306,7 @@ public class MainActivityTest {
 
 	private static long receivers(Phone phone) {
 		return shadowOf(phone.activity.getApplication()).getRegisteredReceivers().stream()
-				.filter(w -> w.broadcastReceiver == phone.game.getDataManager()).count();
+				.filter(w -> w.broadcastReceiver == phone.game.getWifiController()).count();
 	}
 
 	private static String text(Object scene, String label) throws Exception {

@@ -45,8 +45,8 @@ public class PlayerGameTest {
 		phone.game.loadSettings();
 		scene = (AvalonGameScene) phone.game.getSceneManager().getHandler(6);
 		host.setId(1);
-		host.setName("127.0.0.1");
-		host.setType(1);
+		host.setAddress("127.0.0.1");
+		host.setState(1);
 	}
 
 	@After
@@ -155,7 +155,7 @@ public class PlayerGameTest {
 		scene.devices.put(1, host); // as the client's start() keeps the host (no server here: the queue stays put)
 		deliver(round(1));
 		scene.onLeave();
-		phone.game.setSoundOn(true);
+		phone.game.setWifiOffOnLeave(true);
 		scene.onResume(); // back key
 		assertTrue(phone.game.getHandler().hasMessages(2));
 		scene.onTimer(2); // the Activity's confirm
@@ -166,11 +166,11 @@ public class PlayerGameTest {
 		assertEquals(1, q.getMessage().getTarget());
 		scene.onLeave();
 		assertEquals(9, scene.zOrder); // the host has not had it yet
-		host.setType(2); // the worker found the host gone
+		host.setState(2); // the worker found the host gone
 		scene.onLeave();
 		scene.onLeave();
 		assertEquals(2, phone.game.getNextState());
-		assertFalse(phone.game.getDataManager().isWifiEnabled());
+		assertFalse(phone.game.getWifiController().isWifiEnabled());
 		assertEquals(0, scene.devices.size());
 	}
 
@@ -195,8 +195,8 @@ public class PlayerGameTest {
 
 	@Test
 	public void aLobbyPushDuringTheGameIsKeptForTheLobbyAfterIt() {
-		phone.game.setCountText(3);
-		phone.game.setTimeText(2);
+		phone.game.setGoodCountText(3);
+		phone.game.setEvilCountText(2);
 		scene.onEnter();
 		deliver(round(7));
 		scene.onLeave();
