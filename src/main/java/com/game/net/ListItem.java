@@ -4,7 +4,7 @@ import android.net.wifi.SupplicantState;
 
 public class ListItem {
     private String ssid;
-    private String bssid;
+    private String capabilities;
     private int level;
     private SupplicantState state;
 
@@ -24,12 +24,12 @@ public class ListItem {
         this.ssid = ssid;
     }
 
-    public String getBssid() {
-        return bssid;
+    public String getCapabilities() {
+        return capabilities;
     }
 
-    public void setBssid(String bssid) {
-        this.bssid = bssid;
+    public void setCapabilities(String capabilities) {
+        this.capabilities = capabilities;
     }
 
     public int getLevel() {

@@ -2,9 +2,9 @@ package com.game.net;
 
 public class NetworkProfile {
     private String ssid;
-    private boolean hidden;
+    private boolean connected;
     private String password;
-    private boolean secured;
+    private boolean saved;
     private String keyManagement;
 
     public String getSsid() {
@@ -15,8 +15,8 @@ public class NetworkProfile {
         this.ssid = ssid;
     }
 
-    public void setHidden(boolean hidden) {
-        this.hidden = hidden;
+    public void setConnected(boolean connected) {
+        this.connected = connected;
     }
 
     public String getPassword() {
@@ -27,20 +27,20 @@ public class NetworkProfile {
         this.password = password;
     }
 
-    public void setSecured(boolean secured) {
-        this.secured = secured;
+    public void setSaved(boolean saved) {
+        this.saved = saved;
     }
 
     public void setKeyManagement(String keyManagement) {
         this.keyManagement = keyManagement;
     }
 
-    public boolean isHidden() {
-        return hidden;
+    public boolean isConnected() {
+        return connected;
     }
 
-    public boolean isSecured() {
-        return secured;
+    public boolean isSaved() {
+        return saved;
     }
 
     public String getKeyManagement() {

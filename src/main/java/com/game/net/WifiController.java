@@ -79,7 +79,7 @@ public class WifiController extends BroadcastReceiver
 	{
 		WifiInfo info=wifiManager.getConnectionInfo();
 		String ssid=item.getSsid();		
-		String securityName=this.securityNameOf(item.getBssid());
+		String securityName=this.securityNameOf(item.getCapabilities());
 		
 		NetworkProfile profile=new NetworkProfile();
 		profile.setSsid(ssid);
@@ -88,13 +88,13 @@ public class WifiController extends BroadcastReceiver
 		// handshake; a matching SSID that is still associating does not count.
 		if( ("\""+ssid+"\"").equals(info.getSSID())&&info.getSupplicantState().equals(SupplicantState.COMPLETED))		
 		{
-			profile.setHidden(true);
+			profile.setConnected(true);
 		}
 		
 		WifiConfiguration configuration=this.findConfiguration(ssid, securityName);
 		if(configuration!=null)
 		{
-			profile.setSecured(true);
+			profile.setSaved(true);
 		}
 		
 		profile.setKeyManagement(securityName);
@@ -470,7 +470,7 @@ public class WifiController extends BroadcastReceiver
 			ScanResult result=scanResults.get(i);
 			ListItem item=new ListItem();
 			item.setSsid(result.SSID);
-			item.setBssid(result.capabilities);
+			item.setCapabilities(result.capabilities);
 			
 			// Signal strength is bucketed into six levels, 0 to 5.
 			int level=WifiManager.calculateSignalLevel(result.level, 6);

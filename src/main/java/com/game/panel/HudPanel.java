@@ -20,8 +20,8 @@ public class HudPanel extends Sprite{
 	private int offset;
 	private boolean showFlag;
 	private Item state = new Item();
-	private int bonusType;
-	private int alertType;
+	private int questCard;
+	private int vote;
 	private int mode;
 	private boolean showExtra;
 	
@@ -76,16 +76,16 @@ public class HudPanel extends Sprite{
 		if (state.getMark() != 0) {
 			drawDrawable(c, 38, myX + LayoutConfig.hintSize[0], y + LayoutConfig.hintSize[1]);
 		}
-		if (bonusType==1) {
+		if (questCard==1) {
 			drawDrawable(c, 31, myX + LayoutConfig.nodePos[0], y + LayoutConfig.nodePos[1]);
-		} else if (bonusType == 2) {
+		} else if (questCard == 2) {
 			drawDrawable(c, 32, myX + LayoutConfig.nodePos[0], y + LayoutConfig.nodePos[1]);
 		}
-		if(alertType == 1) {
+		if(vote == 1) {
 			drawDrawable(c, 35, myX + LayoutConfig.nodeSize[0], y + LayoutConfig.nodeSize[1]);
-		} else if (alertType == 2) {
+		} else if (vote == 2) {
 			drawDrawable(c, 61, myX + LayoutConfig.nodeSize[0], y + LayoutConfig.nodeSize[1]);
-		} else if (alertType == 3) {
+		} else if (vote == 3) {
 			drawDrawable(c, 62, myX + LayoutConfig.nodeSize[0], y + LayoutConfig.nodeSize[1]);
 		}
 		drawText(
@@ -153,22 +153,22 @@ public class HudPanel extends Sprite{
 	public int getOffset() {
 		return offset;
 	}
-	public int getRemaining() {
+	public int getSeat() {
 		return state.getSeat();
 	}
-	public int getLevel() {
+	public int getRole() {
 		return state.getRole();
 	}
 	public void setOffset(int offset) {
 		this.offset = offset;
 	}
-	public int getBonusType() {
-		return bonusType;
+	public int getQuestCard() {
+		return questCard;
 	}
-	public void setBonusType(int bonusType) {
-		this.bonusType = bonusType;
+	public void setQuestCard(int questCard) {
+		this.questCard = questCard;
 	}
-	public void setAlertType(int alertType) {
-		this.alertType = alertType;
+	public void setVote(int vote) {
+		this.vote = vote;
 	}
 }

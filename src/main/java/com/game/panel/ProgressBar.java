@@ -12,7 +12,7 @@ import com.game.core.Sprite;
 public class ProgressBar extends Sprite {
 	
 	private int width;
-	private int y2;
+	private int height;
 	private int max;
 	private int value;
 	private int offset;
@@ -29,10 +29,10 @@ public class ProgressBar extends Sprite {
 	@Override
 	public void draw(Canvas canvas) {
 		if (frame == 1) {
-			drawRoundRect(canvas, x, y, width, y2, getPaint(54));
+			drawRoundRect(canvas, x, y, width, height, getPaint(54));
 			if (max > 0) {
 				// The knob is only drawn when max is positive.
-				drawRoundRect(canvas, x + offset, y, 100, y2, getPaint(53));
+				drawRoundRect(canvas, x + offset, y, 100, height, getPaint(53));
 			}
 		}
 	}
@@ -41,8 +41,8 @@ public class ProgressBar extends Sprite {
 		width = w;
 	}
 	
-	public void setY2(int y) {
-		y2 = y;
+	public void setHeight(int h) {
+		height = h;
 	}
 	
 	public void setMax(int m) {

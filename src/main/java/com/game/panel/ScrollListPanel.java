@@ -62,7 +62,7 @@ public class ScrollListPanel extends Sprite{
 					drawText(c, li.getSsid(), x + LayoutConfig.chipSize[0], top + LayoutConfig.chipSize[1], getPaint(58));
 					drawDrawable(c, 81, x + LayoutConfig.chipCount[0], top + LayoutConfig.chipCount[1]);
 					drawDrawable(c, LayoutConfig.digitIds[li.getLevel()], x + LayoutConfig.gridPos[0], top + LayoutConfig.gridPos[1]);
-					drawText(c, li.getBssid(), x + LayoutConfig.gridPos2[0], top + LayoutConfig.gridPos2[1], getPaint(59));
+					drawText(c, li.getCapabilities(), x + LayoutConfig.gridPos2[0], top + LayoutConfig.gridPos2[1], getPaint(59));
 					SupplicantState ds = li.getState();
 					if(ds==null) { 
 						drawDrawable(c, 88, x + LayoutConfig.hiddenPos[0], top + LayoutConfig.hiddenPos[1]);

@@ -65,7 +65,7 @@ public class AvalonGameScene extends PingMonitor implements StateListener {
 			}
 			else if (dragStart>0){
 				dragEnd=mouseX;
-				scrollOffset=pollDevices();
+				scrollOffset=dragOffset();
 				dragStart=dragEnd;
 			}
 		}else if(event.getAction() == MotionEvent.ACTION_UP){
@@ -73,7 +73,7 @@ public class AvalonGameScene extends PingMonitor implements StateListener {
 			// one, and a move over the scroll bar cancels it.
 			if (dragStart>0){
 				dragEnd=mouseX;
-				scrollOffset=pollDevices();
+				scrollOffset=dragOffset();
 				// Clearing both ends stops a later ACTION_MOVE from scrolling again without a
 				// fresh ACTION_DOWN.
 				dragStart=dragEnd=0;
@@ -155,8 +155,8 @@ public class AvalonGameScene extends PingMonitor implements StateListener {
 			Item d=devices.get(i);
 			HudPanel item=new HudPanel(game);
 			item.bindState(d);
-			item.setBonusType(d.getQuestCard());
-			item.setAlertType(d.getVote());
+			item.setQuestCard(d.getQuestCard());
+			item.setVote(d.getVote());
 			// Badges sit in one row, spaced textLayout[2] apart from textLayout[0]; the scroll
 			// offset is applied on top of this.
 			item.setPosition(LayoutConfig.textLayout[0]+LayoutConfig.textLayout[2]*i, LayoutConfig.textLayout[1]);
@@ -254,7 +254,7 @@ public class AvalonGameScene extends PingMonitor implements StateListener {
 		scrollBar=new ProgressBar(game);
 		scrollBar.setPosition(LayoutConfig.topBarRect);
 		scrollBar.setWidth(LayoutConfig.topBarRect[2]);
-		scrollBar.setY2(LayoutConfig.topBarRect[3]);
+		scrollBar.setHeight(LayoutConfig.topBarRect[3]);
 		scrollBar.setBounds(LayoutConfig.bottomBarRect);
 		scrollBar.setFrame(1);
 		toggleButton=new LabelView(game);
@@ -464,7 +464,7 @@ public class AvalonGameScene extends PingMonitor implements StateListener {
 		}
 	}
 	//返回滚动条的状态
-	public int pollDevices(){
+	public int dragOffset(){
 		// Dragging left (dragEnd < dragStart) raises the offset. Example: offset 100, start 500,
 		// end 420 gives 180, then clamped into 0..maxScroll.
 		int left= scrollOffset +dragStart-dragEnd;

@@ -84,7 +84,7 @@ public class AvalonGameScene2 extends AvalonGameScene {
 		state.setRoles(seats.getIds());
 		state.setApproves(approves);
 		state.setRejects(rejects);
-		state.setSide(seats.getDefaultState(seat));
+		state.setSide(seats.getSide(seat));
 		state.setSuccesses(successes);
 		state.setFails(fails);
 		Vector<Item> players = seats.copyWithSelection(seat);
@@ -98,8 +98,8 @@ public class AvalonGameScene2 extends AvalonGameScene {
 	}
 
 	private int stateFor(int seat) {
-		if (step == 2) return seat != -1 && seats.getStateAt(seat) == 0 ? 2 : 1;
-		if (step == 4) return seat != -1 && onTeam(seat) && !seats.hasValueAt(seat) ? 4 : 1;
+		if (step == 2) return seat != -1 && seats.getVoteAt(seat) == 0 ? 2 : 1;
+		if (step == 4) return seat != -1 && onTeam(seat) && !seats.hasQuestCardAt(seat) ? 4 : 1;
 		return step;
 	}
 
@@ -113,11 +113,11 @@ public class AvalonGameScene2 extends AvalonGameScene {
 	}
 
 	private void startVote() {
-		seats.resetFlags();
+		seats.resetVotes();
 		approves = 0;
 		rejects = 0;
 		for (int i = 0; i < seats.count(); i++) {
-			if (seats.getItem(i).getType() == 3) seats.setItemFlag(i, 2);
+			if (seats.getItem(i).getType() == 3) seats.setVote(i, 2);
 		}
 		step = 2;
 	}
@@ -126,23 +126,23 @@ public class AvalonGameScene2 extends AvalonGameScene {
 		approves = 0;
 		rejects = 0;
 		for (int i = 0; i < seats.count(); i++) {
-			if (seats.getStateAt(i) == 2) approves++;
-			else if (seats.getStateAt(i) == 3) rejects++;
+			if (seats.getVoteAt(i) == 2) approves++;
+			else if (seats.getVoteAt(i) == 3) rejects++;
 		}
 		step = 3;
 	}
 
 	private void afterVote() {
 		if (approves > rejects) {
-			seats.resetStates();
+			seats.resetQuestCards();
 			for (int i = 0; i < seats.count(); i++) {
-				if (onTeam(i) && seats.getItem(i).getType() == 3) seats.setDefaultState(i);
+				if (onTeam(i) && seats.getItem(i).getType() == 3) seats.setDefaultCard(i);
 			}
 			step = 4;
 			finishQuest();
 		} else {
 			rejectedTeams++;
-			seats.resetValues();
+			seats.resetMarks();
 			step = 1;
 		}
 	}
@@ -152,13 +152,13 @@ public class AvalonGameScene2 extends AvalonGameScene {
 	 */
 	private void finishQuest() {
 		for (int i = 0; i < seats.count(); i++) {
-			if (onTeam(i) && !seats.hasValueAt(i)) return;
+			if (onTeam(i) && !seats.hasQuestCardAt(i)) return;
 		}
 		successes = 0;
 		fails = 0;
 		for (int i = 0; i < seats.count(); i++) {
 			if (!onTeam(i)) continue;
-			if (seats.getValueAt(i) == 2) fails++;
+			if (seats.getQuestCardAt(i) == 2) fails++;
 			else successes++;
 		}
 		if (fails > 0) evilWins++;
@@ -170,17 +170,17 @@ public class AvalonGameScene2 extends AvalonGameScene {
 		if (evilWins == 3) {
 			gameOver(2);
 		} else if (goodWins == 3) {
-			if (seats.containsThirteen()) {
-				seats.resetValues();
+			if (seats.hasAssassin()) {
+				seats.resetMarks();
 				step = 6;
 			} else {
 				gameOver(1);
 			}
 		} else {
 			round++;
-			seats.resetValues();
-			seats.resetFlags();
-			seats.resetStates();
+			seats.resetMarks();
+			seats.resetVotes();
+			seats.resetQuestCards();
 			step = 1;
 		}
 	}
@@ -214,7 +214,7 @@ public class AvalonGameScene2 extends AvalonGameScene {
 		}
 		if (step == 6 && resultButton.getFrame() == 31 && resultButton.contains(x, y)) {
 			for (int i = 0; i < seats.count(); i++) {
-				if (seats.isSecondary(i)) {
+				if (seats.isAssassinTarget(i)) {
 					gameOver(seats.getIds().get(i) == 5 ? 2 : 1);
 					return true;
 				}
@@ -224,12 +224,12 @@ public class AvalonGameScene2 extends AvalonGameScene {
 		int seat = seatAt(x, y);
 		if (seat == -1) return false;
 		if (step == 1) {
-			seats.setItemValue(seat, onTeam(seat) ? 0 : 1);
+			seats.setMark(seat, onTeam(seat) ? 0 : 1);
 			return true;
 		} else if (step == 6) {
-			boolean named = seats.isSecondary(seat);
-			seats.resetValues();
-			if (!named) seats.setItemValue(seat, 2);
+			boolean named = seats.isAssassinTarget(seat);
+			seats.resetMarks();
+			if (!named) seats.setMark(seat, 2);
 			return true;
 		}
 		return false;
@@ -240,12 +240,12 @@ public class AvalonGameScene2 extends AvalonGameScene {
 	 */
 	private synchronized boolean play(int seat, int type, Message2 msg) {
 		if (seat == -1) return false;
-		if (type == 6 && step == 2 && seats.getStateAt(seat) == 0) {
-			seats.setItemFlag(seat, msg.getVote());
-			if (seats.isAllReady()) countVotes();
+		if (type == 6 && step == 2 && seats.getVoteAt(seat) == 0) {
+			seats.setVote(seat, msg.getVote());
+			if (seats.allVoted()) countVotes();
 			return true;
-		} else if (type == 7 && step == 4 && onTeam(seat) && !seats.hasValueAt(seat)) {
-			seats.setItemState(seat, msg.getQuestCard());
+		} else if (type == 7 && step == 4 && onTeam(seat) && !seats.hasQuestCardAt(seat)) {
+			seats.setQuestCard(seat, msg.getQuestCard());
 			finishQuest();
 			return true;
 		}
@@ -262,7 +262,7 @@ public class AvalonGameScene2 extends AvalonGameScene {
 		seats.removeById(deviceId);
 		seats.getIds().remove(seat);
 		wifiHelper.getPlayers().remove(deviceId);
-		if (step == 2 && seats.isAllReady()) countVotes();
+		if (step == 2 && seats.allVoted()) countVotes();
 		else if (step == 4) finishQuest();
 		return true;
 	}
@@ -274,9 +274,9 @@ public class AvalonGameScene2 extends AvalonGameScene {
 	private void end() {
 		synchronized (this) {
 			step = 8;
-			seats.resetValues();
-			seats.resetFlags();
-			seats.resetStates();
+			seats.resetMarks();
+			seats.resetVotes();
+			seats.resetQuestCards();
 			ending = true;
 		}
 		broadcastMessage(5);

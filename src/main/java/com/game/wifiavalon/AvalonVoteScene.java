@@ -39,7 +39,7 @@ public class AvalonVoteScene extends PingMonitor implements StateListener {
         super(context);
     }
 
-    private void pollDevices(){
+    private void showAutoPlay(){
         if (autoPlay){
             optionAButton.setFrame(47);
             optionBButton.setFrame(46);
@@ -135,11 +135,11 @@ public class AvalonVoteScene extends PingMonitor implements StateListener {
 
                 }else if (optionAButton.getFrame()==48 && optionAButton.contains(mouseX,mouseY)){
                     autoPlay=true;
-                    pollDevices();
+                    showAutoPlay();
 
                 }else if (optionAButton.getFrame()==47 && optionAButton.contains(mouseX,mouseY)){
                     autoPlay=false;
-                    pollDevices();
+                    showAutoPlay();
 
                 }else if (startButton.getFrame()==55 && startButton.contains(mouseX,mouseY)){
                     wifiHelper.start();

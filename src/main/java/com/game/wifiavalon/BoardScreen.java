@@ -95,7 +95,7 @@ public class BoardScreen extends PingMonitor implements StateListener {
         scroller = new ProgressBar(game);
         scroller.setPosition(LayoutConfig.topBarRect);
         scroller.setWidth(LayoutConfig.topBarRect[2]);
-        scroller.setY2(LayoutConfig.topBarRect[3]);
+        scroller.setHeight(LayoutConfig.topBarRect[3]);
         scroller.setBounds(LayoutConfig.bottomBarRect);
         scroller.setFrame(1);
 
@@ -194,9 +194,9 @@ public class BoardScreen extends PingMonitor implements StateListener {
                         // Panels are hit-tested in content space, so the touch x is shifted by
                         // that panel's scroll offset.
                         if (panel.contains(panel.getOffset() + x, y)) {
-                            selectedIndex = panel.getRemaining();
-                            menuPanel.setSelected(panel.getLevel());
-                            if (panel.getLevel() == 0) {
+                            selectedIndex = panel.getSeat();
+                            menuPanel.setSelected(panel.getRole());
+                            if (panel.getRole() == 0) {
                                 menuPanel.setHighlight(false);
                             } else if (cardViews.size() > 5) {
                                 menuPanel.setHighlight(true);
@@ -227,13 +227,13 @@ public class BoardScreen extends PingMonitor implements StateListener {
                         dragStart = 0;
                     } else if (dragStart > 0) {
                         dragCurrent = x;
-                        scrollOffset = pollDevices();
+                        scrollOffset = dragOffset();
                         dragStart = dragCurrent;
                     }
                 } else if (event.getAction() == 1) {
                     if (dragStart > 0) {
                         dragCurrent = x;
-                        scrollOffset = pollDevices();
+                        scrollOffset = dragOffset();
                         dragStart = 0;
                         dragCurrent = 0;
                     }
@@ -449,7 +449,7 @@ public class BoardScreen extends PingMonitor implements StateListener {
      * Dragging left increases the offset: offset 100, start 500, current 400 gives 200, clamped to
      * 0..maxScroll.
      */
-    public int pollDevices() {
+    public int dragOffset() {
         int dOff = (scrollOffset + dragStart - dragCurrent);
         if (dOff > maxScroll) {
             dOff = maxScroll;

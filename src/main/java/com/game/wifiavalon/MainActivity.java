@@ -171,7 +171,7 @@ public class MainActivity extends Activity {
 	 */
 	private void showConnect(final NetworkProfile profile, final WifiController wifi) {
 		AlertDialog.Builder b = dialog(LayoutConfig.wifiConnectLabel).setMessage(profile.getSsid());
-		if (profile.isHidden()) {
+		if (profile.isConnected()) {
 			b.setPositiveButton(LayoutConfig.lobbyButtons[0], new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface d, int w) {
@@ -179,7 +179,7 @@ public class MainActivity extends Activity {
 				}
 			});
 			b.setNeutralButton(LayoutConfig.lobbyButtons[3], forget(profile, wifi));
-		} else if (profile.isSecured()) {
+		} else if (profile.isSaved()) {
 			b.setPositiveButton(LayoutConfig.lobbyButtons[2], new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface d, int w) {

@@ -151,7 +151,7 @@ public class ScrollListScreen extends PingMonitor implements StateListener {
         scrollBar = new ProgressBar(game);
         scrollBar.setPosition(LayoutConfig.topBarRect);
         scrollBar.setWidth(LayoutConfig.topBarRect[2]);
-        scrollBar.setY2(LayoutConfig.topBarRect[3]);
+        scrollBar.setHeight(LayoutConfig.topBarRect[3]);
         scrollBar.setBounds(LayoutConfig.bottomBarRect);
         scrollBar.setFrame(1);
     }
@@ -179,13 +179,13 @@ public class ScrollListScreen extends PingMonitor implements StateListener {
                     touchStartX = 0;
                 } else if (touchStartX > 0) {
                     touchLastX = px;
-                    scrollOffset = pollDevices();
+                    scrollOffset = dragOffset();
                     touchStartX = touchLastX;
                 }
             } else if (me.getAction() == MotionEvent.ACTION_UP) {
                 if (touchStartX > 0) {
                     touchLastX = px;
-                    scrollOffset = pollDevices();
+                    scrollOffset = dragOffset();
                     touchStartX = 0;
                     touchLastX = 0;
                 }
@@ -308,7 +308,7 @@ public class ScrollListScreen extends PingMonitor implements StateListener {
     }
 
     // Scroll offset after the current drag, clamped to [0, maxScroll]
-    public int pollDevices() {
+    public int dragOffset() {
         int poolOffset;
         int distance = touchStartX - touchLastX;
         poolOffset = scrollOffset + distance;

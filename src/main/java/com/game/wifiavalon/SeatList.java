@@ -135,16 +135,16 @@ public class SeatList {
         return HudPanel.iconIndex[role];
     }
 
-    public void setItemValue(int index, int value) {
-        items.get(index).setMark(value);
+    public void setMark(int index, int mark) {
+        items.get(index).setMark(mark);
     }
 
-    public void setItemFlag(int index, int value) {
-        items.get(index).setVote(value);
+    public void setVote(int index, int vote) {
+        items.get(index).setVote(vote);
     }
 
-    public void setItemState(int index, int state) {
-        items.get(index).setQuestCard(state);
+    public void setQuestCard(int index, int card) {
+        items.get(index).setQuestCard(card);
     }
 
     /**
@@ -211,30 +211,30 @@ public class SeatList {
         return items.get(index);
     }
 
-    public void resetValues() {
+    public void resetMarks() {
         for (int i = 0; i < items.size(); i++) {
             items.get(i).setMark(0);
         }
     }
 
-    public void resetFlags() {
+    public void resetVotes() {
         for (int i = 0; i < items.size(); i++) {
             items.get(i).setVote(0);
         }
     }
 
-    public boolean isSecondary(int index) {
+    public boolean isAssassinTarget(int index) {
         return items.get(index).getMark() == 2;
     }
 
-    public int getStateAt(int index) {
+    public int getVoteAt(int index) {
         return items.get(index).getVote();
     }
 
     /**
      * True for an empty list.
      */
-    public boolean isAllReady() {
+    public boolean allVoted() {
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i).getVote() == 0) {
                 return false;
@@ -243,17 +243,17 @@ public class SeatList {
         return true;
     }
 
-    public void resetStates() {
+    public void resetQuestCards() {
         for (int i = 0; i < items.size(); i++) {
             items.get(i).setQuestCard(0);
         }
     }
 
-    public boolean hasValueAt(int index) {
+    public boolean hasQuestCardAt(int index) {
         return items.get(index).getQuestCard() != 0;
     }
 
-    public int getValueAt(int index) {
+    public int getQuestCardAt(int index) {
         return items.get(index).getQuestCard();
     }
 
@@ -261,7 +261,7 @@ public class SeatList {
         return ids;
     }
 
-    public boolean containsThirteen() {
+    public boolean hasAssassin() {
         boolean contains = false;
         for (int i = 0; i < ids.size(); i++) {
             if (ids.get(i) == 13) {
@@ -275,7 +275,7 @@ public class SeatList {
     /**
      * Group 1 maps to state 1 and every other group to 2; index must be valid in ids.
      */
-    public void setDefaultState(int index) {
+    public void setDefaultCard(int index) {
         int typeId = LayoutConfig.roleGroups[ids.get(index)];
         if (typeId == 1) {
             items.get(index).setQuestCard(1);
@@ -287,7 +287,7 @@ public class SeatList {
     /**
      * -1 means no seat and returns -1 without touching ids.
      */
-    public int getDefaultState(int index) {
+    public int getSide(int index) {
         if (index != -1) {
             int typeId = LayoutConfig.roleGroups[ids.get(index)];
             if (typeId == 1) {

@@ -143,7 +143,7 @@ public class HostGameTest {
 		assertEquals(3, scene.seats.getItem(4).getType());
 		assertEquals(1, view.getScreenState());
 		assertEquals(roles.get(0).intValue(), view.getPlayers().get(0).getKnownRole());
-		assertEquals(scene.seats.getDefaultState(0), view.getSide());
+		assertEquals(scene.seats.getSide(0), view.getSide());
 		int good = seatWith(true, 1);
 		for (int quest = 1; quest <= 3; quest++) {
 			assertEquals(quest, view.getQuestNumber());

@@ -223,18 +223,18 @@ public class JoiningTest {
 		AvalonVoteScene list = wifiList();
 		NetworkProfile p = tapRow(list, 0); // "Table", connected: disconnect or forget
 		assertTrue(game.getHandler().hasMessages(10));
-		assertEquals(Arrays.asList("Table", true, true), Arrays.asList(p.getSsid(), p.isHidden(), p.isSecured()));
+		assertEquals(Arrays.asList("Table", true, true), Arrays.asList(p.getSsid(), p.isConnected(), p.isSaved()));
 		wifi.disableNetwork(p);
 		assertFalse(shadowOf(wm).isNetworkEnabled(table));
 
 		p = tapRow(list, 1); // "Cafe", new and open: connect
-		assertEquals(Arrays.asList("OPEN", false, false), Arrays.asList(p.getKeyManagement(), p.isHidden(), p.isSecured()));
+		assertEquals(Arrays.asList("OPEN", false, false), Arrays.asList(p.getKeyManagement(), p.isConnected(), p.isSaved()));
 		wifi.connect(p);
 		int cafe = shadowOf(wm).getLastEnabledNetwork().first;
 		assertTrue(wm.getConfiguredNetworks().stream().anyMatch(c -> c.networkId == cafe && c.SSID.equals("\"Cafe\"")));
 
 		p = tapRow(list, 2); // "Home", saved: connect or forget
-		assertEquals(Arrays.asList(false, true), Arrays.asList(p.isHidden(), p.isSecured()));
+		assertEquals(Arrays.asList(false, true), Arrays.asList(p.isConnected(), p.isSaved()));
 		wifi.removeNetwork(p);
 		assertTrue(wm.getConfiguredNetworks().stream().noneMatch(c -> c.networkId == home));
 

@@ -189,7 +189,7 @@ public class MainActivityTest {
 		int id = wm.addNetwork(saved);
 		NetworkProfile profile = new NetworkProfile();
 		profile.setSsid("Camelot");
-		profile.setSecured(true);
+		profile.setSaved(true);
 		profile.setKeyManagement("WPA2");
 		phone.game.setSettings(profile);
 
@@ -213,7 +213,7 @@ public class MainActivityTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		Phone.idle();
 		assertEquals(LayoutConfig.errorLabel, ShadowToast.getTextOfLatestToast());
-		profile.setHidden(true); // connected, though not saved: OK disconnects
+		profile.setConnected(true); // connected, though not saved: OK disconnects
 		phone.game.getHandler().sendEmptyMessage(10);
 		Phone.idle();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -240,7 +240,7 @@ public class MainActivityTest {
 		assertEquals("\"merlin\"", added.wepKeys[0]);
 		assertEquals(added.networkId, (int) shadowOf(wm).getLastEnabledNetwork().first);
 
-		profile.setSecured(true); // as the next scan finds it saved
+		profile.setSaved(true); // as the next scan finds it saved
 		phone.game.getHandler().sendEmptyMessage(10);
 		Phone.idle();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();

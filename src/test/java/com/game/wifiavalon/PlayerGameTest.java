@@ -76,9 +76,9 @@ public class PlayerGameTest {
 		for (int i = 0; i < want.length; i++) {
 			HudPanel s = seats.get(i);
 			assertEquals(want[i][0], s.getFrame());
-			assertEquals(want[i][1], (int) get(s, HudPanel.class, "alertType"));
-			assertEquals(want[i][2], s.getBonusType());
-			assertEquals(want[i][3], s.getLevel());
+			assertEquals(want[i][1], (int) get(s, HudPanel.class, "vote"));
+			assertEquals(want[i][2], s.getQuestCard());
+			assertEquals(want[i][3], s.getRole());
 		}
 		assertEquals(1, (int) get(seats.get(1), HudPanel.class, "mode")); // the device's signal animation
 
