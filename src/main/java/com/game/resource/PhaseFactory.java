@@ -6,7 +6,7 @@ import com.game.core.GameBean;
 import com.game.core.GameScene;
 import com.game.wifiavalon.MenuScreen;
 import com.game.wifiavalon.AvalonGameScene;
-import com.game.wifiavalon.AvalonGameScene2;
+import com.game.wifiavalon.AvalonHostGameScene;
 import com.game.wifiavalon.AvalonVoteScene;
 import com.game.wifiavalon.AvalonHomeScene;
 import com.game.wifiavalon.BoardScreen;
@@ -52,7 +52,7 @@ public class PhaseFactory {
 				handler = new ScrollListScreen(game);
 				break;
 			case 5:
-				handler = new AvalonGameScene2(game);
+				handler = new AvalonHostGameScene(game);
 				break;
 			case 6:
 				handler = new AvalonGameScene(game);

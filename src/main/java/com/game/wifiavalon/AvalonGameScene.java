@@ -85,8 +85,8 @@ public class AvalonGameScene extends PingMonitor implements StateListener {
 	 * control is cleared first, so only the group for this value shows.
 	 */
 	private void applyState(RoundState roundState) {
-		int totalPlayers=roundState.getScreenState();
-		zOrder=totalPlayers;
+		int screenState=roundState.getScreenState();
+		zOrder=screenState;
 		resetControls();
 		buildItems(roundState.getPlayers());
 
@@ -96,16 +96,16 @@ public class AvalonGameScene extends PingMonitor implements StateListener {
 		statusPanel.setScoreCount(roundState.getGoodWins());
 		statusPanel.updateCardCounts(roundState.getRoles());
 
-		if (totalPlayers==1){
+		if (screenState==1){
 			infoButton.setFrame(20);
 			infoText.setText(questRound+"");
 			infoText.setFrame(1);
 
-		}else if (totalPlayers==2){
+		}else if (screenState==2){
 			choiceButtonA.setFrame(6);
 			choiceButtonB.setFrame(7);
 
-		}else if (totalPlayers==3){
+		}else if (screenState==3){
 			for (int i=0;i<cardButtons.length;i++){
 				cardButtons[i].setFrame(LayoutConfig.choiceButtons[i][2]);
 			}
@@ -113,7 +113,7 @@ public class AvalonGameScene extends PingMonitor implements StateListener {
 			cardLabels[0].setText(roundState.getApproves()+"");
 			cardLabels[1].setText(roundState.getRejects()+"");
 
-		}else if (totalPlayers==4){
+		}else if (screenState==4){
 			// In round 1 both option buttons show frame 10, so either one sends choice 1. Later
 			// rounds split them into choice 1 and choice 2.
 			if (roundState.getSide()==1) {
@@ -123,16 +123,16 @@ public class AvalonGameScene extends PingMonitor implements StateListener {
 				optionButtons[0].setFrame(10);
 				optionButtons[1].setFrame(11);
 			}
-		} else if (totalPlayers==5){
+		} else if (screenState==5){
 			roleButtons[0].setFrame(12);
 			roleButtons[1].setFrame(13);
 			for (int i=0;i<cardLabels.length;i++) cardLabels[i].setFrame(1);
 			cardLabels[0].setText(roundState.getSuccesses()+"");
 			cardLabels[1].setText(roundState.getFails()+"");
 
-		}else if (totalPlayers==6){
+		}else if (screenState==6){
 			resultButton.setFrame(31);
-		}else if (totalPlayers==7){
+		}else if (screenState==7){
 			primaryButton.setFrame(2);
 			secondaryButton.setFrame(1);
 			for (int i=0;i<cardLabels.length;i++) cardLabels[i].setFrame(1);
@@ -144,7 +144,7 @@ public class AvalonGameScene extends PingMonitor implements StateListener {
 			infoButton.setFrame(35);
 			infoText.setFrame(1);
 
-		}else if (totalPlayers==8){
+		}else if (screenState==8){
 			// A value of 8 leaves this scene for scene 4.
 			switchTo(0x4);
 		}

@@ -333,10 +333,7 @@ public class BoardScreen extends PingMonitor implements StateListener {
         int type = info.getType();
         if (type == 1) {
             com.game.net.Message2 msg = info.getMessage();
-            int i1 = info.getDeviceId();
-            String s1 = msg.getName();
-            int v1 = msg.getColor();
-            wifiHelper.addPlayer(i1, s1, v1);
+            wifiHelper.addPlayer(info.getDeviceId(), msg.getName(), msg.getColor());
             refreshCards();
             info.setMessage(MessageFactory.create(2));
         } else if (type == 3) {
@@ -356,12 +353,10 @@ public class BoardScreen extends PingMonitor implements StateListener {
         // for that player.
         if (type == 4) {
             int i1 = info.getDeviceId();
-            SparseArray<Item> list = wifiHelper.playersFor(i1);
-            Vector<Item> items = buildItemCopies(i1);
             msg.setEvilCount(evilCount);
             msg.setGoodCount(goodCount);
-            msg.setPlayers(list);
-            msg.setSeats(items);
+            msg.setPlayers(wifiHelper.playersFor(i1));
+            msg.setSeats(buildItemCopies(i1));
         }
         return info;
     }
@@ -376,22 +371,19 @@ public class BoardScreen extends PingMonitor implements StateListener {
         for (int i = 0; i < items.size(); i++) {
             Item equ = items.get(i);
             int id = equ.getId();
-            int rid = equ.getColor();
-            int idx = equ.getRole();
-            String name = equ.getName();
-            Item good = new Item();
-            good.setId(id);
-            good.setColor(rid);
-            good.setRole(idx);
-            good.setName(name);
+            Item copy = new Item();
+            copy.setId(id);
+            copy.setColor(equ.getColor());
+            copy.setRole(equ.getRole());
+            copy.setName(equ.getName());
             if (equ.getType() == 3) {
-                good.setType(3);
+                copy.setType(3);
             } else if (midx == id) {
-                good.setType(1);
+                copy.setType(1);
             } else {
-                good.setType(2);
+                copy.setType(2);
             }
-            rList.add(good);
+            rList.add(copy);
         }
         return rList;
     }

@@ -35,7 +35,7 @@ public class HostGameTest {
 
 	private GameBean game;
 	private WifiHelper helper;
-	private AvalonGameScene2 scene;
+	private AvalonHostGameScene scene;
 
 	/** The host's start button: the host (device 1) and the given player devices at the table. */
 	private RoundState open(int... players) {
@@ -51,7 +51,7 @@ public class HostGameTest {
 			helper.getDevices().put(id, device);
 			helper.addPlayer(id, "P" + id, 0xff1565c0);
 		}
-		scene = (AvalonGameScene2) game.getSceneManager().getHandler(5);
+		scene = (AvalonHostGameScene) game.getSceneManager().getHandler(5);
 		scene.onEnter();
 		return show();
 	}

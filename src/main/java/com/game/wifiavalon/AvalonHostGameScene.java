@@ -21,7 +21,7 @@ import java.util.Vector;
  * 6 the assassin's turn, 7 the end, 8 back to the lobby; a viewer's screen state is the step, but
  * 2 only until it has voted and 4 only for a team seat that has not played.
  */
-public class AvalonGameScene2 extends AvalonGameScene {
+public class AvalonHostGameScene extends AvalonGameScene {
 	/** Seat i holds role seats.getIds().get(i); the host (device 1) is seat 0. Read by the tests. */
 	SeatList seats;
 	/** 1 good, 2 evil once the game is over. Read by the tests. */
@@ -39,7 +39,7 @@ public class AvalonGameScene2 extends AvalonGameScene {
 	private LabelView stepButton;
 	private LabelView pickArea;
 
-	public AvalonGameScene2(GameBean context) {
+	public AvalonHostGameScene(GameBean context) {
 		super(context);
 	}
 
