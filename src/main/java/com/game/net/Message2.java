@@ -67,11 +67,11 @@ public class Message2 {
         }
     }
 
-    private void writeItemVector(PacketBuffer out, Vector<Item> players) {
-        int size = players.size();
+    private void writeItemVector(PacketBuffer out, Vector<Item> list) {
+        int size = list.size();
         out.writeInt(size);
         for (int i = 0; i < size; i++) {
-            Item item = players.get(i);
+            Item item = list.get(i);
 
             out.writeInt(item.getId());
             out.writeInt(item.getColor());

@@ -51,7 +51,7 @@ public class HudPanel extends Sprite{
 			drawDrawable(c, 4, myX + LayoutConfig.cornerSize2[0], y + LayoutConfig.cornerSize2[1]);
 			drawModeIcon(c, myX + LayoutConfig.tokenOffset[0], y + LayoutConfig.tokenOffset[1]);
 		}
-		// Extra value 0 and -1 share image 25, and -1 adds image 27. -2 uses roleIds[5]. Any other
+		// Known role 0 and -1 share image 25, and -1 adds image 27. -2 uses roleIds[5]. Any other
 		// value indexes roleIds directly, so it must be a valid index.
 		if(showExtra) {
 			int t = state.getKnownRole();
@@ -67,7 +67,7 @@ public class HudPanel extends Sprite{
 			}
 		}
 		else {
-			// Without the extra display, the level must be a valid roleIds index.
+			// Without the extra display, the role must be a valid roleIds index.
 			drawDrawable(c, LayoutConfig.roleIds[state.getRole()], myX + LayoutConfig.hintSize[0], y + LayoutConfig.hintSize[1]);
 		}
 		if (showFlag) {
@@ -135,8 +135,8 @@ public class HudPanel extends Sprite{
 		}
 	}
 	/**
-	 * Copies the frame and background paint from the Item at bind time. Later changes to the
-	 * Item's frame are not picked up until the Item is bound again.
+	 * Copies the type (as frame) and background paint from the Item at bind time. Later changes to the
+	 * Item's type are not picked up until the Item is bound again.
 	 */
 	public void bindState(Item s) {
 		state = s;

@@ -81,7 +81,7 @@ public class AvalonGameScene extends PingMonitor implements StateListener {
 		}
 	}
 	/**
-	 * The team-size value becomes the scene's zOrder, and it picks which controls come back. Every
+	 * The screen-state value becomes the scene's zOrder, and it picks which controls come back. Every
 	 * control is cleared first, so only the group for this value shows.
 	 */
 	private void applyState(RoundState roundState) {

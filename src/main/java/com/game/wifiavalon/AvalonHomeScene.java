@@ -122,8 +122,8 @@ public class AvalonHomeScene extends GameScene {
     }
     @Override
     public void onTimer(int what) {
-        // Timer 1 refreshes the name after it is edited, and timer 6 refreshes the colour from the
-        // device id.
+        // Timer 1 refreshes the name after it is edited, and timer 6 refreshes the player's
+        // colour.
         if (what==1) nameLabel.setText(game.getSavedName());
         else if (what==6) paint.setColor(game.getPlayerColor());
     }

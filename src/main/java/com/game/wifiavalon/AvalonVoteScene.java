@@ -212,7 +212,7 @@ public class AvalonVoteScene extends PingMonitor implements StateListener {
     public PendingRequest suspend(PendingRequest pack) {
         int cmd=pack.getType();
         Message2 msg=pack.getMessage();
-        // Only outgoing message 1 gets the player name and device id filled in.
+        // Only outgoing message 1 gets the player name and colour filled in.
         switch (cmd){
             case 1:
                 msg.setName(game.getSavedName());

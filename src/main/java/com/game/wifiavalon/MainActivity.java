@@ -166,8 +166,7 @@ public class MainActivity extends Activity {
 	}
 
 	/**
-	 * isHidden means connected and isSecured configured (saved). LayoutConfig has no word for
-	 * disconnect, so OK disconnects a connected network.
+	 * LayoutConfig has no word for disconnect, so OK disconnects a connected network.
 	 */
 	private void showConnect(final NetworkProfile profile, final WifiController wifi) {
 		AlertDialog.Builder b = dialog(LayoutConfig.wifiConnectLabel).setMessage(profile.getSsid());

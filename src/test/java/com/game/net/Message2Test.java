@@ -92,7 +92,7 @@ public class Message2Test {
 		assertEquals(Arrays.asList(2, 0xff000002, 3, 2, 4, 5, 6, -2, "P2"), Arrays.asList(p.getId(), p.getColor(),
 				p.getRole(), p.getType(), p.getMark(), p.getVote(), p.getQuestCard(), p.getKnownRole(), p.getName()));
 
-		for (int type = 6; type <= 7; type++) { // kind 4, the vote in flagA; kind 5, the quest card in flagB
+		for (int type = 6; type <= 7; type++) { // kind 4, the vote; kind 5, the quest card
 			msg = MessageFactory.create(type);
 			msg.setName("Ann");
 			msg.setColor(2);

@@ -139,7 +139,7 @@ public class JoiningTest {
 		return item;
 	}
 
-	/** The host's lobby push (type 4): good count in slot, evil in mode, players, seats. */
+	/** The host's lobby push (type 4): good and evil counts, players, seats. */
 	private static Message2 lobby(int good, int evil, Item... seats) {
 		Message2 msg = MessageFactory.create(4);
 		msg.setGoodCount(good);
