@@ -30,7 +30,7 @@ public class AvalonVoteScene extends PingMonitor implements StateListener {
     private LabelView optionBButton;
     private ModePanel statusLabel;
     private InfoPanel progressBar;
-    private WifiController gameLogic;
+    private WifiController wifi;
     private int autoTicks;
     private boolean autoPlay;
     private LabelView startButton;
@@ -50,7 +50,7 @@ public class AvalonVoteScene extends PingMonitor implements StateListener {
     }
     private void enterPlayState(){
         // The start button is enabled (55) only when connected; 56 is the disabled look.
-        if (gameLogic.isConnected()) startButton.setFrame(55);
+        if (wifi.isConnected()) startButton.setFrame(55);
         else startButton.setFrame(56);
         wifiHelper.stop();
         zOrder =1;
@@ -88,7 +88,7 @@ public class AvalonVoteScene extends PingMonitor implements StateListener {
         PaintFactory fac=game.getDrawConfig();
         background=new FrameView(game);
         background.setFrame(0);
-        gameLogic= game.getWifiController();
+        wifi= game.getWifiController();
         statusLabel=fac.getSprite(0x7);
         statusLabel.setPosition(LayoutConfig.timerPos);
         playerList=new ScrollListPanel(game);
@@ -127,11 +127,11 @@ public class AvalonVoteScene extends PingMonitor implements StateListener {
                     game.getHandler().sendEmptyMessage(9);
 
                 }else if (yesButton.contains(mouseX,mouseY)){
-                    gameLogic.setWifiEnabled(false);
+                    wifi.setWifiEnabled(false);
 
                 }else if (optionBButton.getFrame()==45 && optionBButton.contains(mouseX,mouseY)){
                     optionBButton.setFrame(50);
-                    gameLogic.startScan();
+                    wifi.startScan();
 
                 }else if (optionAButton.getFrame()==48 && optionAButton.contains(mouseX,mouseY)){
                     autoPlay=true;
@@ -150,7 +150,7 @@ public class AvalonVoteScene extends PingMonitor implements StateListener {
                 }else{
                     ListItem item=playerList.findItemAt(mouseX,mouseY);
                     if (item!=null){
-                        NetworkProfile profile= gameLogic.createProfile(item);
+                        NetworkProfile profile= wifi.createProfile(item);
                         game.setSettings(profile);
                         game.getHandler().sendEmptyMessage(10);
                     }
@@ -162,7 +162,7 @@ public class AvalonVoteScene extends PingMonitor implements StateListener {
                 if (backButton.contains(mouseX,mouseY)){
                     game.getHandler().sendEmptyMessage(9);
                 }else if (yesButton.contains(mouseX,mouseY)){
-                    gameLogic.setWifiEnabled(true);
+                    wifi.setWifiEnabled(true);
                     yesButton.setFrame(49);
                     progressBar.setFrame(0);
                 }
@@ -172,7 +172,7 @@ public class AvalonVoteScene extends PingMonitor implements StateListener {
                 if (backButton.contains(mouseX,mouseY)){
                     game.getHandler().sendEmptyMessage(9);
                 }else if (yesButton.contains(mouseX,mouseY)){
-                    gameLogic.setApEnabled(false,null);
+                    wifi.setApEnabled(false,null);
                 }
             }
         }
@@ -226,7 +226,7 @@ public class AvalonVoteScene extends PingMonitor implements StateListener {
         // zOrder 0 chooses the start state from the radio: wifi on gives list state 1, access
         // point on gives 3, and neither gives 2 (prompt to enable wifi).
         if (zOrder ==0){
-            if (gameLogic.isWifiEnabled()){
+            if (wifi.isWifiEnabled()){
                 yesButton.setFrame(43);
                 playerList.setFrame(1);
                 optionBButton.setFrame(45);
@@ -234,7 +234,7 @@ public class AvalonVoteScene extends PingMonitor implements StateListener {
                 game.getHandler().sendEmptyMessage(8);
                 zOrder =1;
             }
-            else if (gameLogic.isApEnabled()){
+            else if (wifi.isApEnabled()){
                 statusLabel.setFrame(5);
                 yesButton.setFrame(51);
                 progressBar.setFrame(2);
@@ -249,7 +249,7 @@ public class AvalonVoteScene extends PingMonitor implements StateListener {
         }else if (zOrder ==1){
             // Wifi turned off while listing drops back to state 2, but this pass still sends
             // message 5 and the scan logic below.
-            if (!gameLogic.isWifiEnabled()){
+            if (!wifi.isWifiEnabled()){
                 yesButton.setFrame(44);
                 statusLabel.setFrame(4);
                 progressBar.setFrame(2);
@@ -262,16 +262,16 @@ public class AvalonVoteScene extends PingMonitor implements StateListener {
 
             // With auto play on, a scan is restarted every 11th pass, because the counter is
             // checked at 10 before it is incremented.
-            if (gameLogic.getNetworks()==null) gameLogic.startScan();
+            if (wifi.getNetworks()==null) wifi.startScan();
             else if (autoPlay){
                 if (autoTicks==10){
-                    gameLogic.startScan();
+                    wifi.startScan();
                     autoTicks=0;
                 }
                 autoTicks++;
             }
         }else if (zOrder ==2){
-            if (gameLogic.isWifiEnabled()){
+            if (wifi.isWifiEnabled()){
                 yesButton.setFrame(43);
                 statusLabel.setFrame(0);
                 progressBar.setFrame(0);
@@ -283,7 +283,7 @@ public class AvalonVoteScene extends PingMonitor implements StateListener {
             }
         }else if (zOrder ==3){
             // The access point turning off leads to state 2, where the user can enable wifi.
-            if (!gameLogic.isApEnabled()){
+            if (!wifi.isApEnabled()){
                 statusLabel.setFrame(4);
                 yesButton.setFrame(44);
                 zOrder =2;
@@ -301,8 +301,8 @@ public class AvalonVoteScene extends PingMonitor implements StateListener {
     @Override
     public void onTimer(int what) {
         if (what==1){
-            playerList.setItems(gameLogic.getNetworks());
-            if (gameLogic.isConnected()) startButton.setFrame(55);
+            playerList.setItems(wifi.getNetworks());
+            if (wifi.isConnected()) startButton.setFrame(55);
             else startButton.setFrame(56);
             if (!autoPlay && optionBButton.getFrame()==50) optionBButton.setFrame(45);
         }

@@ -33,7 +33,7 @@ public class MenuScreen extends GameScene {
     private ModePanel labelC;
     private ModePanel statusIcon;
     private FrameView background;
-    private WifiController gameState;
+    private WifiController wifi;
 
     public MenuScreen(GameBean g) {
         super(g);
@@ -43,15 +43,15 @@ public class MenuScreen extends GameScene {
      * With security type 0 no password is shown: the label is hidden and button3 shows no icon.
      */
     private void refreshLabels() {
-        labelA.setText(gameState.getSsid());
-        labelB.setText(gameState.getKeyManagement());
-        if (gameState.getSecurityType() == 0) {
+        labelA.setText(wifi.getSsid());
+        labelB.setText(wifi.getKeyManagement());
+        if (wifi.getSecurityType() == 0) {
             button3.setFrame(0);
 
             labelC.setFrame(0);
 
         } else {
-            labelC.setText(gameState.getPasswordForDisplay());
+            labelC.setText(wifi.getPasswordForDisplay());
             button3.setFrame(40);
 
             labelC.setFrame(1);
@@ -61,8 +61,8 @@ public class MenuScreen extends GameScene {
     @Override
     public void onEnter() {
         // Loads the access point config before refreshLabels reads the SSID and password from it.
-        gameState = game.getWifiController();
-        gameState.loadApConfig();
+        wifi = game.getWifiController();
+        wifi.loadApConfig();
 
         background = new FrameView(game);
         background.setFrame(0);
@@ -124,7 +124,7 @@ public class MenuScreen extends GameScene {
                 if (button4.contains(px, py)) {
                     game.getHandler().sendEmptyMessage(12);
                 } else if (button5.contains(px, py)) {
-                    gameState.startAccessPoint();
+                    wifi.startAccessPoint();
                 } else if (button6.contains(px, py)) {
                     game.getHandler().sendEmptyMessage(9);
                 } else if (exitButton.contains(px, py)) {
@@ -134,7 +134,7 @@ public class MenuScreen extends GameScene {
         } else if (zOrder == 2) {
             if (me.getAction() == MotionEvent.ACTION_DOWN) {
                 if (button5.contains(px, py)) {
-                    gameState.setApEnabled(false, null);
+                    wifi.setApEnabled(false, null);
                 } else if (button6.contains(px, py)) {
                     game.getHandler().sendEmptyMessage(9);
                 } else if (exitButton.contains(px, py)) {
@@ -148,7 +148,7 @@ public class MenuScreen extends GameScene {
                     game.getHandler().sendEmptyMessage(12);
                 } else if (button5.contains(px, py)) {
 
-                    gameState.setWifiEnabled(false);
+                    wifi.setWifiEnabled(false);
                 } else if (button6.contains(px, py)) {
                     game.getHandler().sendEmptyMessage(9);
                 } else if (exitButton.contains(px, py)) {
@@ -191,7 +191,7 @@ public class MenuScreen extends GameScene {
     public void onLeave() {
         if (zOrder == 0) {
 
-            boolean isApEnabled = gameState.isApEnabled();
+            boolean isApEnabled = wifi.isApEnabled();
 
             if (isApEnabled) {
 
@@ -201,7 +201,7 @@ public class MenuScreen extends GameScene {
 
                 zOrder = 2;
             } else {
-                boolean isEnabled = gameState.isWifiEnabled();
+                boolean isEnabled = wifi.isWifiEnabled();
                 if (isEnabled) {
 
                     exitButton.setFrame(53);
@@ -225,7 +225,7 @@ public class MenuScreen extends GameScene {
                 }
             }
         } else if (zOrder == 2) {
-            boolean isApEnabled = gameState.isApEnabled();
+            boolean isApEnabled = wifi.isApEnabled();
             if (!isApEnabled) {
                 exitButton.setFrame(53);
                 button4.setFrame(41);
@@ -237,7 +237,7 @@ public class MenuScreen extends GameScene {
                 zOrder = 1;
             }
         } else if (zOrder == 1) {
-            boolean isApEnabled = gameState.isApEnabled();
+            boolean isApEnabled = wifi.isApEnabled();
             if (isApEnabled) {
                 exitButton.setFrame(54);
 
@@ -249,7 +249,7 @@ public class MenuScreen extends GameScene {
 
                 zOrder = 2;
             } else {
-                boolean isEnabled = gameState.isWifiEnabled();
+                boolean isEnabled = wifi.isWifiEnabled();
                 if (isEnabled) {
 
                     exitButton.setFrame(53);
@@ -264,7 +264,7 @@ public class MenuScreen extends GameScene {
             }
         } else if (zOrder == 3) {
 
-            boolean isEnabled = gameState.isWifiEnabled();
+            boolean isEnabled = wifi.isWifiEnabled();
             if (!isEnabled) {
                 exitButton.setFrame(53);
                 button4.setFrame(41);
